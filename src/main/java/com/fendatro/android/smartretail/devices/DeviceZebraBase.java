@@ -203,7 +203,7 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
      */
     @Override
     public boolean open(ConnectableDevice device) {
-        if (!connect(device)) {
+        if (!connectReader(device)) {
             return (false);
         }
 
@@ -218,7 +218,7 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
      * setup are delivered. Any exception, including an empty reader list, returns false.
      * CONNECTED_DEVICE may already be set at that point.
      */
-    private boolean connect(ConnectableDevice device) {
+    private boolean connectReader(ConnectableDevice device) {
         try {
             ReaderDevice reader = readers.GetAvailableRFIDReaderList().get(0);
             rfidReader = reader.getRFIDReader();

@@ -1,0 +1,121 @@
+package com.fendatro.android.smartretail.activities;
+
+import android.view.Menu;
+
+import com.fendatro.android.smartretail.R;
+import com.fendatro.android.smartretail.core.Application;
+import com.fendatro.android.smartretail.devices.Device;
+import com.fendatro.android.smartretail.helpers.FileHelper;
+import com.fendatro.android.smartretail.helpers.ProgressHelper;
+import com.fendatro.android.smartretail.interfaces.AccessTagListener;
+import com.fendatro.android.smartretail.interfaces.BarcodeListener;
+import com.fendatro.android.smartretail.interfaces.EpcListener;
+import com.fendatro.android.smartretail.interfaces.TriggerListener;
+import com.fendatro.android.smartretail.managers.DownloadManager;
+
+import java.util.List;
+
+/**
+ * Base of the screens that read tags and barcodes. While the screen is in the foreground the
+ * reader reports to it through each listener interface it implements (EpcListener,
+ * TriggerListener, BarcodeListener, AccessTagListener); when it leaves, the reader's listeners are
+ * cleared.
+ */
+public abstract class BaseReceiverActivity extends BaseSyncActivity {
+    /**
+     * Set once the screen is destroyed; the reader's callbacks and the screens' own loops stop on
+     * it.
+     */
+    protected volatile boolean isActivityDestroyed = false;
+    /**
+     * The options menu, for screens that keep it to change its items.
+     */
+    protected Menu menu;
+    private String activityName = getClass().getSimpleName();
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Application.activityResumed();
+        setDeviceListeners(true);
+    }
+
+    @Override
+    protected void onPause() {
+        setDeviceListeners(false);
+        Application.activityPaused();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        isActivityDestroyed = true;
+        super.onDestroy();
+    }
+
+    /**
+     * Names the file the screen's EPCs are saved to (the class name until set).
+     */
+    protected void setActivityName(String activityName) {
+        this.activityName = activityName;
+    }
+
+    /**
+     * Adds the EPC to the screen's file of EPCs read today.
+     */
+    protected void saveEPCsInTxt(String epc) {
+        FileHelper.saveEpcInTxt(activityName, epc);
+    }
+
+    /**
+     * Downloads the store's list of SKUs to locate, appending them to the given list, with a
+     * progress dialog. onFinished runs on the UI thread once the download ends; on error the error
+     * dialog is shown and onFinished is not called.
+     */
+    protected void downloadSKUsToLocate(final OnSyncFinishedListener onFinished, final List<String> listOfSkusToLocate) {
+        ProgressHelper.show(this, true, R.string.sync_preparing_download, 0);
+        downloadManager.downloadSKUsToLocate(new DownloadManager.OnSyncListenerWithProgress() {
+            @Override
+            public void onSyncOk() {
+                ProgressHelper.dismiss();
+                runOnUiThread(onFinished::OnSyncFinished);
+            }
+
+            @Override
+            public void onSyncError(String message) {
+                ProgressHelper.dismiss();
+                showAlertDialogError(message);
+            }
+
+            @Override
+            public void onSyncProgressMax(int progressMax, int step) {
+                ProgressHelper.dismiss();
+                ProgressHelper.show(BaseReceiverActivity.this, false, R.string.sync_loading_from_store, progressMax);
+            }
+
+            @Override
+            public void onSyncProgress(int progress) {
+                ProgressHelper.setProgress(progress);
+            }
+        }, listOfSkusToLocate);
+    }
+
+    private void setDeviceListeners(boolean register) {
+        Device device = Application.DEVICE_HANDLER;
+        if (device == null) {
+            return;
+        }
+        if (this instanceof EpcListener) {
+            device.setEpcListener(register ? (EpcListener) this : null);
+        }
+        if (this instanceof TriggerListener) {
+            device.setTriggerListener(register ? (TriggerListener) this : null);
+        }
+        if (this instanceof BarcodeListener) {
+            device.setBarcodeListener(register ? (BarcodeListener) this : null);
+        }
+        if (this instanceof AccessTagListener) {
+            device.setAccessTagListener(register ? (AccessTagListener) this : null);
+        }
+    }
+}

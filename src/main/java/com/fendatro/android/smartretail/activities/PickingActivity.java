@@ -1,0 +1,6 @@
+package com.fendatro.android.smartretail.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PickingActivity extends AppCompatActivity {
+}

@@ -1,0 +1,34 @@
+package com.fendatro.android.smartretail.entities;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A tag written on the device for a product, kept until it is uploaded.
+ */
+@DatabaseTable(tableName = "WrittenTag")
+public class WrittenTag {
+    @DatabaseField(columnName = "id", generatedId = true)
+    private long id;
+    @DatabaseField(columnName = "epc")
+    private String epc;
+    @DatabaseField(columnName = "tid")
+    private String tid;
+    @DatabaseField(columnName = "product_id")
+    private long productId;
+
+    public WrittenTag() {
+    }
+
+    public String getEpc() {
+        return epc;
+    }
+
+    public String getTid() {
+        return tid;
+    }
+
+    public long getProductId() {
+        return productId;
+    }
+}

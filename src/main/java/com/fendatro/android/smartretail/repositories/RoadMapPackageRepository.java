@@ -1,0 +1,24 @@
+package com.fendatro.android.smartretail.repositories;
+
+import android.content.Context;
+
+import com.fendatro.android.smartretail.entities.RoadMapPackage;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RoadMapPackageRepository extends GenericRepository<RoadMapPackage> {
+    public RoadMapPackageRepository(Context context) {
+        super(context, RoadMapPackage.class);
+    }
+
+    public List<RoadMapPackage> getPackagesRead() {
+        try {
+            return dao.queryBuilder().where().eq("read", true).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Zebra ASCII SDK's RESPONSE_TYPE. On the line a response reads "rsp <type in lower case>".
+package com.zebra.ASCII_SDK;
+
+public enum RESPONSE_TYPE {
+    TAGDATA, STATUS, LISTCONNECTIONSRESPONSE, SUPPORTEDLINKPROFILES, SUPPORTEDREGIONS, REGULATORYCONFIG,
+    CAPABILITIES, VERSION, ATTRINFO
+}
