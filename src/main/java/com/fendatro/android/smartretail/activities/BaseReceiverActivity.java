@@ -67,39 +67,6 @@ public abstract class BaseReceiverActivity extends BaseSyncActivity {
         FileHelper.saveEpcInTxt(activityName, epc);
     }
 
-    /**
-     * Downloads the store's list of SKUs to locate, appending them to the given list, with a
-     * progress dialog. onFinished runs on the UI thread once the download ends; on error the error
-     * dialog is shown and onFinished is not called.
-     */
-    protected void downloadSKUsToLocate(final OnSyncFinishedListener onFinished, final List<String> listOfSkusToLocate) {
-        ProgressHelper.show(this, true, R.string.sync_preparing_download, 0);
-        downloadManager.downloadSKUsToLocate(new DownloadManager.OnSyncListenerWithProgress() {
-            @Override
-            public void onSyncOk() {
-                ProgressHelper.dismiss();
-                runOnUiThread(onFinished::OnSyncFinished);
-            }
-
-            @Override
-            public void onSyncError(String message) {
-                ProgressHelper.dismiss();
-                showAlertDialogError(message);
-            }
-
-            @Override
-            public void onSyncProgressMax(int progressMax, int step) {
-                ProgressHelper.dismiss();
-                ProgressHelper.show(BaseReceiverActivity.this, false, R.string.sync_loading_from_store, progressMax);
-            }
-
-            @Override
-            public void onSyncProgress(int progress) {
-                ProgressHelper.setProgress(progress);
-            }
-        }, listOfSkusToLocate);
-    }
-
     private void setDeviceListeners(boolean register) {
         Device device = Application.DEVICE_HANDLER;
         if (device == null) {
