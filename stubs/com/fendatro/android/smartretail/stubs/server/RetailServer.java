@@ -55,7 +55,8 @@ import org.w3c.dom.NodeList;
  * </ul>
  * Kinds: list (JSON array), one (the first record), object (several lists by name), info (for each
  * "XTotalPages=spec" entry the page total XTotalPages and the record count XCount; "Name=$Setting"
- * answers a value of the data file's Settings), ids (the ids to download for the posted product
+ * answers a value of the data file's Settings; "XTotalPages=spec?Setting" only when that Setting is
+ * true, as the tenant downloads it), ids (the ids to download for the posted product
  * ids), login. Every service of
  * services.xml without a route is an upload: its bodies are kept (see getUploads) and answered
  * {"Success":true}.
@@ -97,15 +98,15 @@ public class RetailServer {
             {"info", "get_sync_pickups_service", "StoreId",
                     "CustomersTotalPages=Customers;PickupsTotalPages=Pickups;PickupDetailsTotalPages=PickupDetails", "", ""},
             {"info", "get_sync_pickings_service", "StoreId", "PickingsTotalPages=Pickings;PickingDetailsTotalPages=PickingDetails;"
-                    + "ClientsTotalPages=Clients;CustomersTotalPages=Customers", "", ""},
+                    + "ClientsTotalPages=Clients?DownloadsClientsOnPicking;CustomersTotalPages=Customers?DownloadsCustomersOnPicking", "", ""},
             {"info", "get_sync_interstore_shipment_pickings_service", "StoreId",
                     "PickingsTotalPages=InterstoreShipmentPickings;PickingDetailsTotalPages=InterstoreShipmentPickingDetails;"
-                            + "ClientsTotalPages=Clients", "", ""},
+                            + "ClientsTotalPages=Clients?DownloadsClientsOnPicking", "", ""},
             {"info", "get_sync_sales_orders_service", "StoreId", "ClientsTotalPages=Clients;SalesOrdersTotalPages=SalesOrders", "", ""},
             {"info", "get_sync_delivery_info_service", "Code",
                     "DeliveryCountTotalPages=Deliveries;DeliveryDetailCountTotalPages=DeliveryDetails", "", ""},
             {"info", "get_sync_picking_group_service", "StoreId", "PickingsTotalPages=GroupPickings;"
-                    + "PickingDetailsTotalPages=GroupPickingDetails;ClientsTotalPages=Clients", "", ""},
+                    + "PickingDetailsTotalPages=GroupPickingDetails;ClientsTotalPages=Clients?DownloadsClientsOnPicking", "", ""},
             {"info", "get_sync_pickup_audit_package_service", "StoreId",
                     "PackageTotalPages=PickupAuditPackages;PackageEpcTotalPages=PickupAuditPackageEpcs", "", ""},
             {"info", "get_reception_without_expedition_info_service", "StoreId",
@@ -427,6 +428,12 @@ public class RetailServer {
                 info.put(entry[0], settings.opt(entry[1].substring(1)));
                 continue;
             }
+            // "spec?Setting": announced only for a tenant whose settings download it
+            String[] conditional = entry[1].split("\\?");
+            if (conditional.length > 1 && !settings.optBoolean(conditional[1])) {
+                continue;
+            }
+            entry[1] = conditional[0];
             int count = select(entry[1], values, body, bodyFilter).length();
             String name = entry[0].substring(0, entry[0].length() - "TotalPages".length());
             info.put(entry[0], (count + pageSize - 1) / pageSize);
