@@ -612,13 +612,13 @@ public class PickingDetailRepository extends GenericRepository<PickingDetail> {
 
     /**
      * Same filter as getPickingDetailSelect, ordered by the location key described in
-     * getPickingByPackageDetails. The raw ORDER BY names the alias PD, so it depends on the table
-     * being reachable as PD in the generated query.
+     * getPickingByPackageDetails. The raw ORDER BY names the table by its alias PD.
      */
     public PickingDetail getPickingDetailSelectForModella(long pickingId) {
         try {
             return dao
                     .queryBuilder()
+                    .setAlias("PD")
                     .orderByRaw("SUBSTR(PD.location, 1, 1) ASC, SUBSTR(PD.location, 3, 1) DESC, SUBSTR(PD.location, 4,1) ASC, CASE WHEN SUBSTR(PD.location,1,1) = 'C' THEN " +
                             " CASE WHEN (CAST(SUBSTR(PD.location, 5, 2) AS INT) % 2) = 1 THEN " +
                             " CAST(SUBSTR(PD.location, 5, 2) AS INT) " +
@@ -906,6 +906,7 @@ public class PickingDetailRepository extends GenericRepository<PickingDetail> {
             if (include_in_pause_state) {
                 pickingDetail = dao
                         .queryBuilder()
+                        .setAlias("PD")
                         .orderBy("state_id", true)
                         .orderByRaw("SUBSTR(PD.location, 1, 1) ASC, SUBSTR(PD.location, 3, 1) DESC, SUBSTR(PD.location, 4,1) ASC, CASE WHEN SUBSTR(PD.location,1,1) = 'C' THEN " +
                                 " CASE WHEN (CAST(SUBSTR(PD.location, 5, 2) AS INT) % 2) = 1 THEN " +
@@ -930,6 +931,7 @@ public class PickingDetailRepository extends GenericRepository<PickingDetail> {
             } else {
                 pickingDetail = dao
                         .queryBuilder()
+                        .setAlias("PD")
                         .orderBy("state_id", true)
                         .orderByRaw("SUBSTR(PD.location, 1, 1) ASC, SUBSTR(PD.location, 3, 1) DESC, SUBSTR(PD.location, 4,1) ASC, CASE WHEN SUBSTR(PD.location,1,1) = 'C' THEN " +
                                 " CASE WHEN (CAST(SUBSTR(PD.location, 5, 2) AS INT) % 2) = 1 THEN " +

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Color;
 import com.fendatro.android.smartretail.entities.Group;
@@ -101,5 +102,18 @@ public class PickingDetailRepositoryTest {
         assertFalse(details.anyPickingDetailPending(10));
         assertEquals(0, details.getNextPickingDetail(10, false));
         assertEquals(101, details.getNextPickingDetail(10, true));
+    }
+
+    @Test
+    public void client4OrdersByItsLocationKey() throws Exception {
+        details.save(new PickingDetail(new JSONObject("{Id:102,PickingId:11,ProductId:1,Quantity:1,Location:'C1A03X'}")));
+        details.save(new PickingDetail(new JSONObject("{Id:103,PickingId:11,ProductId:2,Quantity:1,Location:'C1A01X'}")));
+        Application.CLIENT_ID = 4;
+        try {
+            assertEquals(103, details.getNextPickingDetail(11, false));
+            assertEquals(103, details.getPickingDetailSelect(11).getId());
+        } finally {
+            Application.CLIENT_ID = 0;
+        }
     }
 }
