@@ -248,7 +248,6 @@ public class SimulatedSled {
     }
 
     private synchronized void answer(String line) {
-        System.out.println("SLED <- " + line);
         String command = ASCIIProcessor.head(line);
         Map<String, String> params = ASCIIProcessor.params(line);
         String status = "OK";
@@ -479,7 +478,6 @@ public class SimulatedSled {
     }
 
     private void send(String line) {
-        System.out.println("SLED -> " + line + " out=" + (out != null));
         if (out != null) {
             out.print(line + ASCIIProcessor.EOL);
             out.flush();

@@ -53,9 +53,9 @@ import org.w3c.dom.NodeList;
  * <li>body: "BodyKey=RecordKey", keeps the records whose RecordKey is in the body's BodyKey array.</li>
  * <li>wrap: puts the answer under that key of {"Success":true,...}.</li>
  * </ul>
- * Kinds: list (JSON array), one (the first record), object (several lists by name), info (for each
- * "XTotalPages=spec" entry the page total XTotalPages and the record count XCount; "Name=$Setting"
- * answers a value of the data file's Settings; "XTotalPages=spec?Setting" only when that Setting is
+ * Kinds: list (JSON array), one (the first record), last (the last record), object (several lists
+ * by name), info (for each "XTotalPages=spec" entry the page total XTotalPages and the record
+ * count XCount; "Name=$Setting" answers a value of the data file's Settings; "XTotalPages=spec?Setting" only when that Setting is
  * true, as the tenant downloads it), ids (the ids to download for the posted product
  * ids), login. Every service of
  * services.xml without a route is an upload: its bodies are kept (see getUploads) and answered
@@ -144,6 +144,8 @@ public class RetailServer {
             {"list", "get_brands_to_download_service", "-/-", "Brands", "ProductIds=Id", "BrandDTO"},
             {"list", "get_groups_to_download_service", "-/-", "Groups", "ProductIds=Id", "GroupDTO"},
             {"one", "get_product_id_by_epc_service", "Epc", "CustomEpcs.ProductId", "", "ID"},
+            {"one", "get_tag_to_write_service", "ProductId", "TagsToWrite.Epc", "", ""},
+            {"last", "get_last_pickup_id_service", "StoreId", "Pickups.Id", "", ""},
             {"list", "get_clients_service", STORE_PAGED, "Clients", "", ""},
             {"list", "get_sales_orders_service", STORE_PAGED, "SalesOrders", "", ""},
             {"list", "get_package_storage_service", "StoreId", "PackageStorages", "", ""},
@@ -366,11 +368,12 @@ public class RetailServer {
                     send(exchange, 200, wrap(route[5], page(values, select(route[3], values, body, route[4]))));
                     break;
                 case "one":
+                case "last":
                     JSONArray found = select(route[3], values, body, route[4]);
                     if (found.length() == 0) {
                         send(exchange, 404, "text/plain", "Not found");
                     } else {
-                        send(exchange, 200, wrap(route[5], found.get(0)));
+                        send(exchange, 200, wrap(route[5], found.get(kind.equals("last") ? found.length() - 1 : 0)));
                     }
                     break;
                 case "object":

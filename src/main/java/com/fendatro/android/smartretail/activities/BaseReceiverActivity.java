@@ -2,18 +2,13 @@ package com.fendatro.android.smartretail.activities;
 
 import android.view.Menu;
 
-import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.devices.Device;
 import com.fendatro.android.smartretail.helpers.FileHelper;
-import com.fendatro.android.smartretail.helpers.ProgressHelper;
 import com.fendatro.android.smartretail.interfaces.AccessTagListener;
 import com.fendatro.android.smartretail.interfaces.BarcodeListener;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
-import com.fendatro.android.smartretail.managers.DownloadManager;
-
-import java.util.List;
 
 /**
  * Base of the screens that read tags and barcodes. While the screen is in the foreground the

@@ -3,7 +3,6 @@ package com.fendatro.android.smartretail.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.fendatro.android.smartretail.devices.ConnectableDevice;
 import com.fendatro.android.smartretail.devices.Device;
@@ -44,6 +43,7 @@ public class Application extends android.app.Application {
     public static String CONNECTED_PORT;
     public static final Hashtable<String, String> CAPABILITIES = new Hashtable<>();
     public static final ConfigInfo CONFIG_INFO = new ConfigInfo();
+    public static final PickingInfo PICKING_INFO = new PickingInfo();
     public static boolean IS_RFID_STARTED;
     public static boolean READ_TID;
     public static boolean USE_FILTER;
@@ -81,7 +81,6 @@ public class Application extends android.app.Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        HANDLER = new Handler(Looper.getMainLooper());
         SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         useNewMenu = settings.getBoolean("use_new_menu", false);
         new LicenseManager(this).load();
@@ -132,6 +131,7 @@ public class Application extends android.app.Application {
     public static void createDeviceHandler(Context context) {
         SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         CONFIG_INFO.load(settings);
+        PICKING_INFO.load(settings);
         Device.MODEL model = Device.MODEL.valueOf(settings.getString("device_model", Device.MODEL.MC333R.name()));
         DEVICE_HANDLER = DeviceFactory.create(context, model);
         DEVICE_HANDLER.initialize();

@@ -1,6 +1,7 @@
 package com.fendatro.android.smartretail.core;
 
 import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
+import com.fendatro.android.smartretail.server.AuditServer;
 
 /**
  * State of the audit in progress, shared by the audit screens.
@@ -11,6 +12,8 @@ public class AuditInfo {
     public int CurrentAuditState;
     public boolean NewTagsFound;
     public String AuditServerIp;
+    /** The audit server's port; its QR code gives only the address */
+    public int AuditServerPort = AuditServer.DEFAULT_PORT;
 
     /**
      * An audit is read with session S2: a tag counted once stays quiet while the readers sweep

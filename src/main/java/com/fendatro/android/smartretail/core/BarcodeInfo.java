@@ -2,6 +2,8 @@ package com.fendatro.android.smartretail.core;
 
 import android.content.Context;
 
+import com.fendatro.android.smartretail.entities.ProductModel;
+
 import java.util.HashMap;
 
 /**
@@ -28,6 +30,25 @@ public class BarcodeInfo {
             }
         }
         return productInfo;
+    }
+
+    /**
+     * The code of the model of the barcode's product, or null when no product has that code.
+     */
+    public String getProductModelCode(String barcode) {
+        ProductInfo productInfo = getProductInfo(barcode);
+        if (productInfo == null) {
+            return null;
+        }
+        ProductModel productModel = unitOfWork.getProductModelRepository().findById(productInfo.getProductModelId());
+        return productModel == null ? null : productModel.getCode();
+    }
+
+    /**
+     * A scanned barcode that names no stored product is taken as a package label.
+     */
+    public boolean isPackage(String barcode) {
+        return getProductInfo(barcode) == null;
     }
 
     public synchronized void clear() {

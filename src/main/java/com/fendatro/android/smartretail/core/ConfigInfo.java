@@ -13,6 +13,10 @@ public class ConfigInfo {
     public final PowerConfig POWER_CONFIG = new PowerConfig();
     /** Alert the user of new pickups for the store. */
     public boolean RECEIVE_PICKUP_NOTIFICATIONS = true;
+    /** Offer the outlet price (price 3) on price labels. */
+    public boolean SHOW_OUTLET_PRICE;
+    /** Offer to mail the restocker when a picking detail is paused for missing stock. */
+    public boolean MISSING_STOCK_MAIL;
     /** The settings last loaded, where the setters store their values. */
     private SharedPreferences preferences;
 
@@ -22,6 +26,8 @@ public class ConfigInfo {
         RFID_RESTRICTED = preferences.getBoolean("rfid_restricted", RFID_RESTRICTED);
         POWER_CONFIG.load(preferences);
         RECEIVE_PICKUP_NOTIFICATIONS = preferences.getBoolean("receive_pickup_notifications", RECEIVE_PICKUP_NOTIFICATIONS);
+        SHOW_OUTLET_PRICE = preferences.getBoolean("show_outlet_price", SHOW_OUTLET_PRICE);
+        MISSING_STOCK_MAIL = preferences.getBoolean("missing_stock_mail", MISSING_STOCK_MAIL);
     }
 
     public void setReceivePickupNotifications(boolean receive) {

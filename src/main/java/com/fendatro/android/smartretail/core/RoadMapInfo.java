@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.core;
 
+import com.fendatro.android.smartretail.enumerators.LOAD_MODE;
 import com.fendatro.android.smartretail.enumerators.OPERATING_MODE;
 
 /**
@@ -7,4 +8,10 @@ import com.fendatro.android.smartretail.enumerators.OPERATING_MODE;
  */
 public class RoadMapInfo {
     public OPERATING_MODE operatingMode = OPERATING_MODE.MODE_RFID;
+    /** In manual mode a dispatch road map is shown only once it is added by its barcode */
+    public LOAD_MODE dispatchLoadMode = LOAD_MODE.MODE_AUTOMATIC;
+
+    public LOAD_MODE getDispatchLoadMode() {
+        return dispatchLoadMode;
+    }
 }

@@ -1,8 +1,15 @@
 package com.fendatro.android.smartretail.core;
 
+import android.content.Context;
+
 import com.fendatro.android.smartretail.R;
+import com.fendatro.android.smartretail.activities.ProductLocateWithPreviewImage.OnLocateProductImageListener;
 
 import org.json.JSONObject;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.LinkedHashSet;
 
 /**
  * What the licensed client (the tenant) does differently: catalogue layout, which data it
@@ -129,5 +136,31 @@ public class Tenant {
                 || (hasColor() && colors == 0)
                 || (hasSize() && sizes == 0)
                 || (settings.optBoolean("HasGroups", true) && groups == 0);
+    }
+
+    /**
+     * The preview images of a model in a colour, from the tenant's image address
+     * ("ProductImageUrl", where {model} and {color} stand for the codes and {index} for 1 to
+     * "ProductImageCount").
+     */
+    public static void productLocationImagePreviewURL(String productModelCode, String colorCode, Context context, OnLocateProductImageListener listener) {
+        String template = settings.optString("ProductImageUrl", "");
+        if (template.isEmpty()) {
+            listener.onImageError(context.getString(R.string.product_image_not_available));
+            return;
+        }
+        LinkedHashSet<URL> urls = new LinkedHashSet<>();
+        int count = settings.optInt("ProductImageCount", 1);
+        try {
+            for (int index = 1; index <= count; index++) {
+                urls.add(new URL(template.replace("{model}", productModelCode)
+                        .replace("{color}", colorCode)
+                        .replace("{index}", String.valueOf(index))));
+            }
+        } catch (MalformedURLException e) {
+            listener.onImageError(e.getMessage());
+            return;
+        }
+        listener.onImageOk(urls);
     }
 }

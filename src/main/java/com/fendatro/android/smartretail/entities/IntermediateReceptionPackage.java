@@ -29,4 +29,16 @@ public class IntermediateReceptionPackage {
     public long getId() {
         return id;
     }
+
+    public String getEpc() {
+        return epc;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
 }

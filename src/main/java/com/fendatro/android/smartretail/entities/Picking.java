@@ -40,6 +40,10 @@ public class Picking {
         return id;
     }
 
+    public long getDestinationStoreId() {
+        return destinationStoreId;
+    }
+
     public void setStateId(long stateId) {
         this.stateId = stateId;
     }

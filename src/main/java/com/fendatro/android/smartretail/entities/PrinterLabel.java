@@ -26,4 +26,8 @@ public class PrinterLabel {
         this.code = json.getString("Code");
         this.zpl = json.getString("Zpl");
     }
+
+    public String getZpl() {
+        return zpl;
+    }
 }

@@ -36,4 +36,16 @@ public class RoadMapDispatch {
     public long getId() {
         return id;
     }
+
+    public long getMailCompanyId() {
+        return mailCompanyId;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
 }

@@ -34,4 +34,20 @@ public class RoadMapDispatchEpc {
         this.epc = json.getString("Epc");
         this.read = readEpcIds.contains(id);
     }
+
+    public long getRoadMapDispatchPackageId() {
+        return roadMapDispatchPackageId;
+    }
+
+    public String getEpc() {
+        return epc;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
 }

@@ -38,4 +38,20 @@ public class RoadMapDispatchPackage {
     public long getId() {
         return id;
     }
+
+    public long getRoadMapDispatchId() {
+        return roadMapDispatchId;
+    }
+
+    public String getEpc() {
+        return epc;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
 }

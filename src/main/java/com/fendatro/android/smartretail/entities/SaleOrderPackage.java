@@ -30,4 +30,8 @@ public class SaleOrderPackage {
     public long getSaleOrderId() {
         return saleOrderId;
     }
+
+    public String getBarcode() {
+        return barcode;
+    }
 }

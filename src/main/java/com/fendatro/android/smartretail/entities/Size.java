@@ -39,6 +39,10 @@ public class Size {
         this.code = code;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }

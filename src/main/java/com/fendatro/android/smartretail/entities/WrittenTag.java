@@ -16,8 +16,18 @@ public class WrittenTag {
     private String tid;
     @DatabaseField(columnName = "product_id")
     private long productId;
+    /** Whether the server already took the tag when it was written; if not, it is uploaded later. */
+    @DatabaseField(columnName = "synced")
+    private boolean synced;
 
     public WrittenTag() {
+    }
+
+    public WrittenTag(String epc, String tid, long productId, boolean synced) {
+        this.epc = epc;
+        this.tid = tid;
+        this.productId = productId;
+        this.synced = synced;
     }
 
     public String getEpc() {

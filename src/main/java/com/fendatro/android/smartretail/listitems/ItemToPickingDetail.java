@@ -44,6 +44,10 @@ public class ItemToPickingDetail {
         this.code = code;
     }
 
+    public boolean isSelected() {
+        return selected;
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
@@ -56,12 +60,20 @@ public class ItemToPickingDetail {
         this.state = state;
     }
 
+    public String getLocation() {
+        return location;
+    }
+
     public void setLocation(String location) {
         this.location = location;
     }
 
     public void setProductModelCode(String productModelCode) {
         this.productModelCode = productModelCode;
+    }
+
+    public String getProductModelDescription() {
+        return productModelDescription;
     }
 
     public void setProductModelDescription(String productModelDescription) {
@@ -80,12 +92,20 @@ public class ItemToPickingDetail {
         this.colorCode = colorCode;
     }
 
+    public String getColorDescription() {
+        return colorDescription;
+    }
+
     public void setColorDescription(String colorDescription) {
         this.colorDescription = colorDescription;
     }
 
     public void setSizeCode(String sizeCode) {
         this.sizeCode = sizeCode;
+    }
+
+    public String getSizeDescription() {
+        return sizeDescription;
     }
 
     public void setSizeDescription(String sizeDescription) {

@@ -17,6 +17,10 @@ public class ItemToPickupDetail {
     private int preparedQuantity;
     private long stateId;
 
+    public long getId() {
+        return id;
+    }
+
     public void setId(long id) {
         this.id = id;
     }
@@ -77,8 +81,16 @@ public class ItemToPickupDetail {
         this.rfid = rfid;
     }
 
+    public int getQuantity() {
+        return quantity;
+    }
+
     public void setQuantity(int quantity) {
         this.quantity = quantity;
+    }
+
+    public int getPreparedQuantity() {
+        return preparedQuantity;
     }
 
     public void setPreparedQuantity(int preparedQuantity) {

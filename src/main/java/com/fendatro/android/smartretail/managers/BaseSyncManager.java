@@ -32,7 +32,7 @@ public abstract class BaseSyncManager {
     protected final SharedPreferences preferences;
     protected final AccountManager accountManager;
     protected final UnitOfWork unitOfWork;
-    protected final Set<String> urlsCompleted = new HashSet<>();
+    public final Set<String> urlsCompleted = new HashSet<>();
 
     protected int progressMax;
     protected int progressCompleted;

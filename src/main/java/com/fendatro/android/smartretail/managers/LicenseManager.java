@@ -43,7 +43,7 @@ public class LicenseManager {
         JSONObject settings = getSettings();
         Application.CLIENT_ID = settings.optLong("ClientId", -1);
         Tenant.load(settings);
-        applyBaseUrl(settings);
+        Application.BASE_URL = getBaseUrl(true);
     }
 
     /**
@@ -51,12 +51,15 @@ public class LicenseManager {
      */
     public void setLocalUrl(String localUrl) {
         preferences.edit().putString(PREF_LOCAL_URL, localUrl).apply();
-        applyBaseUrl(getSettings());
+        Application.BASE_URL = getBaseUrl(true);
     }
 
-    private void applyBaseUrl(JSONObject settings) {
+    /**
+     * The server's URL: the store's local one when asked for and set, else the licensed one.
+     */
+    public String getBaseUrl(boolean local) {
         String localUrl = preferences.getString(PREF_LOCAL_URL, "");
-        Application.BASE_URL = TextUtils.isEmpty(localUrl) ? settings.optString("BaseUrl", null) : localUrl;
+        return local && !TextUtils.isEmpty(localUrl) ? localUrl : getSettings().optString("BaseUrl", null);
     }
 
     private JSONObject getSettings() {

@@ -1,6 +1,10 @@
 package com.fendatro.android.smartretail.managers;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
@@ -16,6 +20,7 @@ import com.fendatro.android.smartretail.listitems.ItemToPickup;
 import com.fendatro.android.smartretail.listitems.ItemToPickupDetail;
 import com.fendatro.android.smartretail.repositories.CancellationReasonsRepository;
 import com.fendatro.android.smartretail.repositories.PickupDetailRepository;
+import com.fendatro.android.smartretail.receivers.AlertReceiver;
 import com.fendatro.android.smartretail.repositories.PickupRepository;
 
 import java.util.HashSet;
@@ -35,6 +40,7 @@ public class PickupManager {
      * does not take this lock.
      */
     private static final Object processEpcLock = new Object();
+    private static final int CHECK_FOR_NEW_PICKUPS_REQUEST_CODE = 5010;
     protected final Context context;
     protected final UnitOfWork unitOfWork;
     private final long pickupId;
@@ -308,6 +314,28 @@ public class PickupManager {
                 }
             }
         }
+    }
+
+    /**
+     * Starts the periodic alarm that makes AlertReceiver ask the backoffice for new pickups. Calling
+     * it again replaces the alarm instead of adding one.
+     */
+    public void scheduleCheckForNewPickups() {
+        long interval = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                SystemClock.elapsedRealtime() + interval, interval, getCheckForNewPickupsIntent());
+    }
+
+    public void cancelCheckForNewPickups() {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(getCheckForNewPickupsIntent());
+    }
+
+    private PendingIntent getCheckForNewPickupsIntent() {
+        Intent intent = new Intent(context, AlertReceiver.class);
+        return PendingIntent.getBroadcast(context, CHECK_FOR_NEW_PICKUPS_REQUEST_CODE, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public long getLastPickupId(long orderId) {

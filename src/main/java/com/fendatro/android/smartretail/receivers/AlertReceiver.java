@@ -97,7 +97,7 @@ public class AlertReceiver extends BroadcastReceiver {
                 context,
                 NOTIFICATION_REQUEST_CODE,
                 new Intent[]{intentBack, contentIntent},
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context.getApplicationContext(), NOTIFICATION_CHANNEL_ID)

@@ -3,6 +3,7 @@ package com.fendatro.android.smartretail.repositories;
 import android.content.Context;
 
 import com.fendatro.android.smartretail.entities.IntermediateReceptionPackage;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -14,6 +15,18 @@ import java.util.List;
 public class IntermediateReceptionRepository extends GenericRepository<IntermediateReceptionPackage> {
     public IntermediateReceptionRepository(Context context) {
         super(context, IntermediateReceptionPackage.class);
+    }
+
+    /**
+     * The package with this EPC, or null when the reception has none.
+     */
+    public IntermediateReceptionPackage findByEpc(String epc) {
+        try {
+            return dao.queryBuilder().where().eq("epc", new SelectArg(epc)).queryForFirst();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public List<IntermediateReceptionPackage> getAllPacketsRead() {

@@ -148,6 +148,21 @@ public class PickingPackageEPCRepository extends GenericRepository<PickingPackag
         return items;
     }
 
+    /**
+     * True when a package of another picking already has this package EPC.
+     */
+    public boolean isPackageEpcOfAnotherPicking(String epc, long pickingId) {
+        try {
+            return dao.queryBuilder().where()
+                    .eq("epc", epc)
+                    .and().ne("picking_id", pickingId)
+                    .countOf() > 0;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     private List<PickingPackageEPC> getByState(long pickingId, long state) {
         try {
             return dao.queryBuilder().where()

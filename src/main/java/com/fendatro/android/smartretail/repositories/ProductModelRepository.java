@@ -6,6 +6,8 @@ import com.fendatro.android.smartretail.entities.ProductModel;
 import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ProductModelRepository extends GenericRepository<ProductModel> {
     /** The date sent when no model carries a stamp yet: every model counts as updated after it. */
@@ -24,6 +26,18 @@ public class ProductModelRepository extends GenericRepository<ProductModel> {
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /**
+     * Every model with the code.
+     */
+    public List<ProductModel> getAllByCode(String code) {
+        try {
+            return dao.queryBuilder().where().eq("code", new SelectArg(code)).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
         }
     }
 

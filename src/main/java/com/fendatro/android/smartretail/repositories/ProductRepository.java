@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -80,6 +81,18 @@ public class ProductRepository extends GenericRepository<Product> {
      */
     public Product findByProductInfo(ProductInfo productInfo) {
         return findByParts(productInfo.getProductModelId(), productInfo.getColorId(), productInfo.getSizeId());
+    }
+
+    /**
+     * Every product of those models.
+     */
+    public List<Product> getByProductModelIds(Collection<Long> productModelIds) {
+        try {
+            return dao.queryBuilder().where().in("product_model_id", productModelIds).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
     }
 
     public Product getProductByCode(String code) {

@@ -24,4 +24,13 @@ public class RoadMapDispatchEpcRepository extends GenericRepository<RoadMapDispa
         }
         return ids;
     }
+
+    public List<RoadMapDispatchEpc> getAllByPackage(long roadMapDispatchPackageId) {
+        try {
+            return dao.queryBuilder().where().eq("road_map_dispatch_package_id", roadMapDispatchPackageId).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
+    }
 }

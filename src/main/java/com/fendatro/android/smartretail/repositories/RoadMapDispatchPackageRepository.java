@@ -50,4 +50,22 @@ public class RoadMapDispatchPackageRepository extends GenericRepository<RoadMapD
             return new ArrayList<>();
         }
     }
+
+    public List<RoadMapDispatchPackage> getAllPackages(long roadMapDispatchId) {
+        try {
+            return dao.queryBuilder().where().eq("road_map_dispatch_id", roadMapDispatchId).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
+    }
+
+    public boolean anyRead() {
+        try {
+            return dao.queryBuilder().where().eq("read", true).countOf() > 0;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 }

@@ -27,4 +27,31 @@ public class RoadMapDispatchRepository extends GenericRepository<RoadMapDispatch
         }
         return ids;
     }
+
+    /**
+     * The road maps of a mail company, oldest id first.
+     */
+    public List<RoadMapDispatch> getByMailCompany(long mailCompanyId) {
+        try {
+            return dao.queryBuilder().orderBy("id", true).where().eq("mail_company_id", mailCompanyId).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * The mail companies that have road maps, each once.
+     */
+    public List<Long> getMailCompanyIds() {
+        List<Long> ids = new ArrayList<>();
+        try {
+            for (String[] row : dao.queryBuilder().distinct().selectColumns("mail_company_id").orderBy("mail_company_id", true).queryRaw().getResults()) {
+                ids.add(Long.parseLong(row[0]));
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return ids;
+    }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.fendatro.android.smartretail.entities.WrittenTag;
 
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class WrittenTagRepository extends GenericRepository<WrittenTag> {
@@ -12,9 +14,15 @@ public class WrittenTagRepository extends GenericRepository<WrittenTag> {
     }
 
     /**
-     * Every tag written and not uploaded yet: uploaded tags are deleted.
+     * Every tag written and not uploaded yet: uploaded tags are deleted, and tags the server took
+     * when they were written are not sent again.
      */
     public List<WrittenTag> getAllPendingTags() {
-        return getAll();
+        try {
+            return dao.queryBuilder().where().eq("synced", false).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
     }
 }

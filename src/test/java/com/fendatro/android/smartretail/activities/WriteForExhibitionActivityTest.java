@@ -1,0 +1,114 @@
+package com.fendatro.android.smartretail.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.fendatro.android.smartretail.R;
+import com.fendatro.android.smartretail.core.Application;
+import com.fendatro.android.smartretail.core.EpcInfo;
+import com.fendatro.android.smartretail.core.UnitOfWork;
+import com.fendatro.android.smartretail.entities.Color;
+import com.fendatro.android.smartretail.entities.Product;
+import com.fendatro.android.smartretail.entities.ProductModel;
+import com.fendatro.android.smartretail.entities.Size;
+import com.fendatro.android.smartretail.managers.DownloadManager;
+import com.fendatro.android.smartretail.managers.LicenseManager;
+import com.fendatro.android.smartretail.stubs.server.RetailServer;
+import com.zebra.rfid.api3.SimulatedReader;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class WriteForExhibitionActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private RetailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new RetailServer().start(0);
+        SimulatedReader.reset();
+        new LicenseManager(context).setSettings(new JSONObject().put("ClientId", 2).put("EpcHeader", "3034")
+                .put("PackageEpcHeader", "99").put("BaseUrl", server.getBaseUrl()));
+        new LicenseManager(context).load();
+        Application.EPC_INFO = new EpcInfo(context);
+        Application.STORE_ID = 1;
+        Application.IS_RFID_STARTED = false;
+
+        UnitOfWork unitOfWork = new UnitOfWork(context);
+        unitOfWork.getProductModelRepository().save(new ProductModel(new JSONObject()
+                .put("Id", 1).put("Code", "CAM01").put("Description", "Camiseta basica")));
+        unitOfWork.getColorRepository().save(new Color(new JSONObject().put("Id", 1).put("Code", "BLA").put("Description", "Blanco")));
+        unitOfWork.getSizeRepository().save(new Size(new JSONObject().put("Id", 1).put("Code", "S").put("Description", "Pequena")));
+        unitOfWork.getProductRepository().save(new Product(new JSONObject().put("Id", 1).put("Code", "CAM01-BLA-S")
+                .put("ProductModelId", 1).put("ColorId", 1).put("SizeId", 1).put("Gtin", "8400000000017")));
+
+        boolean[] loggedIn = {false};
+        new DownloadManager(context).getUserToken("demo", "demo123", new DownloadManager.OnSyncListener() {
+            @Override
+            public void onSyncOk() {
+                loggedIn[0] = true;
+            }
+
+            @Override
+            public void onSyncError(String message) {
+            }
+        });
+        await(() -> loggedIn[0]);
+
+        Application.createDeviceHandler(context);
+        Application.DEVICE_HANDLER.connect(Application.DEVICE_HANDLER.getAvailableReaders().get(0));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // Volley and the reader answer on real threads and post to the main looper: run it meanwhile
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void writesTheEpcTheServerGivesForTheProductOnTheTagInTheField() throws Exception {
+        WriteForExhibitionActivity activity = Robolectric.buildActivity(WriteForExhibitionActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.write_tag_code)).setText("CAM01-BLA-S");
+        activity.findViewById(R.id.write_tag_search_button).performClick();
+        // with the EPC from the server the screen starts an inventory and waits for one tag
+        await(() -> SimulatedReader.get().isInventoryRunning());
+
+        // a blank tag comes into the field (the simulated reader reports it once) and the trigger
+        // is pressed before the screen's next poll forgets it
+        SimulatedReader.Tag tag = SimulatedReader.get().addTag("E20000000000000000000001", "E2801160600002084F4B7A10", null);
+        SimulatedReader.get().pressTrigger();
+        await(() -> !server.getUploads("set_tag_written_service").isEmpty());
+
+        assertEquals("30340000000000000000A001", tag.getEpc());
+        assertEquals("30340000000000000000A001", server.getUploads("set_tag_written_service").get(0).getString("Epc"));
+        // the server took it, so the tag is kept as synced
+        UnitOfWork unitOfWork = new UnitOfWork(context);
+        await(() -> unitOfWork.getWrittenTagRepository().count() == 1);
+        assertEquals("30340000000000000000A001", unitOfWork.getWrittenTagRepository().getAll().get(0).getEpc());
+        assertTrue(unitOfWork.getWrittenTagRepository().getAllPendingTags().isEmpty());
+    }
+}
