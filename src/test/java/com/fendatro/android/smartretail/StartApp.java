@@ -1,5 +1,7 @@
 package com.fendatro.android.smartretail;
 
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
+import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +22,6 @@ import android.widget.TextView;
 
 import com.fendatro.android.smartretail.activities.MainActivity;
 import com.fendatro.android.smartretail.activities.StoreSelectionActivity;
-import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.EpcInfo;
-import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 
 import org.json.JSONObject;
@@ -37,10 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as a user would, against the retail server stand-in and its data file: from the
@@ -61,11 +58,8 @@ public class StartApp {
         try {
             Context context = RuntimeEnvironment.getApplication();
             // the licensed client's settings, as the licence stores them
-            LicenseManager licenseManager = new LicenseManager(context);
-            licenseManager.setSettings(new JSONObject().put("ClientId", 2).put("BaseUrl", server.getBaseUrl())
+            storeLicence(context, new JSONObject().put("ClientId", 2).put("BaseUrl", server.getBaseUrl())
                     .put("EpcHeader", "30").put("PackageEpcHeader", "99"));
-            licenseManager.load();
-            Application.EPC_INFO = new EpcInfo(context);
 
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
             ResolveInfo launcherInfo = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
@@ -82,7 +76,7 @@ public class StartApp {
             StoreSelectionActivity selection = Robolectric.buildActivity(StoreSelectionActivity.class, next).setup().get();
             ListView stores = selection.findViewById(R.id.list_stores);
             // the store selection downloads the main data first
-            await(() -> stores.getAdapter() != null && !selection.getWindow().getDecorView().isLayoutRequested());
+            waitFor(() -> stores.getAdapter() != null && !selection.getWindow().getDecorView().isLayoutRequested());
             show(selection, "store-selection");
             int position = 0;
             while (!stores.getAdapter().getItem(position).toString().startsWith("T001")) {
@@ -101,17 +95,8 @@ public class StartApp {
         }
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("no answer in 20 s", condition.getAsBoolean());
-    }
-
     private static Intent awaitNext(Activity activity) throws InterruptedException {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 

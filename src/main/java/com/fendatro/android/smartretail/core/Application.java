@@ -11,6 +11,7 @@ import com.fendatro.android.smartretail.managers.AccountManager;
 import com.fendatro.android.smartretail.managers.BluetoothManager;
 import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.managers.StoreManager;
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,6 +82,9 @@ public class Application extends android.app.Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this);
+        }
         SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         useNewMenu = settings.getBoolean("use_new_menu", false);
         new LicenseManager(this).load();

@@ -2,14 +2,11 @@ package com.fendatro.android.smartretail.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.EpcInfo;
-import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.server.AuditServer;
 import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.audit.AuditServerStandIn;
@@ -25,11 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
+import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
+import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,16 +47,9 @@ public class ClientAuditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        new LicenseManager(context).setSettings(new JSONObject().put("EpcHeader", "30"));
-        new LicenseManager(context).load();
-        Application.EPC_INFO = new EpcInfo(context);
+        storeLicence(context, new JSONObject().put("EpcHeader", "30"));
 
-        SimulatedReader.reset();
-        Application.AVAILABLE_DEVICES.clear();
-        Application.CONNECTED_DEVICE = null;
-        Application.IS_RFID_STARTED = false;
-        Application.createDeviceHandler(context);
-        assertTrue(Application.DEVICE_HANDLER.connect(Application.DEVICE_HANDLER.getAvailableReaders().get(0)));
+        connectReader(context);
 
         server = AuditServerStandIn.start();
         server.startAudit("Inventario tienda", Arrays.asList(EXPECTED_EPC, OTHER_EXPECTED_EPC));
@@ -130,22 +121,5 @@ public class ClientAuditActivityTest {
     private void runStartedService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(RfidService.class, intent).create().startCommand(0, 1);
-    }
-
-    /**
-     * Runs the screen's loops, 100 ms of their time a step, while the server answers on its own
-     * threads, until the condition holds (10 s at most).
-     */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 }

@@ -1,5 +1,7 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.adapters.GroupPickingDetailAdapter;
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.BarcodeInfo;
-import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Color;
 import com.fendatro.android.smartretail.entities.Picking;
@@ -26,7 +26,6 @@ import com.fendatro.android.smartretail.entities.Size;
 import com.fendatro.android.smartretail.entities.Store;
 import com.fendatro.android.smartretail.enumerators.SGTIN_FILTER;
 import com.fendatro.android.smartretail.helpers.SgtinHelper;
-import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONObject;
@@ -51,20 +50,12 @@ public class GroupPickingTest {
 
     @Before
     public void setUp() throws Exception {
-        new LicenseManager(context).setSettings(new JSONObject()
+        storeLicence(context, new JSONObject()
                 .put("ClientId", 2).put("EpcHeader", "30").put("PackageEpcHeader", "99"));
-        new LicenseManager(context).load();
-        Application.EPC_INFO = new EpcInfo(context);
-        Application.BARCODE_INFO = new BarcodeInfo(context);
         Application.STORE_ID = 1;
         downloadPickings();
 
-        SimulatedReader.reset();
-        Application.AVAILABLE_DEVICES.clear();
-        Application.CONNECTED_DEVICE = null;
-        Application.IS_RFID_STARTED = false;
-        Application.createDeviceHandler(context);
-        assertTrue(Application.DEVICE_HANDLER.connect(Application.DEVICE_HANDLER.getAvailableReaders().get(0)));
+        connectReader(context);
     }
 
     /** Stores the catalogue, the stores and store 1's pickings as the server sends them. */

@@ -1,5 +1,8 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
+import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +21,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.IntermediateReceptionPackage;
 import com.fendatro.android.smartretail.entities.Store;
 import com.fendatro.android.smartretail.managers.AccountManager;
-import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
@@ -47,7 +48,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Intermediate reception: the origin store is chosen, its packages downloaded, their EPCs read
@@ -77,11 +77,8 @@ public class IntermediateReceptionActivityTest {
         Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         server = new RetailServer(dataFile, new File("src/main/res/values/services.xml")).start(0);
 
-        LicenseManager licenseManager = new LicenseManager(context);
-        licenseManager.setSettings(new JSONObject().put("BaseUrl", server.getBaseUrl()).put("ClientId", 2)
+        storeLicence(context, new JSONObject().put("BaseUrl", server.getBaseUrl()).put("ClientId", 2)
                 .put("EpcHeader", "30").put("PackageEpcHeader", "AB"));
-        licenseManager.load();
-        Application.EPC_INFO = new EpcInfo(context);
         new AccountManager(context).setUserToken("tok");
         Application.STORE_ID = 1;
 
@@ -90,12 +87,7 @@ public class IntermediateReceptionActivityTest {
         unitOfWork.getStoreRepository().save(new Store(new JSONObject().put("Id", 2).put("Code", "T002").put("Description", "Norte")));
         unitOfWork.getStoreRepository().save(new Store(new JSONObject().put("Id", 3).put("Code", "T003").put("Description", "Sur")));
 
-        SimulatedReader.reset();
-        Application.AVAILABLE_DEVICES.clear();
-        Application.CONNECTED_DEVICE = null;
-        Application.IS_RFID_STARTED = false;
-        Application.createDeviceHandler(context);
-        assertTrue(Application.DEVICE_HANDLER.connect(Application.DEVICE_HANDLER.getAvailableReaders().get(0)));
+        connectReader(context);
     }
 
     @After
@@ -111,7 +103,7 @@ public class IntermediateReceptionActivityTest {
     public void packagesOfTheOriginStoreAreReceivedByReadingAndUploaded() throws Exception {
         IntermediateReceptionStoreSelectionActivity selection = chooseOriginStore(2);
 
-        await(() -> shadowOf(selection).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(selection).peekNextStartedActivity() != null);
         Intent intent = shadowOf(selection).getNextStartedActivity();
         assertEquals(IntermediateReceptionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, new UnitOfWork(context).getIntermediateReceptionRepository().count());
@@ -146,11 +138,11 @@ public class IntermediateReceptionActivityTest {
 
         shadowOf(reception).clickMenuItem(R.id.item_sync_upload);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !server.getUploads("set_intermediate_reception_packages_service").isEmpty());
+        waitFor(() -> !server.getUploads("set_intermediate_reception_packages_service").isEmpty());
         JSONObject upload = server.getUploads("set_intermediate_reception_packages_service").get(0);
         assertEquals("[11,13]", upload.getJSONArray("PackageIds").toString());
 
-        await(() -> isDialogShown(context.getString(R.string.package_sync_ok_to_server)));
+        waitFor(() -> isDialogShown(context.getString(R.string.package_sync_ok_to_server)));
         assertTrue(new UnitOfWork(context).getIntermediateReceptionRepository().isEmpty());
     }
 
@@ -159,7 +151,7 @@ public class IntermediateReceptionActivityTest {
     public void aStoreWithNothingToReceiveKeepsTheUserOnTheSelection() throws Exception {
         IntermediateReceptionStoreSelectionActivity selection = chooseOriginStore(3);
 
-        await(() -> isDialogShown(context.getString(R.string.intermediate_reception_empty_data_error)));
+        waitFor(() -> isDialogShown(context.getString(R.string.intermediate_reception_empty_data_error)));
         assertTrue(new UnitOfWork(context).getIntermediateReceptionRepository().isEmpty());
         assertNull(shadowOf(selection).getNextStartedActivity());
     }
@@ -197,15 +189,5 @@ public class IntermediateReceptionActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    // Volley's threads are real and answer on the main looper: run it until the condition holds
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("not reached in 10 s", condition.getAsBoolean());
     }
 }

@@ -1,18 +1,18 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.idle;
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
+import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.BarcodeInfo;
-import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Color;
 import com.fendatro.android.smartretail.entities.Picking;
@@ -22,10 +22,8 @@ import com.fendatro.android.smartretail.entities.ProductModel;
 import com.fendatro.android.smartretail.entities.Size;
 import com.fendatro.android.smartretail.enumerators.SGTIN_FILTER;
 import com.fendatro.android.smartretail.helpers.SgtinHelper;
-import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,9 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * A picking as downloaded from the server is read into a package and finished: the product EPCs go
@@ -51,20 +46,12 @@ public class PickingDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new RetailServer().start(0);
-        new LicenseManager(context).setSettings(new JSONObject().put("BaseUrl", server.getBaseUrl())
+        storeLicence(context, new JSONObject().put("BaseUrl", server.getBaseUrl())
                 .put("ClientId", 2).put("EpcHeader", "30").put("PackageEpcHeader", "99"));
-        new LicenseManager(context).load();
-        Application.EPC_INFO = new EpcInfo(context);
-        Application.BARCODE_INFO = new BarcodeInfo(context);
         Application.STORE_ID = 1;
         downloadPickings();
 
-        SimulatedReader.reset();
-        Application.AVAILABLE_DEVICES.clear();
-        Application.CONNECTED_DEVICE = null;
-        Application.IS_RFID_STARTED = false;
-        Application.createDeviceHandler(context);
-        assertTrue(Application.DEVICE_HANDLER.connect(Application.DEVICE_HANDLER.getAvailableReaders().get(0)));
+        connectReader(context);
     }
 
     @After
@@ -121,21 +108,5 @@ public class PickingDetailActivityTest {
 
         // Every detail is prepared, so nothing is left pending before finishing
         assertTrue(!unitOfWork.getPickingDetailRepository().anyPickingDetailPending(1));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 }

@@ -1,19 +1,17 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
+import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.BarcodeInfo;
-import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Color;
 import com.fendatro.android.smartretail.entities.Pickup;
@@ -25,8 +23,6 @@ import com.fendatro.android.smartretail.entities.Store;
 import com.fendatro.android.smartretail.enumerators.SGTIN_FILTER;
 import com.fendatro.android.smartretail.helpers.SgtinHelper;
 import com.fendatro.android.smartretail.listitems.ItemToPickupDetail;
-import com.fendatro.android.smartretail.managers.LicenseManager;
-import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,9 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * A pickup as downloaded from the server is prepared by reading its products' tags: each new EPC
@@ -52,20 +45,12 @@ public class PickupDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        new LicenseManager(context).setSettings(new JSONObject()
+        storeLicence(context, new JSONObject()
                 .put("ClientId", 2).put("EpcHeader", "30").put("PackageEpcHeader", "99"));
-        new LicenseManager(context).load();
-        Application.EPC_INFO = new EpcInfo(context);
-        Application.BARCODE_INFO = new BarcodeInfo(context);
         Application.STORE_ID = 1;
         downloadPickup();
 
-        SimulatedReader.reset();
-        Application.AVAILABLE_DEVICES.clear();
-        Application.CONNECTED_DEVICE = null;
-        Application.IS_RFID_STARTED = false;
-        Application.createDeviceHandler(context);
-        assertTrue(Application.DEVICE_HANDLER.connect(Application.DEVICE_HANDLER.getAvailableReaders().get(0)));
+        connectReader(context);
     }
 
     /** Stores the catalogue and store 1's pickup PED-0001 as the server sends them. */
@@ -119,17 +104,5 @@ public class PickupDetailActivityTest {
 
     private static int prepared(ListView list, int position) {
         return ((ItemToPickupDetail) list.getAdapter().getItem(position)).getPreparedQuantity();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 }

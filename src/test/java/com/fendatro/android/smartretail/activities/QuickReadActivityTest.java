@@ -8,12 +8,10 @@ import android.widget.TextView;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Product;
 import com.fendatro.android.smartretail.entities.ProductModel;
 import com.fendatro.android.smartretail.listitems.ItemDuplicate;
-import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.services.RfidService;
 import com.zebra.rfid.api3.SimulatedReader;
 
@@ -29,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
+import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,22 +50,15 @@ public class QuickReadActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        new LicenseManager(context).setSettings(new JSONObject("{\"ClientId\":1,\"EpcHeader\":\"30\",\"PackageEpcHeader\":\"31\","
+        storeLicence(context, new JSONObject("{\"ClientId\":1,\"EpcHeader\":\"30\",\"PackageEpcHeader\":\"31\","
                 + "\"ProductModelCharStart\":2,\"ProductModelCharEnd\":7,\"ColorCharStart\":8,\"ColorCharEnd\":10,"
                 + "\"SizeCharStart\":11,\"SizeCharEnd\":13}"));
-        new LicenseManager(context).load();
-        Application.EPC_INFO = new EpcInfo(context);
 
         UnitOfWork unitOfWork = new UnitOfWork(context);
         unitOfWork.getProductModelRepository().save(new ProductModel(new JSONObject("{\"Id\":16,\"Code\":\"M16\",\"Description\":\"Shirt\",\"GroupId\":1}")));
         unitOfWork.getProductRepository().save(new Product(new JSONObject("{\"Id\":100,\"Code\":\"P100\",\"ProductModelId\":16,\"ColorId\":2,\"SizeId\":3}")));
 
-        SimulatedReader.reset();
-        Application.AVAILABLE_DEVICES.clear();
-        Application.CONNECTED_DEVICE = null;
-        Application.IS_RFID_STARTED = false;
-        Application.createDeviceHandler(context);
-        assertTrue(Application.DEVICE_HANDLER.connect(Application.DEVICE_HANDLER.getAvailableReaders().get(0)));
+        connectReader(context);
     }
 
     @Test
@@ -128,21 +122,5 @@ public class QuickReadActivityTest {
         for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-    }
-
-    /**
-     * Runs the screen's refresh loop, 100 ms of its time a step, until the condition holds.
-     */
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 }

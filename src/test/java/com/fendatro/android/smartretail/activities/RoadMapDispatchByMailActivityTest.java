@@ -1,5 +1,8 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
+import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,13 +25,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.MailCompany;
 import com.fendatro.android.smartretail.entities.RoadMapDispatch;
 import com.fendatro.android.smartretail.entities.RoadMapDispatchPackage;
 import com.fendatro.android.smartretail.managers.AccountManager;
-import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.fendatro.android.smartretail.views.CaptureSignatureView;
@@ -51,7 +52,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Road map dispatch by mail: the mail company is chosen, a road map checked, its package labels
@@ -77,11 +77,8 @@ public class RoadMapDispatchByMailActivityTest {
         Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         server = new RetailServer(dataFile, new File("src/main/res/values/services.xml")).start(0);
 
-        LicenseManager licenseManager = new LicenseManager(context);
-        licenseManager.setSettings(new JSONObject().put("BaseUrl", server.getBaseUrl()).put("ClientId", 2)
+        storeLicence(context, new JSONObject().put("BaseUrl", server.getBaseUrl()).put("ClientId", 2)
                 .put("EpcHeader", "30").put("PackageEpcHeader", "AB"));
-        licenseManager.load();
-        Application.EPC_INFO = new EpcInfo(context);
         new AccountManager(context).setUserToken("tok");
         Application.STORE_ID = 1;
 
@@ -95,12 +92,7 @@ public class RoadMapDispatchByMailActivityTest {
         unitOfWork.getRoadMapDispatchPackageRepository().save(dispatchPackage(3, PACKAGE_3, 100));
         unitOfWork.getRoadMapDispatchPackageRepository().save(dispatchPackage(9, OTHER_ROAD_MAP_PACKAGE, 101));
 
-        SimulatedReader.reset();
-        Application.AVAILABLE_DEVICES.clear();
-        Application.CONNECTED_DEVICE = null;
-        Application.IS_RFID_STARTED = false;
-        Application.createDeviceHandler(context);
-        assertTrue(Application.DEVICE_HANDLER.connect(Application.DEVICE_HANDLER.getAvailableReaders().get(0)));
+        connectReader(context);
     }
 
     @After
@@ -139,10 +131,10 @@ public class RoadMapDispatchByMailActivityTest {
         reader.addTag(OTHER_ROAD_MAP_PACKAGE, "E2801160600002084F4B7A12", null);
         readButton.performClick();
         handleNextStartedService();
-        await(() -> Application.IS_RFID_STARTED && reader.isInventoryRunning());
+        waitFor(() -> Application.IS_RFID_STARTED && reader.isInventoryRunning());
         readButton.performClick();
         handleNextStartedService();
-        await(() -> !reader.isInventoryRunning());
+        waitFor(() -> !reader.isInventoryRunning());
         idle();
 
         assertEquals("2 / 3", totals.getText().toString());
@@ -157,7 +149,7 @@ public class RoadMapDispatchByMailActivityTest {
         assertTrue(signatureView.isSigned());
         signatureDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await(() -> !server.getUploads("set_road_map_dispatch_service").isEmpty());
+        waitFor(() -> !server.getUploads("set_road_map_dispatch_service").isEmpty());
         JSONObject upload = server.getUploads("set_road_map_dispatch_service").get(0);
         JSONArray roadMapsUploaded = upload.getJSONArray("RoadMaps");
         assertEquals(1, roadMapsUploaded.length());
@@ -165,7 +157,7 @@ public class RoadMapDispatchByMailActivityTest {
         assertEquals("[1,3]", roadMapsUploaded.getJSONObject(0).getJSONArray("ReadPackageIds").toString());
         assertTrue(context.getFileStreamPath("roadMapReceptionImage.png").length() > 0);
 
-        await(() -> new UnitOfWork(context).getRoadMapDispatchRepository().isEmpty());
+        waitFor(() -> new UnitOfWork(context).getRoadMapDispatchRepository().isEmpty());
     }
 
     private static void clickRow(ListView listView, int position) {
@@ -213,15 +205,5 @@ public class RoadMapDispatchByMailActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    // Volley's threads are real and answer on the main looper: run it until the condition holds
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("not reached in 10 s", condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Sale order package approval: the store's orders are downloaded, package labels scanned (only
@@ -81,7 +81,7 @@ public class SaleOrderPackagesApprobationActivityTest {
     public void packagesOfOneDestinationAreScannedAndApproved() throws Exception {
         SaleOrderPackagesApprobationActivity activity = Robolectric.buildActivity(SaleOrderPackagesApprobationActivity.class).setup().get();
         UnitOfWork unitOfWork = new UnitOfWork(context);
-        await(() -> unitOfWork.getSaleOrderPackageRepository().count() == 3 && !progressShown());
+        waitFor(() -> unitOfWork.getSaleOrderPackageRepository().count() == 3 && !progressShown());
         idle();
 
         TextView total = activity.findViewById(R.id.column_packages);
@@ -102,13 +102,13 @@ public class SaleOrderPackagesApprobationActivityTest {
         assertEquals(context.getString(R.string.packages_d, 2), total.getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.item_sync);
-        await(() -> !server.getUploads("set_sale_order_packages_approbation").isEmpty());
+        waitFor(() -> !server.getUploads("set_sale_order_packages_approbation").isEmpty());
         JSONArray approved = server.getUploads("set_sale_order_packages_approbation").get(0).getJSONArray("EPCS");
         assertEquals(2, approved.length());
         assertTrue(approved.toString().contains("PKG-101") && approved.toString().contains("PKG-102"));
 
         // After the approval the orders are downloaded again and the list starts empty.
-        await(() -> list.getAdapter().getCount() == 0);
+        waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(context.getString(R.string.packages_d, 0), total.getText().toString());
     }
 
@@ -132,15 +132,5 @@ public class SaleOrderPackagesApprobationActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    // Volley's threads are real and answer on the main looper: run it until the condition holds
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("not reached in 10 s", condition.getAsBoolean());
     }
 }

@@ -1,5 +1,7 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
+import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,12 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.helpers.UpdateMasterTablesHelper;
 import com.fendatro.android.smartretail.managers.AccountManager;
 import com.fendatro.android.smartretail.managers.DownloadManager;
-import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 
 import org.json.JSONObject;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * From the launcher as a user: log in against the retail server stand-in, choose the store and
@@ -61,11 +60,8 @@ public class StartTest {
     public void setUp() throws Exception {
         server = new RetailServer().start(0);
         context = RuntimeEnvironment.getApplication();
-        LicenseManager licenseManager = new LicenseManager(context);
-        licenseManager.setSettings(new JSONObject().put("ClientId", 2).put("BaseUrl", server.getBaseUrl())
+        storeLicence(context, new JSONObject().put("ClientId", 2).put("BaseUrl", server.getBaseUrl())
                 .put("EpcHeader", "30").put("PackageEpcHeader", "99"));
-        licenseManager.load();
-        Application.EPC_INFO = new EpcInfo(context);
     }
 
     @After
@@ -73,18 +69,8 @@ public class StartTest {
         server.stop();
     }
 
-    // Volley answers on its own threads and posts to the main looper: run it until the condition holds
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     static Intent awaitNext(Activity activity) throws InterruptedException {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -103,7 +89,7 @@ public class StartTest {
 
         StoreSelectionActivity selection = Robolectric.buildActivity(StoreSelectionActivity.class, next).setup().get();
         ListView stores = selection.findViewById(R.id.list_stores);
-        await(() -> stores.getAdapter() != null);
+        waitFor(() -> stores.getAdapter() != null);
         int position = 0;
         while (!stores.getAdapter().getItem(position).toString().equals("T001 - Tienda Centro")) {
             position++;
@@ -183,7 +169,7 @@ public class StartTest {
     public void aWrongPasswordShowsTheServersRefusal() throws Exception {
         LoginActivity login = typeLogin("demo", "nope");
         TextView error = login.findViewById(R.id.text_error);
-        await(() -> error.getText().length() > 0);
+        waitFor(() -> error.getText().length() > 0);
         assertEquals(context.getString(R.string.sync_user_unauthorized), error.getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(new AccountManager(context).getUserToken());
@@ -201,6 +187,22 @@ public class StartTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNotNull(login.findViewById(R.id.text_user));
+    }
+
+    @Test
+    public void theGridMenuLogsOutToo() throws Exception {
+        useNewMenu();
+        enter("picker", "picker123");
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        chooseExit(menu, 1);
+
+        Intent next;
+        do {
+            // the menu may have asked for a permission first
+            next = shadowOf(menu).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(new AccountManager(context).getUserToken());
     }
 
     @Test
@@ -234,7 +236,7 @@ public class StartTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         UnitOfWork unitOfWork = new UnitOfWork(context);
-        await(() -> unitOfWork.getPickupRepository().count() == server.getRecords("Pickups").size());
+        waitFor(() -> unitOfWork.getPickupRepository().count() == server.getRecords("Pickups").size());
         assertEquals(server.getRecords("PickupDetails").size(), unitOfWork.getPickupDetailRepository().count());
     }
 
@@ -330,7 +332,7 @@ public class StartTest {
                 result[0] = message;
             }
         }, DownloadManager.DOWNLOADING_STORE_AUDIT);
-        await(() -> result[0] != null);
+        waitFor(() -> result[0] != null);
         assertEquals("ok", result[0]);
     }
 

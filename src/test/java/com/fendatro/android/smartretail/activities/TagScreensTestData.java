@@ -3,17 +3,16 @@ package com.fendatro.android.smartretail.activities;
 import android.content.Context;
 
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.BarcodeInfo;
-import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Color;
 import com.fendatro.android.smartretail.entities.Product;
 import com.fendatro.android.smartretail.entities.ProductModel;
 import com.fendatro.android.smartretail.entities.Size;
-import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONObject;
+
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 
 /**
  * What the tag and price screens' tests share: a SMART_RETAIL licence whose EPCs are "30" + "FFF" +
@@ -30,13 +29,10 @@ final class TagScreensTestData {
 
     static SimulatedReader setUp(Context context) throws Exception {
         SimulatedReader.reset();
-        new LicenseManager(context).setSettings(new JSONObject().put("ClientId", 1).put("EpcHeader", "30")
+        storeLicence(context, new JSONObject().put("ClientId", 1).put("EpcHeader", "30")
                 .put("ProductModelCharStart", 5).put("ProductModelCharEnd", 10)
                 .put("ColorCharStart", 11).put("ColorCharEnd", 14)
                 .put("SizeCharStart", 15).put("SizeCharEnd", 17));
-        new LicenseManager(context).load();
-        Application.EPC_INFO = new EpcInfo(context);
-        Application.BARCODE_INFO = new BarcodeInfo(context);
         Application.IS_RFID_STARTED = false;
         Application.READ_TID = false;
 

@@ -1,23 +1,21 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
+import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Color;
 import com.fendatro.android.smartretail.entities.Product;
 import com.fendatro.android.smartretail.entities.ProductModel;
 import com.fendatro.android.smartretail.entities.Size;
 import com.fendatro.android.smartretail.managers.DownloadManager;
-import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.zebra.rfid.api3.SimulatedReader;
 
@@ -30,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class WriteForExhibitionActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -42,10 +37,8 @@ public class WriteForExhibitionActivityTest {
     public void setUp() throws Exception {
         server = new RetailServer().start(0);
         SimulatedReader.reset();
-        new LicenseManager(context).setSettings(new JSONObject().put("ClientId", 2).put("EpcHeader", "3034")
+        storeLicence(context, new JSONObject().put("ClientId", 2).put("EpcHeader", "3034")
                 .put("PackageEpcHeader", "99").put("BaseUrl", server.getBaseUrl()));
-        new LicenseManager(context).load();
-        Application.EPC_INFO = new EpcInfo(context);
         Application.STORE_ID = 1;
         Application.IS_RFID_STARTED = false;
 
@@ -68,7 +61,7 @@ public class WriteForExhibitionActivityTest {
             public void onSyncError(String message) {
             }
         });
-        await(() -> loggedIn[0]);
+        waitFor(() -> loggedIn[0]);
 
         Application.createDeviceHandler(context);
         Application.DEVICE_HANDLER.connect(Application.DEVICE_HANDLER.getAvailableReaders().get(0));
@@ -79,15 +72,6 @@ public class WriteForExhibitionActivityTest {
         server.stop();
     }
 
-    // Volley and the reader answer on real threads and post to the main looper: run it meanwhile
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void writesTheEpcTheServerGivesForTheProductOnTheTagInTheField() throws Exception {
         WriteForExhibitionActivity activity = Robolectric.buildActivity(WriteForExhibitionActivity.class).setup().get();
@@ -95,19 +79,19 @@ public class WriteForExhibitionActivityTest {
         ((EditText) activity.findViewById(R.id.write_tag_code)).setText("CAM01-BLA-S");
         activity.findViewById(R.id.write_tag_search_button).performClick();
         // with the EPC from the server the screen starts an inventory and waits for one tag
-        await(() -> SimulatedReader.get().isInventoryRunning());
+        waitFor(() -> SimulatedReader.get().isInventoryRunning());
 
         // a blank tag comes into the field (the simulated reader reports it once) and the trigger
         // is pressed before the screen's next poll forgets it
         SimulatedReader.Tag tag = SimulatedReader.get().addTag("E20000000000000000000001", "E2801160600002084F4B7A10", null);
         SimulatedReader.get().pressTrigger();
-        await(() -> !server.getUploads("set_tag_written_service").isEmpty());
+        waitFor(() -> !server.getUploads("set_tag_written_service").isEmpty());
 
         assertEquals("30340000000000000000A001", tag.getEpc());
         assertEquals("30340000000000000000A001", server.getUploads("set_tag_written_service").get(0).getString("Epc"));
         // the server took it, so the tag is kept as synced
         UnitOfWork unitOfWork = new UnitOfWork(context);
-        await(() -> unitOfWork.getWrittenTagRepository().count() == 1);
+        waitFor(() -> unitOfWork.getWrittenTagRepository().count() == 1);
         assertEquals("30340000000000000000A001", unitOfWork.getWrittenTagRepository().getAll().get(0).getEpc());
         assertTrue(unitOfWork.getWrittenTagRepository().getAllPendingTags().isEmpty());
     }

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,18 +48,13 @@ public class DeviceZebraBaseTest {
 
     @Before
     public void setUp() throws Exception {
-        SimulatedReader.reset();
-        reader = SimulatedReader.get();
-        Application.AVAILABLE_DEVICES.clear();
-        Application.CONNECTED_DEVICE = null;
-        Application.IS_RFID_STARTED = false;
         Application.READ_TID = false;
         Application.activityResumed();
         new LicenseManager(context).setSettings(new JSONObject().put("EpcHeader", "30"));
         Application.EPC_INFO = new EpcInfo(context);
 
-        Application.createDeviceHandler(context);
-        assertTrue(Application.DEVICE_HANDLER.connect(Application.DEVICE_HANDLER.getAvailableReaders().get(0)));
+        connectReader(context);
+        reader = SimulatedReader.get();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.managers;
 
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.ExhibitedStock;
 import com.fendatro.android.smartretail.entities.ExhibitedStockDetail;
@@ -38,11 +38,9 @@ public class ExhibitedStockManagerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        new LicenseManager(context).setSettings(new JSONObject("{\"ClientId\":1,\"EpcHeader\":\"30\","
+        storeLicence(context, new JSONObject("{\"ClientId\":1,\"EpcHeader\":\"30\","
                 + "\"ProductModelCharStart\":2,\"ProductModelCharEnd\":7,\"ColorCharStart\":8,\"ColorCharEnd\":10,"
                 + "\"SizeCharStart\":11,\"SizeCharEnd\":13}"));
-        new LicenseManager(context).load();
-        Application.EPC_INFO = new EpcInfo(context);
         Application.STORE_ID = 7;
         Application.EXHIBITED_INFO.reset();
 

@@ -1,12 +1,12 @@
 package com.fendatro.android.smartretail.managers;
 
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Expedition;
 import com.fendatro.android.smartretail.entities.ExpeditionPackage;
@@ -35,11 +35,9 @@ public class ExpeditionManagerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        new LicenseManager(context).setSettings(new JSONObject("{\"ClientId\":1,\"EpcHeader\":\"30\","
+        storeLicence(context, new JSONObject("{\"ClientId\":1,\"EpcHeader\":\"30\","
                 + "\"ProductModelCharStart\":2,\"ProductModelCharEnd\":7,\"ColorCharStart\":8,\"ColorCharEnd\":10,"
                 + "\"SizeCharStart\":11,\"SizeCharEnd\":13}"));
-        new LicenseManager(context).load();
-        Application.EPC_INFO = new EpcInfo(context);
         Application.STORE_ID = 7;
         Application.EXPEDITION_INFO.packages.clear();
 

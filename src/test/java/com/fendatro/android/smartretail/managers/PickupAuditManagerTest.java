@@ -1,11 +1,11 @@
 package com.fendatro.android.smartretail.managers;
 
+import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.PickupAuditPackage;
 import com.fendatro.android.smartretail.entities.PickupAuditPackageEpc;
@@ -25,11 +25,9 @@ public class PickupAuditManagerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        new LicenseManager(context).setSettings(new JSONObject("{\"ClientId\":1,\"EpcHeader\":\"30\",\"PackageEpcHeader\":\"99\","
+        storeLicence(context, new JSONObject("{\"ClientId\":1,\"EpcHeader\":\"30\",\"PackageEpcHeader\":\"99\","
                 + "\"ProductModelCharStart\":2,\"ProductModelCharEnd\":7,\"ColorCharStart\":8,\"ColorCharEnd\":10,"
                 + "\"SizeCharStart\":11,\"SizeCharEnd\":13}"));
-        new LicenseManager(context).load();
-        Application.EPC_INFO = new EpcInfo(context);
         Application.STORE_ID = 7;
 
         // Packages as downloaded (state 5): a plain one and a customer's one of this store, and

@@ -1,12 +1,12 @@
 package com.fendatro.android.smartretail.services;
 
+import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
@@ -26,10 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadResultsServiceTest {
@@ -55,21 +53,12 @@ public class UploadResultsServiceTest {
             public void onSyncError(String message) {
             }
         });
-        await(() -> loggedIn[0]);
+        waitFor(() -> loggedIn[0]);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    // Volley answers on its own threads and posts to the main looper: run it meanwhile
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -86,7 +75,7 @@ public class UploadResultsServiceTest {
         UploadResultsService.startUpload(context);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         UploadResultsService service = Robolectric.buildService(UploadResultsService.class, intent).create().startCommand(0, 1).get();
-        await(() -> shadowOf(service).isStoppedBySelf());
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
 
         List<JSONObject> locateUploads = server.getUploads("set_upload_locate_result_service");
         assertEquals(2, locateUploads.size());
