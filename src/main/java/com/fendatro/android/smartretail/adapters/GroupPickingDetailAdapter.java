@@ -1,17 +1,12 @@
 package com.fendatro.android.smartretail.adapters;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.interfaces.SupplierReceptionCallback;
 import com.fendatro.android.smartretail.listitems.ItemToPickingDetail;
 
@@ -24,7 +19,7 @@ import java.util.List;
  * shown in bold and in the accent colour, a paused one greyed out. Tapping a row tells the callback
  * its position.
  */
-public class GroupPickingDetailAdapter extends RecyclerView.Adapter<GroupPickingDetailAdapter.ViewHolder> {
+public class GroupPickingDetailAdapter extends RecyclerView.Adapter<ItemToPickingDetailAdapter.ViewHolder> {
 
     private final List<ItemToPickingDetail> items = new ArrayList<>();
     private final Context context;
@@ -70,49 +65,20 @@ public class GroupPickingDetailAdapter extends RecyclerView.Adapter<GroupPicking
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context)
-                .inflate(android.R.layout.simple_list_item_2, parent, false);
-        return new ViewHolder(view);
+    public ItemToPickingDetailAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ItemToPickingDetailAdapter.ViewHolder(LayoutInflater.from(context)
+                .inflate(android.R.layout.simple_list_item_2, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ItemToPickingDetailAdapter.ViewHolder holder, int position) {
         ItemToPickingDetail item = items.get(position);
-        holder.title.setText(join(" - ", item.getCode(), item.getProductModelDescription()));
-        String counts = item.getReaded() + " / " + item.getTotal();
-        holder.subtitle.setText(join(" | ", item.getColorDescription(), item.getSizeDescription(), counts));
-        holder.title.setTypeface(null, item.isSelected() ? Typeface.BOLD : Typeface.NORMAL);
-        if (item.isSelected())
-            holder.title.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
-        else
-            holder.title.setTextColor(holder.subtitle.getTextColors());
-        holder.itemView.setAlpha(item.isPaused() ? 0.5f : 1f);
+        // a group row has no location
+        ItemToPickingDetailAdapter.showItem(holder, item, null);
         holder.itemView.setOnClickListener(v -> {
             int adapterPosition = holder.getBindingAdapterPosition();
             if (adapterPosition != RecyclerView.NO_POSITION)
                 callback.onItemClick(adapterPosition);
         });
-    }
-
-    private static String join(String separator, String... parts) {
-        StringBuilder text = new StringBuilder();
-        for (String part : parts) {
-            if (part == null || part.isEmpty()) continue;
-            if (text.length() > 0) text.append(separator);
-            text.append(part);
-        }
-        return text.toString();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView title;
-        final TextView subtitle;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            title = itemView.findViewById(android.R.id.text1);
-            subtitle = itemView.findViewById(android.R.id.text2);
-        }
     }
 }

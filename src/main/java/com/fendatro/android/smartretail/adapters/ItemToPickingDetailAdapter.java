@@ -54,29 +54,36 @@ public class ItemToPickingDetailAdapter extends RecyclerView.Adapter<ItemToPicki
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext())
-                .inflate(android.R.layout.simple_list_item_2, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(android.R.layout.simple_list_item_2, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         ItemToPickingDetail item = items.get(position);
+        showItem(holder, item, item.getLocation());
+        holder.itemView.setOnClickListener(v -> {
+            int adapterPosition = holder.getBindingAdapterPosition();
+            if (adapterPosition != RecyclerView.NO_POSITION && onItemClickListener != null)
+                onItemClickListener.onItemClick(adapterPosition);
+        });
+    }
+
+    /**
+     * Shows a detail in its row: code and model, then colour, size, the location where one is
+     * given and the units read; the selected detail stands out, a paused one is faded.
+     */
+    static void showItem(ViewHolder holder, ItemToPickingDetail item, String location) {
         holder.title.setText(join(" - ", item.getCode(), item.getProductModelDescription()));
         String counts = item.getReaded() + " / " + item.getTotal();
         holder.subtitle.setText(join(" | ", item.getColorDescription(), item.getSizeDescription(),
-                item.getLocation(), counts));
+                location, counts));
         holder.title.setTypeface(null, item.isSelected() ? Typeface.BOLD : Typeface.NORMAL);
         if (item.isSelected())
             holder.title.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorAccent));
         else
             holder.title.setTextColor(holder.subtitle.getTextColors());
         holder.itemView.setAlpha(item.isPaused() ? 0.5f : 1f);
-        holder.itemView.setOnClickListener(v -> {
-            int adapterPosition = holder.getBindingAdapterPosition();
-            if (adapterPosition != RecyclerView.NO_POSITION && onItemClickListener != null)
-                onItemClickListener.onItemClick(adapterPosition);
-        });
     }
 
     private static String join(String separator, String... parts) {
