@@ -1,11 +1,20 @@
 package com.fendatro.android.smartretail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendatro.android.smartretail.activities.MainActivity;
+import com.fendatro.android.smartretail.activities.MainMenuActivity;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.BarcodeInfo;
 import com.fendatro.android.smartretail.core.EpcInfo;
@@ -13,8 +22,12 @@ import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,5 +81,61 @@ public final class TestSetup {
             }
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /**
+     * Opens the list menu of a user with these modules (comma-separated, as the log-in answer
+     * gives them), taps the entry and returns the screen that it opens, set up.
+     */
+    public static <T extends Activity> T openFromMenu(String modules, int buttonId, Class<T> screen) {
+        Application.PERMISSIONS.set(modules);
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        menu.findViewById(buttonId).performClick();
+        return follow(menu, screen);
+    }
+
+    /**
+     * Opens the grid menu of a user with these modules, taps the entries with these titles in turn
+     * (a submenu, then its entry) and returns the screen that it opens, set up.
+     */
+    public static <T extends Activity> T openFromGrid(String modules, Class<T> screen, int... titles) {
+        Application.PERMISSIONS.set(modules);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        RecyclerView grid = menu.findViewById(R.id.recycler_view);
+        for (int title : titles) {
+            List<String> shown = gridTitles(grid);
+            grid.getChildAt(shown.indexOf(RuntimeEnvironment.getApplication().getString(title))).performClick();
+        }
+        return follow(menu, screen);
+    }
+
+    /** The titles that the grid shows, once its transition has ended and it is laid out. */
+    public static List<String> gridTitles(RecyclerView grid) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 4000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            titles.add(((TextView) ((ViewGroup) grid.getChildAt(i)).getChildAt(1)).getText().toString());
+        }
+        return titles;
+    }
+
+    /**
+     * Waits for the screen to start another (passing over permission requests, which name no
+     * class), checks that it is the expected one and returns it, set up with the intent given.
+     */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                next = shadowOf(from).peekNextStartedActivity();
+            }
+            return next != null;
+        });
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 }
