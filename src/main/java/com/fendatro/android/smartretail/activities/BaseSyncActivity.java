@@ -1067,6 +1067,31 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
             }), null, R.string.sync_loading_from_store);
     }
 
+    /**
+     * Downloads the interstore shipment pickings (DownloadManager.DOWNLOADING_INTERSTORE_SHIPMENT_PICKINGS)
+     * or the group pickings (DownloadManager.DOWNLOAD_PICKING_GROUP) of the store.
+     */
+    protected void downloadPickingSyncInfo(final OnSyncFinishedListener onFinished, final int downloadType) {
+        ProgressHelper.show(this, true, R.string.sync_preparing_download, 0);
+        downloadManager.downloadInfo(new DownloadManager.OnSyncListener() {
+            @Override
+            public void onSyncOk() {
+                baseDownloadAction(onFinished, progressListener -> {
+                    if (downloadType == DownloadManager.DOWNLOAD_PICKING_GROUP)
+                        downloadManager.downloadGroupPickingForStore(progressListener);
+                    else
+                        downloadManager.downloadInterstoreShipmentPickingForStore(progressListener);
+                });
+            }
+
+            @Override
+            public void onSyncError(String error) {
+                ProgressHelper.dismiss();
+                showAlertDialogError(error);
+            }
+        }, downloadType);
+    }
+
     public void downloadPrePicking(final OnSyncFinishedListener onFinished) {
         ProgressHelper.show(this, true, R.string.sync_preparing_download, 0);
         baseDownloadAction(onFinished, progressListener -> downloadManager.downloadPrePicking(progressListener), null,

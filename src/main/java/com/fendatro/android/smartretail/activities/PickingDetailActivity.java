@@ -347,7 +347,7 @@ public class PickingDetailActivity extends BaseReceiverActivity implements Barco
      * The parameter is unused. The stored time is always read for the activity's pickingId.
      */
     protected void setPastTime(long id) {
-        String time = pickingManager.getPickingTime(pickingId);
+        String time = fromInterstoreShipment ? pickingManager.getInterstoreShipmentPickingTime(pickingId) : pickingManager.getPickingTime(pickingId);
         chronometer.setPastTime(time);
     }
 
@@ -757,13 +757,16 @@ public class PickingDetailActivity extends BaseReceiverActivity implements Barco
     }
 
     protected void finishPicking() {
-        pickingManager.finishPicking(pickingId);
+        if (fromInterstoreShipment)
+            pickingManager.finishInterstoreShipmentPicking(pickingId);
+        else
+            pickingManager.finishPicking(pickingId);
     }
 
     protected void uploadAndDownloadPicking() {
         ProgressHelper.show(this, true, R.string.sync_connecting, 0);
 
-        uploadManager.uploadPickings(new UploadManager.OnSyncListener() {
+        uploadPickings(new UploadManager.OnSyncListener() {
             @Override
             public void onSyncOk() {
                 runOnUiThread(() -> {
@@ -1225,7 +1228,7 @@ public class PickingDetailActivity extends BaseReceiverActivity implements Barco
             showAlertDialogError(R.string.picking_detail_no_prepared_packages_to_sync_message);
         } else {
             ProgressHelper.show(this, true, R.string.sync_connecting, 0);
-            uploadManager.uploadPickings(new UploadManager.OnSyncListener() {
+            uploadPickings(new UploadManager.OnSyncListener() {
                 @Override
                 public void onSyncOk() {
                     // Called without runOnUiThread, unlike the icon update below.
@@ -1353,6 +1356,16 @@ public class PickingDetailActivity extends BaseReceiverActivity implements Barco
     }
 
     protected void savePickingTime() {
-        pickingManager.savePickingTime(pickingId, chronometer.getCurrentTime());
+        if (fromInterstoreShipment)
+            pickingManager.saveInterstoreShipmentPickingTime(pickingId, chronometer.getCurrentTime());
+        else
+            pickingManager.savePickingTime(pickingId, chronometer.getCurrentTime());
+    }
+
+    private void uploadPickings(UploadManager.OnSyncListener listener, long pickingId) {
+        if (fromInterstoreShipment)
+            uploadManager.uploadInterstoreShipmentPickings(listener, pickingId);
+        else
+            uploadManager.uploadPickings(listener, pickingId);
     }
 }

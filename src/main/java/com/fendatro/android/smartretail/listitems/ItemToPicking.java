@@ -15,4 +15,13 @@ public class ItemToPicking {
     public long getId() {
         return id;
     }
+
+    public String getCode() {
+        return code;
+    }
+
+    @Override
+    public String toString() {
+        return code;
+    }
 }

@@ -15,4 +15,13 @@ public class ItemToPickingPackages {
         this.state = state;
         this.quantity = quantity;
     }
+
+    public long getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return epc + " (" + quantity + ")";
+    }
 }

@@ -11,4 +11,9 @@ public class ItemToPickingPackagesDetail {
         this.productCode = productCode;
         this.quantity = quantity;
     }
+
+    @Override
+    public String toString() {
+        return productCode + " (" + quantity + ")";
+    }
 }
