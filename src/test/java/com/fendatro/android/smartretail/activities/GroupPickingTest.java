@@ -1,14 +1,15 @@
 package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.follow;
+import static com.fendatro.android.smartretail.TestSetup.openFromGrid;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
+import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,28 +19,34 @@ import com.fendatro.android.smartretail.adapters.GroupPickingDetailAdapter;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Color;
-import com.fendatro.android.smartretail.entities.Picking;
-import com.fendatro.android.smartretail.entities.PickingDetail;
 import com.fendatro.android.smartretail.entities.Product;
 import com.fendatro.android.smartretail.entities.ProductModel;
 import com.fendatro.android.smartretail.entities.Size;
 import com.fendatro.android.smartretail.entities.Store;
 import com.fendatro.android.smartretail.enumerators.SGTIN_FILTER;
 import com.fendatro.android.smartretail.helpers.SgtinHelper;
+import com.fendatro.android.smartretail.managers.AccountManager;
+import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.zebra.rfid.api3.SimulatedReader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 /**
- * Group picking of the two pickings of store 1 (PK-0001 to the Centro store, PK-0002 to the Norte
- * store), by SKU and by store: a box label is read for a store, then the products go into it.
+ * "Picking" on the grid menu of client 18: the store's group pickings are downloaded (PK-0001 to
+ * Tienda Norte, PK-0002 to the Centro de distribucion) and picked by SKU or by store: a box label
+ * is read for a store, then the products go into it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPickingTest {
@@ -47,36 +54,59 @@ public class GroupPickingTest {
     private static final String GTIN_NEG = "8400000000048";
     private static final String BOX_EPC = "990000000000000000000001";
     private final Context context = RuntimeEnvironment.getApplication();
+    private RetailServer server;
 
     @Before
     public void setUp() throws Exception {
-        storeLicence(context, new JSONObject()
-                .put("ClientId", 2).put("EpcHeader", "30").put("PackageEpcHeader", "99"));
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/retail-server-data.json").toPath()), StandardCharsets.UTF_8));
+        data.getJSONObject("Collections")
+                .put("GroupPickings", new JSONArray()
+                        .put(new JSONObject("{Id:1,Code:'PK-0001',StoreId:1,DestinationStoreId:2,StateId:1}"))
+                        .put(new JSONObject("{Id:2,Code:'PK-0002',StoreId:1,DestinationStoreId:3,StateId:1}")))
+                .put("GroupPickingDetails", new JSONArray()
+                        .put(new JSONObject("{Id:1,PickingId:1,ProductId:1,ProductModelId:1,ColorId:1,SizeId:1,Quantity:2,StateId:1,Location:'A-01'}"))
+                        .put(new JSONObject("{Id:2,PickingId:1,ProductId:4,ProductModelId:1,ColorId:2,SizeId:1,Quantity:1,StateId:1,Location:'A-02'}"))
+                        .put(new JSONObject("{Id:3,PickingId:2,ProductId:1,ProductModelId:1,ColorId:1,SizeId:1,Quantity:1,StateId:1,Location:'A-01'}")));
+        File dataFile = File.createTempFile("group-picking", ".json");
+        dataFile.deleteOnExit();
+        Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server = new RetailServer(dataFile, new File("src/main/res/values/services.xml")).start(0);
+
+        storeLicence(context, new JSONObject().put("BaseUrl", server.getBaseUrl())
+                .put("ClientId", 18).put("EpcHeader", "30").put("PackageEpcHeader", "99"));
+        new AccountManager(context).setUserToken("tok-demo-7f3a");
         Application.STORE_ID = 1;
-        downloadPickings();
+        UnitOfWork unitOfWork = new UnitOfWork(context);
+        for (JSONObject record : server.getRecords("Stores")) {
+            unitOfWork.getStoreRepository().save(new Store(record));
+        }
+        for (JSONObject record : server.getRecords("ProductModels")) {
+            unitOfWork.getProductModelRepository().save(new ProductModel(record));
+        }
+        for (JSONObject record : server.getRecords("Colors")) {
+            unitOfWork.getColorRepository().save(new Color(record));
+        }
+        for (JSONObject record : server.getRecords("Sizes")) {
+            unitOfWork.getSizeRepository().save(new Size(record));
+        }
+        for (JSONObject record : server.getRecords("Products")) {
+            unitOfWork.getProductRepository().save(new Product(record));
+        }
 
         connectReader(context);
     }
 
-    /** Stores the catalogue, the stores and store 1's pickings as the server sends them. */
-    private void downloadPickings() throws Exception {
-        UnitOfWork unitOfWork = new UnitOfWork(context);
-        unitOfWork.getStoreRepository().save(new Store(new JSONObject("{Id:2,Code:'T02',Description:'Tienda Centro'}")));
-        unitOfWork.getStoreRepository().save(new Store(new JSONObject("{Id:3,Code:'T03',Description:'Tienda Norte'}")));
-        unitOfWork.getProductModelRepository().save(new ProductModel(new JSONObject("{Id:1,Code:'CAM01',Description:'Camiseta basica',GroupId:1}")));
-        unitOfWork.getColorRepository().save(new Color(new JSONObject("{Id:1,Code:'BLA',Description:'Blanco'}")));
-        unitOfWork.getColorRepository().save(new Color(new JSONObject("{Id:2,Code:'NEG',Description:'Negro'}")));
-        unitOfWork.getSizeRepository().save(new Size(new JSONObject("{Id:1,Code:'S',Description:'Pequena'}")));
-        unitOfWork.getProductRepository().save(new Product(new JSONObject("{Id:1,Code:'CAM01-BLA-S',ProductModelId:1,ColorId:1,SizeId:1,Gtin:'" + GTIN_BLA + "'}")));
-        unitOfWork.getProductRepository().save(new Product(new JSONObject("{Id:4,Code:'CAM01-NEG-S',ProductModelId:1,ColorId:2,SizeId:1,Gtin:'" + GTIN_NEG + "'}")));
-        unitOfWork.getPickingRepository().save(new Picking(new JSONObject("{Id:1,Code:'PK-0001',StoreId:1,DestinationStoreId:2,StateId:1}")));
-        unitOfWork.getPickingRepository().save(new Picking(new JSONObject("{Id:2,Code:'PK-0002',StoreId:1,DestinationStoreId:3,StateId:1}")));
-        unitOfWork.getPickingDetailRepository().save(new PickingDetail(new JSONObject(
-                "{Id:1,PickingId:1,ProductId:1,ProductModelId:1,ColorId:1,SizeId:1,Quantity:2,StateId:1,Location:'A-01'}")));
-        unitOfWork.getPickingDetailRepository().save(new PickingDetail(new JSONObject(
-                "{Id:2,PickingId:1,ProductId:4,ProductModelId:1,ColorId:2,SizeId:1,Quantity:1,StateId:1,Location:'A-02'}")));
-        unitOfWork.getPickingDetailRepository().save(new PickingDetail(new JSONObject(
-                "{Id:3,PickingId:2,ProductId:1,ProductModelId:1,ColorId:1,SizeId:1,Quantity:1,StateId:1,Location:'A-01'}")));
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** From the grid menu to group picking, once its pickings are downloaded. */
+    private GroupPickingActivity openGroupPicking() {
+        GroupPickingActivity groupPicking = openFromGrid("PICKING", GroupPickingActivity.class,
+                R.string.menu_item_home_picking, R.string.menu_item_picking_main);
+        waitFor(() -> new UnitOfWork(context).getPickingDetailRepository().count() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        return groupPicking;
     }
 
     private static String epc(String gtin, long serial) {
@@ -94,7 +124,9 @@ public class GroupPickingTest {
 
     @Test
     public void bySku_aReadProductOpensItsStoresAndItsEpcsGoIntoTheStoreBox() {
-        GroupSKUPickingActivity skus = Robolectric.buildActivity(GroupSKUPickingActivity.class).setup().get();
+        GroupPickingActivity groupPicking = openGroupPicking();
+        groupPicking.findViewById(R.id.button_preparation_by_sku).performClick();
+        GroupSKUPickingActivity skus = follow(groupPicking, GroupSKUPickingActivity.class);
         TextView skuTotals = skus.findViewById(R.id.supplierNameTextView);
         assertEquals(totals(0, 4), skuTotals.getText().toString());
         assertEquals(2, rows(skus).getItemCount());
@@ -102,26 +134,22 @@ public class GroupPickingTest {
         // A CAM01-BLA-S tag opens the stores that ask for it
         SimulatedReader.get().pressTrigger();
         skus.onEpcListened(epc(GTIN_BLA, 1), "0");
-        Intent next = shadowOf(skus).getNextStartedActivity();
-        assertEquals(GroupStorePickingDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1L, next.getLongExtra(GroupStorePickingDetailActivity.PRODUCT_ID, 0));
-
-        GroupStorePickingDetailActivity stores = Robolectric.buildActivity(GroupStorePickingDetailActivity.class, next).setup().get();
+        GroupStorePickingDetailActivity stores = follow(skus, GroupStorePickingDetailActivity.class);
         TextView storeTotals = stores.findViewById(R.id.supplierNameTextView);
         assertEquals(totals(0, 3), storeTotals.getText().toString());
-        assertEquals("Tienda Centro", rows(stores).getItem(0).getCode());
+        assertEquals("Tienda Norte", rows(stores).getItem(1).getCode());
 
-        // Tienda Centro is chosen, its box label read, then two units of the SKU
-        stores.onItemClick(0);
+        // Tienda Norte is chosen, its box label read, then two units of the SKU
+        stores.onItemClick(1);
         stores.onEpcListened(BOX_EPC, "0");
         assertEquals("00000001", ((TextView) stores.findViewById(R.id.boxTextView)).getText().toString());
         stores.onEpcListened(epc(GTIN_BLA, 1), "0");
         stores.onEpcListened(epc(GTIN_BLA, 2), "0");
         SimulatedReader.get().releaseTrigger();
 
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(totals(2, 3), storeTotals.getText().toString());
-        assertEquals(2, rows(stores).getItem(0).getReaded());
+        assertEquals(2, rows(stores).getItem(1).getReaded());
         assertEquals(2, new UnitOfWork(context).getPickingEPCRepository().getByPackage(
                 new UnitOfWork(context).getPickingPackageEPCRepository().getCurrentPickingPackage(1).getId()).size());
 
@@ -133,25 +161,23 @@ public class GroupPickingTest {
 
     @Test
     public void byStore_theBoxReadForAStoreOpensItsSkusAndTheirEpcsRaiseItsTotals() {
-        GroupStorePickingActivity stores = Robolectric.buildActivity(GroupStorePickingActivity.class).setup().get();
+        GroupPickingActivity groupPicking = openGroupPicking();
+        groupPicking.findViewById(R.id.button_preparation_by_store).performClick();
+        GroupStorePickingActivity stores = follow(groupPicking, GroupStorePickingActivity.class);
         assertEquals(2, rows(stores).getItemCount());
         assertEquals(totals(0, 4), ((TextView) stores.findViewById(R.id.supplierNameTextView)).getText().toString());
 
-        // Tienda Norte (PK-0002) is chosen and its box label read
-        assertEquals("Tienda Norte", rows(stores).getItem(1).getCode());
-        stores.onItemClick(1);
+        // The Centro de distribucion (PK-0002) is chosen and its box label read
+        assertEquals("Centro de distribucion", rows(stores).getItem(0).getCode());
+        stores.onItemClick(0);
         SimulatedReader.get().pressTrigger();
         stores.onEpcListened(BOX_EPC, "0");
-        Intent next = shadowOf(stores).getNextStartedActivity();
-        assertEquals(GroupSKUPickingDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2L, next.getLongExtra(GroupSKUPickingDetailActivity.SELECTED_PICKING_ID, 0));
-
-        GroupSKUPickingDetailActivity skus = Robolectric.buildActivity(GroupSKUPickingDetailActivity.class, next).setup().get();
+        GroupSKUPickingDetailActivity skus = follow(stores, GroupSKUPickingDetailActivity.class);
         TextView totals = skus.findViewById(R.id.supplierNameTextView);
-        assertEquals("Tienda Norte", skus.getTitle().toString());
+        assertEquals("Centro de distribucion", skus.getTitle().toString());
         assertEquals(totals(0, 1), totals.getText().toString());
 
-        // A SKU Tienda Norte does not ask for is refused; the one it asks for goes into its box
+        // A SKU the Centro de distribucion does not ask for is refused; the one it asks for goes into its box
         skus.onEpcListened(epc(GTIN_NEG, 5), "0");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
