@@ -29,6 +29,19 @@ public class AuditEpc {
     public AuditEpc() {
     }
 
+    public AuditEpc(String epc, long auditHeaderId, long productId, long productModelId, long colorId, long sizeId) {
+        this.epc = epc;
+        this.auditHeaderId = auditHeaderId;
+        this.productId = productId;
+        this.productModelId = productModelId;
+        this.colorId = colorId;
+        this.sizeId = sizeId;
+    }
+
+    public void setAuditDetailId(long auditDetailId) {
+        this.auditDetailId = auditDetailId;
+    }
+
     public String getEpc() {
         return epc;
     }

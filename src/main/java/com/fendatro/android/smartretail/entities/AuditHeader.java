@@ -68,11 +68,19 @@ public class AuditHeader {
         return finishDate;
     }
 
+    public void setFinishDate(Date finishDate) {
+        this.finishDate = finishDate;
+    }
+
     public long getAuditTime() {
         return auditTime;
     }
 
     public int getAuditStateId() {
         return auditStateId;
+    }
+
+    public void setAuditStateId(int auditStateId) {
+        this.auditStateId = auditStateId;
     }
 }

@@ -30,6 +30,10 @@ public class Group {
         this.brandId = json.optLong("BrandId");
     }
 
+    public long getId() {
+        return id;
+    }
+
     public void setId(long id) {
         this.id = id;
     }
@@ -40,6 +44,10 @@ public class Group {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public void setDescription(String description) {

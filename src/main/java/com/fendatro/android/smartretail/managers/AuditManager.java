@@ -4,15 +4,32 @@ import android.content.Context;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
+import com.fendatro.android.smartretail.core.ProductInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
+import com.fendatro.android.smartretail.entities.AuditEpc;
 import com.fendatro.android.smartretail.entities.AuditHeader;
+import com.fendatro.android.smartretail.entities.Group;
+import com.fendatro.android.smartretail.entities.Product;
+import com.fendatro.android.smartretail.entities.ProductModel;
+import com.fendatro.android.smartretail.enumerators.GROUP_METHOD;
 import com.fendatro.android.smartretail.exceptions.InvalidAuditException;
+import com.fendatro.android.smartretail.repositories.AuditDetailRepository;
+
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The audit of the current store. Building one checks that the store holds an open audit and
  * publishes it in Application.AUDIT_INFO.
  */
 public class AuditManager {
+    // The lists of the audit screen
+    public static final int PENDING = 0;
+    public static final int VALID = 1;
+    public static final int SURPLUS = 2;
+
     // States an audit can be worked on in: from planned (1) to finished and waiting for upload (4).
     private static final int FIRST_OPEN_STATE = 1;
     private static final int LAST_OPEN_STATE = 4;
@@ -21,6 +38,7 @@ public class AuditManager {
     private final AuditHeader auditHeader;
     private long expectedUnits;
     private long auditProgress;
+    private Set<String> readEpcs;
 
     public AuditManager(Context context) throws InvalidAuditException {
         this.unitOfWork = new UnitOfWork(context);
@@ -62,6 +80,79 @@ public class AuditManager {
      */
     public long getAuditProgress() {
         return auditProgress;
+    }
+
+    /**
+     * Saves a read of the audit, with the product its EPC decodes to (none: all ids 0) and the
+     * audit line it belongs to (none: 0). Returns false for an EPC already read.
+     */
+    public synchronized boolean saveEpc(String epc) {
+        if (readEpcs == null) {
+            readEpcs = new HashSet<>();
+            for (AuditEpc auditEpc : unitOfWork.getAuditEpcRepository().getEpcByAuditHeaderIdForUpload(auditHeader.getId(), false)) {
+                readEpcs.add(auditEpc.getEpc());
+            }
+        }
+        if (!readEpcs.add(epc)) {
+            return false;
+        }
+        ProductInfo productInfo = Application.EPC_INFO.getProductInfo(epc);
+        AuditEpc auditEpc = productInfo == null ?
+                new AuditEpc(epc, auditHeader.getId(), 0, 0, 0, 0) :
+                new AuditEpc(epc, auditHeader.getId(), productInfo.getId(), productInfo.getProductModelId(), productInfo.getColorId(), productInfo.getSizeId());
+        auditEpc.setAuditDetailId(unitOfWork.getAuditDetailRepository().getIdByEpc(auditHeader.getId(), auditEpc));
+        unitOfWork.getAuditEpcRepository().save(auditEpc);
+        return true;
+    }
+
+    /**
+     * Units per group of one of the lists (PENDING, VALID, SURPLUS).
+     */
+    public Map<Group, Long> getGroups(int list, String filter, GROUP_METHOD groupMethod) {
+        AuditDetailRepository details = unitOfWork.getAuditDetailRepository();
+        switch (list) {
+            case PENDING:
+                return details.getPendingGroupsForAudit(auditHeader.getId(), filter, groupMethod);
+            case VALID:
+                return details.getValidGroupsForAudit(auditHeader.getId(), filter, groupMethod);
+            default:
+                return details.getSurplusGroupsForAudit(auditHeader.getId(), filter, groupMethod);
+        }
+    }
+
+    public Map<ProductModel, Long> getProductModels(int list, long groupId, String filter, GROUP_METHOD groupMethod) {
+        AuditDetailRepository details = unitOfWork.getAuditDetailRepository();
+        switch (list) {
+            case PENDING:
+                return details.getPendingProductModelsForAuditAndGroup(auditHeader.getId(), groupId, filter, groupMethod);
+            case VALID:
+                return details.getValidProductModelsForAuditAndGroup(auditHeader.getId(), groupId, filter, groupMethod);
+            default:
+                return details.getSurplusProductModelsForAuditAndGroup(auditHeader.getId(), groupId, filter, groupMethod);
+        }
+    }
+
+    public Map<Product, Long> getProducts(int list, long productModelId) {
+        AuditDetailRepository details = unitOfWork.getAuditDetailRepository();
+        switch (list) {
+            case PENDING:
+                return details.getPendingProductsForAuditAndProductModel(auditHeader.getId(), productModelId);
+            case VALID:
+                return details.getValidProductsForAuditAndProductModel(auditHeader.getId(), productModelId);
+            default:
+                return details.getSurplusProductsForAuditAndProductModel(auditHeader.getId(), productModelId);
+        }
+    }
+
+    /**
+     * Closes the reading: the audit is finished now and waits for its upload, which sends its
+     * finish date and state.
+     */
+    public void finish() {
+        auditHeader.setFinishDate(new Date());
+        auditHeader.setAuditStateId(LAST_OPEN_STATE);
+        unitOfWork.getAuditHeaderRepository().save(auditHeader);
+        Application.AUDIT_INFO.CurrentAuditState = LAST_OPEN_STATE;
     }
 
     /**
