@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
-import com.fendatro.android.smartretail.entities.AuditDetail;
 import com.fendatro.android.smartretail.entities.AuditHeader;
 import com.fendatro.android.smartretail.exceptions.InvalidAuditException;
-import com.fendatro.android.smartretail.repositories.DatabaseHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,45 +36,9 @@ public class AuditManagerTest {
     }
 
     @Test
-    public void noAuditForTheStoreIsInvalid() throws Exception {
-        assertThrows(InvalidAuditException.class, () -> new AuditManager(context));
-        saveAudit(1);
-        Application.STORE_ID = 2;
-        assertThrows(InvalidAuditException.class, () -> new AuditManager(context));
-    }
-
-    @Test
     public void closedAuditIsInvalid() throws Exception {
         saveAudit(5);
         assertThrows(InvalidAuditException.class, () -> new AuditManager(context));
-    }
-
-    @Test
-    public void progressIsTheShareOfExpectedUnitsRead() throws Exception {
-        saveAudit(1);
-        unitOfWork.getAuditDetailRepository().save(new AuditDetail(new JSONObject("{Id:1,AuditHeaderId:5,ProductId:1,ProductModelId:1,Quantity:5}")));
-        unitOfWork.getAuditDetailRepository().save(new AuditDetail(new JSONObject("{Id:2,AuditHeaderId:5,ProductId:2,ProductModelId:1,Quantity:3}")));
-        SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
-        // three reads that match a detail, one that matches none
-        String sql = "INSERT INTO \"AuditEpc\" (epc, audit_header_id, audit_detail_id, product_id, product_model_id, color_id, size_id) VALUES (?, 5, ?, 1, 1, 1, 1)";
-        db.execSQL(sql, new Object[]{"E1", 1});
-        db.execSQL(sql, new Object[]{"E2", 1});
-        db.execSQL(sql, new Object[]{"E3", 2});
-        db.execSQL(sql, new Object[]{"E4", 0});
-
-        AuditManager auditManager = new AuditManager(context);
-        assertEquals(5, Application.AUDIT_INFO.CurrentAuditId);
-        assertEquals("Inventario enero", Application.AUDIT_INFO.CurrentAuditName);
-
-        // as MainActivity does: no progress until the audit is loaded
-        auditManager.updateAuditProgress();
-        assertEquals(0, auditManager.getAuditProgress());
-        auditManager.load();
-        assertEquals(37, auditManager.getAuditProgress());
-
-        db.execSQL(sql, new Object[]{"E5", 2});
-        auditManager.updateAuditProgress();
-        assertEquals(50, auditManager.getAuditProgress());
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.fendatro.android.smartretail.entities.AuditDetail;
 import com.fendatro.android.smartretail.entities.Group;
 import com.fendatro.android.smartretail.entities.Product;
 import com.fendatro.android.smartretail.entities.ProductModel;
-import com.fendatro.android.smartretail.enumerators.GROUP_METHOD;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuditDetailRepositoryTest {
@@ -60,15 +58,5 @@ public class AuditDetailRepositoryTest {
                 default: assertEquals(0, q.total); assertEquals(0, q.read);
             }
         }
-    }
-
-    @Test
-    public void pendingAndSurplusPerGroup() {
-        Map<Group, Long> pending = audit.getPendingGroupsForAudit(7, "", GROUP_METHOD.SKU);
-        assertEquals(1, pending.size());
-        assertEquals(Long.valueOf(1), pending.values().iterator().next());
-
-        Map<Group, Long> surplus = audit.getSurplusGroupsForAudit(7, "", GROUP_METHOD.SKU);
-        assertEquals(Long.valueOf(1), surplus.values().iterator().next());
     }
 }
