@@ -48,8 +48,8 @@ import java.util.List;
 
 /**
  * The store audit from the menu's Audit entry: the store's audit "Inventario enero" expects 5 x
- * CAM01-BLA-S (group TOP) and 3 x PAN01-AZU-S (group BOT); one CAM01-BLA-S and one CAM01-NEG-S,
- * which the audit doesn't expect, are read and the audit is uploaded.
+ * CAM01-BLA-S (group TOP) and 3 x PAN01-AZU-S (group BOT); one CAM01-BLA-S and two products
+ * that it doesn't expect are read and the audit is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuditActivityTest {
@@ -99,31 +99,34 @@ public class AuditActivityTest {
         SimulatedReader.get().releaseTrigger();
         runStartedService();
         waitFor(() -> !SimulatedReader.get().isInventoryRunning());
+        // The code of CAM01-BLA-M scanned, which the audit doesn't expect either
+        audit.onBarcodeListened("CAM01-BLA-M", 0);
+        waitFor(() -> text(audit, R.id.radio_surplus).equals("Surplus (2)"));
 
-        // By SKU the unexpected product is surplus
+        // By SKU the unexpected products are surplus
         assertEquals("Current audit: Inventario enero (12%)", text(audit, R.id.text_audit_progress));
         assertEquals("Pending (7)", text(audit, R.id.radio_pending));
         assertEquals("Valid (1)", text(audit, R.id.radio_valid));
         assertEquals(List.of("BOT - Prendas inferiores: 3", "TOP - Prendas superiores: 4"), rows(audit));
         audit.findViewById(R.id.radio_surplus).performClick();
-        assertEquals(List.of("TOP - Prendas superiores: 1"), rows(audit));
+        assertEquals(List.of("TOP - Prendas superiores: 2"), rows(audit));
         click(audit, 0);
-        assertEquals(List.of("CAM01 - Camiseta basica: 1"), rows(audit));
+        assertEquals(List.of("CAM01 - Camiseta basica: 2"), rows(audit));
         click(audit, 0);
-        assertEquals(List.of("CAM01-NEG-S: 1"), rows(audit));
+        assertEquals(List.of("CAM01-BLA-M: 1", "CAM01-NEG-S: 1"), rows(audit));
         audit.onBackPressed();
         audit.onBackPressed();
-        assertEquals(List.of("TOP - Prendas superiores: 1"), rows(audit));
+        assertEquals(List.of("TOP - Prendas superiores: 2"), rows(audit));
 
-        // By product model both reads count for CAM01, which expects 5
+        // By product model the three reads count for CAM01, which expects 5
         ((Spinner) audit.findViewById(R.id.spinner_group_method)).setSelection(1);
         idle();
-        assertEquals("Pending (6)", text(audit, R.id.radio_pending));
-        assertEquals("Valid (2)", text(audit, R.id.radio_valid));
+        assertEquals("Pending (5)", text(audit, R.id.radio_pending));
+        assertEquals("Valid (3)", text(audit, R.id.radio_valid));
         assertEquals("Surplus (0)", text(audit, R.id.radio_surplus));
         audit.findViewById(R.id.radio_valid).performClick();
         click(audit, 0);
-        assertEquals(List.of("CAM01 - Camiseta basica: 2"), rows(audit));
+        assertEquals(List.of("CAM01 - Camiseta basica: 3"), rows(audit));
 
         // Only the read of an audit line counts on the menu: 1 of 8
         menuController.pause().resume();
@@ -137,7 +140,9 @@ public class AuditActivityTest {
         assertEquals(4, reset.getInt("AuditStateId"));
         JSONObject results = server.getUploads("set_audit_results_epc_service").get(0);
         assertEquals(1, results.getInt("AuditHeaderId"));
-        assertEquals(List.of(EXPECTED_EPC, NOT_EXPECTED_EPC), strings(results.getJSONArray("Epc")));
+        List<String> epcs = strings(results.getJSONArray("Epc"));
+        assertEquals(List.of(EXPECTED_EPC, NOT_EXPECTED_EPC), epcs.subList(0, 2));
+        assertEquals(3, epcs.size());
         assertEquals(0, results.getJSONArray("InvalidEpcs").length());
         assertEquals(1, server.getUploads("finalize_audit_service").size());
     }
