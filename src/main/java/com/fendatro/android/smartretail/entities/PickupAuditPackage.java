@@ -39,6 +39,10 @@ public class PickupAuditPackage {
         this.storeId = json.getLong("StoreId");
     }
 
+    public long getId() {
+        return id;
+    }
+
     public String getEpc() {
         return epc;
     }

@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.listitems;
 
+import java.text.DateFormat;
 import java.util.Date;
 
 /**
@@ -16,5 +17,22 @@ public class ItemToPickup {
         this.orderNote = orderNote;
         this.stateId = stateId;
         this.date = date;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getOrderNote() {
+        return orderNote;
+    }
+
+    /**
+     * The row's text: the order note, and its date when it has one.
+     */
+    @Override
+    public String toString() {
+        return date == null ? orderNote
+                : orderNote + " - " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(date);
     }
 }

@@ -1,7 +1,6 @@
 package com.fendatro.android.smartretail.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.fendatro.android.smartretail.activities.MainActivity;
-import com.fendatro.android.smartretail.activities.PickupActivity;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Pickup;
@@ -88,23 +85,12 @@ public class AlertReceiverTest {
     }
 
     @Test
-    public void notifiesWhenTheServerHasANewerPickupAndOpensThePickups() throws Exception {
-        Notification notification = receiveAlarm(10000);
-
-        assertNotNull(notification);
-        // the pickups screen over the main one, asked to synchronize
-        Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
-        assertEquals(MainActivity.class.getName(), opened[0].getComponent().getClassName());
-        assertEquals(PickupActivity.class.getName(), opened[1].getComponent().getClassName());
-        assertTrue(opened[1].getBooleanExtra("showSync", false));
-    }
-
-    @Test
     public void doesNotNotifyWhenTheLastPickupIsAlreadyHere() throws Exception {
         new UnitOfWork(context).getPickupRepository().save(new Pickup(new JSONObject(
                 "{\"Id\":1,\"OrderNote\":\"PED-1001\",\"CustomerId\":1,\"StoreId\":1,\"StateId\":1}")));
 
-        // no answer to wait for: give the request the time a notification takes in the test above
+        // no answer to wait for: give the request the time that a notification takes
+        // (PickupActivityTest opens the pickups from one)
         assertNull(receiveAlarm(2000));
     }
 
