@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
+import com.fendatro.android.smartretail.entities.Pickup;
 import com.fendatro.android.smartretail.entities.Product;
 import com.fendatro.android.smartretail.entities.ProductModel;
 import com.fendatro.android.smartretail.entities.Store;
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The pickups screen, from the menu and from the new-pickup notification, against the retail
- * server stand-in, whose pickup PED-1001 of store 1 asks for CAM01-BLA-M and PAN01-AZU-M.
+ * server stand-in, whose store 1 has pickups PED-1001 (CAM01-BLA-M and PAN01-AZU-M) and PED-1002.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickupActivityTest {
@@ -91,6 +92,8 @@ public class PickupActivityTest {
 
     @Test
     public void theNewPickupNotificationOpensThePickupsToDownload() throws Exception {
+        // PED-1001 was downloaded before, PED-1002 is new
+        new UnitOfWork(context).getPickupRepository().save(new Pickup(server.getRecords("Pickups").get(0)));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         new AlertReceiver().onReceive(context, new Intent(context, AlertReceiver.class));
         waitFor(() -> shadowOf(notifications).getNotification(AlertReceiver.NOTIFICATION_ID) != null);
@@ -109,7 +112,7 @@ public class PickupActivityTest {
     private void prepareThePickup(PickupActivity pickups) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView list = pickups.findViewById(R.id.list_pickups);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("PED-1001", list.getAdapter().getItem(0).toString());
 
         shadowOf(list).performItemClick(0);

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The new-pickup alarm against the retail server stand-in, whose last pickup of store 1 is pickup 1.
+ * The new-pickup alarm against the retail server stand-in, whose last pickup of store 1 is pickup 2.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertReceiverTest {
@@ -87,7 +87,7 @@ public class AlertReceiverTest {
     @Test
     public void doesNotNotifyWhenTheLastPickupIsAlreadyHere() throws Exception {
         new UnitOfWork(context).getPickupRepository().save(new Pickup(new JSONObject(
-                "{\"Id\":1,\"OrderNote\":\"PED-1001\",\"CustomerId\":1,\"StoreId\":1,\"StateId\":1}")));
+                "{\"Id\":2,\"OrderNote\":\"PED-1002\",\"CustomerId\":1,\"StoreId\":1,\"StateId\":1}")));
 
         // no answer to wait for: give the request the time that a notification takes
         // (PickupActivityTest opens the pickups from one)
