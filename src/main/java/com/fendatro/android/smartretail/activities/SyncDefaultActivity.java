@@ -1,6 +1,7 @@
 package com.fendatro.android.smartretail.activities;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-public class SyncDefaultActivity extends AppCompatActivity {
+/**
+ * The list menu's synchronization: the same downloads and uploads as the grid menu's SyncActivity.
+ */
+public class SyncDefaultActivity extends SyncActivity {
 }

@@ -13,16 +13,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The despatch notes being received, with queries over their packages (boxes). A box's units are
- * its EPCs (notes downloaded whole) plus the quantities of its detail lines (boxes downloaded one
- * by one); the units received are its EPCs read plus the detail lines' received quantities.
+ * The despatch notes being received, with queries over their packages (boxes). A box downloaded
+ * one by one has detail lines: its units are their quantities and the units received their
+ * received quantities (the EPCs read into it are kept only to be uploaded). A box of a note
+ * downloaded whole has none: its units are its EPCs and the units received its EPCs read.
  * A filter matches a note number, an expedition number or a box EPC; an empty filter matches all.
  */
 public class OutboundDespatchNoteRepository extends GenericRepository<OutboundDespatchNote> {
-    private static final String EXPECTED = "(SELECT COUNT(E.id) FROM \"OutboundDespatchNotePackageEpc\" E WHERE E.id_outbound_despatch_note_package = P.id)" +
-            " + (SELECT IFNULL(SUM(D.quantity), 0) FROM \"OutboundDespatchNotePackageDetail\" D WHERE D.id_outbound_despatch_note_package = P.id)";
-    private static final String RECEIVED = "(SELECT COUNT(E.id) FROM \"OutboundDespatchNotePackageEpc\" E WHERE E.id_outbound_despatch_note_package = P.id AND E.read = 1)" +
-            " + (SELECT IFNULL(SUM(D.received_quantity), 0) FROM \"OutboundDespatchNotePackageDetail\" D WHERE D.id_outbound_despatch_note_package = P.id)";
+    private static final String HAS_LINES = "EXISTS (SELECT D.id FROM \"OutboundDespatchNotePackageDetail\" D WHERE D.id_outbound_despatch_note_package = P.id)";
+    private static final String EXPECTED = "CASE WHEN " + HAS_LINES +
+            " THEN (SELECT SUM(D.quantity) FROM \"OutboundDespatchNotePackageDetail\" D WHERE D.id_outbound_despatch_note_package = P.id)" +
+            " ELSE (SELECT COUNT(E.id) FROM \"OutboundDespatchNotePackageEpc\" E WHERE E.id_outbound_despatch_note_package = P.id) END";
+    private static final String RECEIVED = "CASE WHEN " + HAS_LINES +
+            " THEN (SELECT SUM(D.received_quantity) FROM \"OutboundDespatchNotePackageDetail\" D WHERE D.id_outbound_despatch_note_package = P.id)" +
+            " ELSE (SELECT COUNT(E.id) FROM \"OutboundDespatchNotePackageEpc\" E WHERE E.id_outbound_despatch_note_package = P.id AND E.read = 1) END";
     private static final String PACKAGES = " FROM \"OutboundDespatchNotePackage\" P" +
             " LEFT JOIN \"OutboundDespatchNote\" N ON N.id = P.id_outbound_despatch_note";
 
@@ -64,7 +68,7 @@ public class OutboundDespatchNoteRepository extends GenericRepository<OutboundDe
                 " FROM \"OutboundDespatchNotePackageEpc\" E" +
                 " INNER JOIN \"OutboundDespatchNotePackage\" P ON P.id = E.id_outbound_despatch_note_package" +
                 " LEFT JOIN \"OutboundDespatchNote\" N ON N.id = P.id_outbound_despatch_note" +
-                " WHERE " + condition +
+                " WHERE NOT " + HAS_LINES + " AND " + condition +
                 " UNION ALL " +
                 "SELECT CAST(D.id_product AS INTEGER), D.quantity, D.received_quantity" +
                 " FROM \"OutboundDespatchNotePackageDetail\" D" +

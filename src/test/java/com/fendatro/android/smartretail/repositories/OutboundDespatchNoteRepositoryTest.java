@@ -58,7 +58,7 @@ public class OutboundDespatchNoteRepositoryTest {
     }
 
     @Test
-    public void boxesCountTheirEpcsAndDetailLines() {
+    public void boxesCountTheirDetailLinesOrElseTheirEpcs() {
         OutboundDespatchNotePackageDetail line = new OutboundDespatchNotePackageDetail();
         line.setIdOutboundDespatchNotePackage(12);
         line.setIdProduct("100");
@@ -73,8 +73,9 @@ public class OutboundDespatchNoteRepositoryTest {
         assertEquals("BOXA", boxes.get(0).getDescription());
         assertEquals(2, boxes.get(0).getQuantityPending());
         assertEquals(0, boxes.get(0).getQuantityReceived());
-        assertEquals(3, boxes.get(1).getQuantityPending());
-        assertEquals(2, boxes.get(1).getQuantityReceived());
+        // BOXB has a detail line: its EPC read is not a unit of its own
+        assertEquals(2, boxes.get(1).getQuantityPending());
+        assertEquals(1, boxes.get(1).getQuantityReceived());
         assertEquals(1, repository.getAllItemsToReceive("BOXB").size());
         assertTrue(repository.getAllItemsToReceive("N2").isEmpty());
     }
