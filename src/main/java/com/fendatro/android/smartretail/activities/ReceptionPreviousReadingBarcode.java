@@ -63,7 +63,7 @@ public class ReceptionPreviousReadingBarcode extends BaseReceiverActivity implem
     @Override
     public void onResume() {
         super.onResume();
-        // The trigger scans the LPNs until the tags are read with the button.
+        // The trigger scans the LPNs until the button starts reading the tags.
         if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
             Application.DEVICE_HANDLER.useBarcode();
         }
@@ -165,7 +165,6 @@ public class ReceptionPreviousReadingBarcode extends BaseReceiverActivity implem
             button.setText(R.string.reception_stop);
         } else {
             RfidService.stopAction(this);
-            Application.DEVICE_HANDLER.useBarcode();
             button.setText(R.string.reception_start);
         }
     }
