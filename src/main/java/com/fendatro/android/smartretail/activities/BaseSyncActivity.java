@@ -368,6 +368,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
         ProgressHelper.show(this, true, R.string.sync_preparing_download, 0);
         Application.EPC_INFO.clearProductInfoByGtin();
         Application.clearProductBarcode();
+        downloadManager.clearUrls();
         downloadManager.downloadInfo(new DownloadManager.OnSyncListener() {
             @Override
             public void onSyncOk() {
