@@ -1,6 +1,7 @@
 package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -138,6 +139,15 @@ public class RoadMapDispatchByMailActivityTest {
         idle();
 
         assertEquals("2 / 3", totals.getText().toString());
+
+        // A tap on the road map's id shows its packages and which of them were read.
+        ((ViewGroup) roadMaps.getAdapter().getView(0, null, roadMaps)).getChildAt(1).performClick();
+        RoadMapDispatchByMailDetailActivity detail = follow(activity, RoadMapDispatchByMailDetailActivity.class);
+        ListView packages = detail.findViewById(R.id.packagesListView);
+        assertEquals("2 / 3", ((TextView) detail.findViewById(R.id.totalsTextView)).getText().toString());
+        assertEquals(PACKAGE_1 + ": read", packages.getAdapter().getItem(0));
+        assertEquals(PACKAGE_2 + ": not read", packages.getAdapter().getItem(1));
+        assertEquals(PACKAGE_3 + ": read", packages.getAdapter().getItem(2));
 
         // Finish: confirm, accept the incomplete reads, sign and upload.
         shadowOf(activity).clickMenuItem(R.id.item_finish);
