@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail;
 
+import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendatro.android.smartretail.activities.MainActivity;
+import com.fendatro.android.smartretail.activities.SettingsDetailActivity;
 import com.fendatro.android.smartretail.activities.StoreSelectionActivity;
+import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 
 import org.json.JSONObject;
@@ -41,8 +44,8 @@ import java.util.Set;
 
 /**
  * Runs the app as a user would, against the retail server stand-in and its data file: from the
- * launcher, log in as demo, choose store 1 and reach the menu. Prints what each screen shows and
- * writes target/screenshots/NN-screen.png. Run with: mvn test -Dtest=StartApp
+ * launcher, log in as demo, choose store 1, reach the menu and connect the reader on the settings
+ * screen. Prints what each screen shows and writes target/screenshots/NN-screen.png. Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +93,14 @@ public class StartApp {
             // the audit status is set from a thread
             Thread.sleep(300);
             show(menu, "menu");
+
+            // the reader is connected on the settings screen
+            menu.findViewById(R.id.button_settings).performClick();
+            SettingsDetailActivity settings = follow(menu, SettingsDetailActivity.class);
+            show(settings, "settings");
+            settings.findViewById(R.id.button_connect).performClick();
+            assertTrue(Application.DEVICE_HANDLER.isDeviceInValidState());
+            show(settings, "settings-connected");
         } finally {
             server.stop();
         }
