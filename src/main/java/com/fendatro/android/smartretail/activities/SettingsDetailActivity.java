@@ -186,18 +186,19 @@ public class SettingsDetailActivity extends BaseSyncActivity implements BackActi
         showConnectedReader();
     }
 
-    // The reader's messages while connecting (a Bluetooth sled connects in the background)
+    // The reader's notifications while connecting (a Bluetooth sled connects in the background)
     @Override
     public void onNotification(int notification) {
-        onMessage(notification);
-    }
-
-    @Override
-    public void onMessage(int message) {
         runOnUiThread(() -> {
-            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, notification, Toast.LENGTH_SHORT).show();
             showConnectedReader();
         });
+    }
+
+    // The sled also reports here that it is disconnected whenever its state is asked
+    @Override
+    public void onMessage(int message) {
+        runOnUiThread(() -> Toast.makeText(this, message, Toast.LENGTH_SHORT).show());
     }
 
     @Override

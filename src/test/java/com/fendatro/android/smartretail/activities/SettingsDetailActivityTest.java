@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
+import com.fendatro.android.smartretail.devices.Device;
 import com.fendatro.android.smartretail.enumerators.POWER_LEVEL;
 import com.zebra.rfid.api3.SimulatedReader;
 
@@ -42,10 +43,19 @@ public class SettingsDetailActivityTest {
     }
 
     @Test
-    public void connectsTheReaderAndChoosesTheGridMenuAndThePower() {
+    public void choosesTheReaderConnectsItAndChoosesThePowerAndTheGridMenu() {
         SettingsDetailActivity settings = openFromMenu("SYNCHRONIZATION", R.id.button_settings, SettingsDetailActivity.class);
         TextView connected = settings.findViewById(R.id.text_connected_reader);
         assertEquals(context.getString(R.string.settings_no_reader_connected), connected.getText().toString());
+
+        // Another model replaces the reader; then back to the integrated one
+        Spinner model = settings.findViewById(R.id.spinner_device_model);
+        model.setSelection(Device.MODEL.RFD8500.ordinal());
+        idle();
+        assertEquals(Device.MODEL.RFD8500, Application.DEVICE_HANDLER.getModel());
+        model.setSelection(Device.MODEL.MC333R.ordinal());
+        idle();
+        assertEquals(Device.MODEL.MC333R, Application.DEVICE_HANDLER.getModel());
 
         settings.findViewById(R.id.button_connect).performClick();
         assertTrue(Application.DEVICE_HANDLER.isDeviceInValidState());
