@@ -22,4 +22,16 @@ public class ItemToExhibitedStock {
         this.categoryDescription = categoryDescription;
         this.stockQuantity = stockQuantity;
     }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getStock() {
+        return stock;
+    }
 }

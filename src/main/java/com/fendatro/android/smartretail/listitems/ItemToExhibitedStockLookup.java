@@ -28,4 +28,20 @@ public class ItemToExhibitedStockLookup {
         this.categoryDescription = categoryDescription;
         this.stockQuantity = stockQuantity;
     }
+
+    public long getDetailId() {
+        return detailId;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public int getStock() {
+        return stock;
+    }
 }

@@ -20,6 +20,22 @@ public class ItemToExpedition {
         this.description = description;
     }
 
+    public long getProductId() {
+        return productId;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getAnotherPackageEpc() {
+        return anotherPackageEpc;
+    }
+
     public long getQuantity() {
         return quantity;
     }

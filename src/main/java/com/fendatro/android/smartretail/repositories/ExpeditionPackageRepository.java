@@ -40,13 +40,13 @@ public class ExpeditionPackageRepository extends GenericRepository<ExpeditionPac
     }
 
     /**
-     * The package of the expedition stored last, or null.
+     * The stored package with this id (the one a stored package EPC belongs to), or null.
      */
-    public ExpeditionPackage getLastByExpedition(long expeditionId) {
+    public ExpeditionPackage getLastByExpedition(long expeditionPackageId) {
         try {
             return dao.queryBuilder()
                     .orderBy("id", false)
-                    .where().eq("expedition_id", expeditionId)
+                    .where().eq("id", expeditionPackageId)
                     .queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
