@@ -53,6 +53,7 @@ import java.util.function.BooleanSupplier;
 public class ExpeditionActivityTest {
     private static final String PACKAGE_1 = "310000000000000000000001";
     private static final String PACKAGE_2 = "310000000000000000000002";
+    private static final String PACKAGE_3 = "310000000000000000000003";
     // Header 30, model 000010, colour 002, size 003 or 004, then the serial
     private static final String SHIRT_S = "300000100020030000000001";
     private static final String SHIRT_M = "300000100020040000000001";
@@ -132,6 +133,32 @@ public class ExpeditionActivityTest {
         read(() -> isDialogShown(alreadyPacked) && products.getAdapter().getCount() == 1, SHIRT_S, SHIRT_M);
 
         assertTrue(products.getAdapter().getItem(0).toString().startsWith("P101"));
+    }
+
+    // A finished expedition that could not be uploaded keeps its packages; a product of theirs
+    // read again is listed with the package that holds it
+    @Test
+    public void aProductOfAFinishedPackageIsListedWithThatPackage() {
+        ExpeditionActivity expedition = openFromMenu("EXPEDITION", R.id.button_expedition, ExpeditionActivity.class);
+        TextView packageText = expedition.findViewById(R.id.text_package);
+        ListView products = expedition.findViewById(R.id.list_expedition_products);
+        read(() -> packageText.getText().toString().equals(PACKAGE_1), PACKAGE_1);
+        read(() -> products.getAdapter().getCount() == 1, SHIRT_S);
+        shadowOf(expedition).clickMenuItem(R.id.item_save_package);
+        read(() -> packageText.getText().toString().equals(PACKAGE_2), PACKAGE_2);
+        read(() -> products.getAdapter().getCount() == 1, SHIRT_M);
+        shadowOf(expedition).clickMenuItem(R.id.item_save_package);
+        server.failNext("set_expeditions_service", "Server down");
+        shadowOf(expedition).clickMenuItem(R.id.item_finish);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> isDialogShown("Server down"));
+
+        read(() -> packageText.getText().toString().equals(PACKAGE_3), PACKAGE_3);
+        read(() -> products.getAdapter().getCount() == 2, SHIRT_S, SHIRT_M);
+
+        Set<String> rows = Set.of(products.getAdapter().getItem(0).toString(), products.getAdapter().getItem(1).toString());
+        assertTrue(rows.contains("P100 - Shirt: 1\n" + context.getString(R.string.epc_belongs_to_box, PACKAGE_1)));
+        assertTrue(rows.contains("P101 - Shirt: 1\n" + context.getString(R.string.epc_belongs_to_box, PACKAGE_2)));
     }
 
     /**
