@@ -30,6 +30,7 @@ import java.util.List;
 public class ExhibitedStockActivity extends BaseReceiverActivity implements EpcListener, TriggerListener, BackActionHandler {
     private ExhibitedStockManager exhibitedStockManager;
     private ArrayAdapter<String> itemsAdapter;
+    private volatile boolean reloadPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,14 @@ public class ExhibitedStockActivity extends BaseReceiverActivity implements EpcL
         saveEPCsInTxt(epc);
         if (exhibitedStockManager != null && !isActivityDestroyed) {
             exhibitedStockManager.handleEpcRead(epc);
-            runOnUiThread(this::reloadItems);
+            // Reads come faster than the list can be redrawn, so one redraw is pending at a time
+            if (!reloadPending) {
+                reloadPending = true;
+                runOnUiThread(() -> {
+                    reloadPending = false;
+                    reloadItems();
+                });
+            }
         }
     }
 

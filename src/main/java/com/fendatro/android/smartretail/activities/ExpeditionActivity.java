@@ -193,6 +193,10 @@ public class ExpeditionActivity extends BaseReceiverActivity implements EpcListe
     }
 
     private void addProduct(String epc) {
+        // A tag goes into a package once; barcode reads count each time
+        if (!epc.startsWith("BARCODE") && expeditionManager.getProductsInPackage().containsKey(epc)) {
+            return;
+        }
         if (expeditionManager.isTagInAnotherPackage(expeditionManager.getPackageTag(), epc)) {
             showAlertDialogError(R.string.epc_has_already_been_assigned_to_another_package);
             return;
