@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,11 +20,13 @@ import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.BarcodeInfo;
 import com.fendatro.android.smartretail.core.EpcInfo;
 import com.fendatro.android.smartretail.managers.LicenseManager;
+import com.fendatro.android.smartretail.services.RfidService;
 import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,5 +140,56 @@ public final class TestSetup {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static int tagCount;
+
+    /**
+     * Puts the tags in the simulated field, holds the trigger until the screen shows them and
+     * takes them away.
+     */
+    public static void read(BooleanSupplier shown, String... epcs) {
+        List<SimulatedReader.Tag> tags = new ArrayList<>();
+        for (String epc : epcs) {
+            tags.add(SimulatedReader.get().addTag(epc, String.format("E28011600000000000000%03d", ++tagCount), null));
+        }
+        SimulatedReader.get().pressTrigger();
+        runStartedService();
+        waitFor(shown);
+        SimulatedReader.get().releaseTrigger();
+        runStartedService();
+        waitFor(() -> !Application.IS_RFID_STARTED);
+        for (SimulatedReader.Tag tag : tags) {
+            SimulatedReader.get().removeTag(tag);
+        }
+    }
+
+    /**
+     * Runs the reader's start or stop that the screen asked RfidService for, passing over the
+     * other services started before it (such as the menu's upload).
+     */
+    public static void runStartedService() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            while (started[0] == null || !RfidService.class.getName().equals(started[0].getComponent().getClassName())) {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                if (started[0] == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Robolectric.buildService(RfidService.class, started[0]).create().startCommand(0, 1);
+    }
+
+    /** Whether a dialog with this message is showing. */
+    public static boolean isDialogShown(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -1,5 +1,7 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
+import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.idle;
@@ -10,10 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,7 +28,6 @@ import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.enumerators.SGTIN_FILTER;
 import com.fendatro.android.smartretail.helpers.SgtinHelper;
 import com.fendatro.android.smartretail.managers.AccountManager;
-import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.zebra.rfid.api3.SimulatedReader;
 
@@ -197,23 +196,5 @@ public class AuditActivityTest {
             }
         }
         return false;
-    }
-
-    private static boolean isDialogShown(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private void runStartedService() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (intent != null && !RfidService.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        Robolectric.buildService(RfidService.class, intent).create().startCommand(0, 1);
     }
 }

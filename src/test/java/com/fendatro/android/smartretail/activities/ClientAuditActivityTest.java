@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.server.AuditServer;
-import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.audit.AuditServerStandIn;
 import com.zebra.rfid.api3.SimulatedReader;
 
@@ -25,12 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A client audit as the user runs it: the screen joins the audit server read from its QR code,
@@ -116,10 +115,5 @@ public class ClientAuditActivityTest {
 
     private static String text(ClientAuditActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void runStartedService() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(RfidService.class, intent).create().startCommand(0, 1);
     }
 }

@@ -1,5 +1,7 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.read;
+import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.openFromGrid;
@@ -10,12 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -30,9 +29,7 @@ import com.fendatro.android.smartretail.entities.ExhibitedStockResultEpc;
 import com.fendatro.android.smartretail.entities.Product;
 import com.fendatro.android.smartretail.entities.ProductModel;
 import com.fendatro.android.smartretail.managers.AccountManager;
-import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
-import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,16 +37,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Exhibited stock: the store's shown products are read, the missing ones looked up in the deposit
@@ -65,7 +59,6 @@ public class ExhibitedStockActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private RetailServer server;
     private UnitOfWork unitOfWork;
-    private int tagCount;
 
     @Before
     public void setUp() throws Exception {
@@ -178,50 +171,5 @@ public class ExhibitedStockActivityTest {
             }
         }
         throw new AssertionError(code + " not listed");
-    }
-
-    /**
-     * Puts the tags in the field, holds the trigger until the screen shows them and takes them
-     * away.
-     */
-    private void read(BooleanSupplier shown, String... epcs) {
-        List<SimulatedReader.Tag> tags = new ArrayList<>();
-        for (String epc : epcs) {
-            tags.add(SimulatedReader.get().addTag(epc, String.format("E28011600000000000000%03d", ++tagCount), null));
-        }
-        SimulatedReader.get().pressTrigger();
-        runStartedService();
-        waitFor(shown);
-        SimulatedReader.get().releaseTrigger();
-        runStartedService();
-        waitFor(() -> !Application.IS_RFID_STARTED);
-        for (SimulatedReader.Tag tag : tags) {
-            SimulatedReader.get().removeTag(tag);
-        }
-    }
-
-    /** Runs the reader's start or stop that the screen asked RfidService for. */
-    private void runStartedService() {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            while (started[0] == null || !RfidService.class.getName().equals(started[0].getComponent().getClassName())) {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                if (started[0] == null) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        Robolectric.buildService(RfidService.class, started[0]).create().startCommand(0, 1);
-    }
-
-    private static boolean isDialogShown(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

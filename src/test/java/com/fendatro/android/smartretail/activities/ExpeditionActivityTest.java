@@ -1,5 +1,7 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.read;
+import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
@@ -8,10 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +25,7 @@ import com.fendatro.android.smartretail.entities.Product;
 import com.fendatro.android.smartretail.entities.ProductModel;
 import com.fendatro.android.smartretail.entities.Store;
 import com.fendatro.android.smartretail.managers.AccountManager;
-import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
-import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,15 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /**
  * Shipping: the destination store is chosen, a package's tag and then its products' tags are
@@ -60,7 +54,6 @@ public class ExpeditionActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private RetailServer server;
-    private int tagCount;
 
     @Before
     public void setUp() throws Exception {
@@ -159,50 +152,5 @@ public class ExpeditionActivityTest {
         Set<String> rows = Set.of(products.getAdapter().getItem(0).toString(), products.getAdapter().getItem(1).toString());
         assertTrue(rows.contains("P100 - Shirt: 1\n" + context.getString(R.string.epc_belongs_to_box, PACKAGE_1)));
         assertTrue(rows.contains("P101 - Shirt: 1\n" + context.getString(R.string.epc_belongs_to_box, PACKAGE_2)));
-    }
-
-    /**
-     * Puts the tags in the field, holds the trigger until the screen shows them and takes them
-     * away.
-     */
-    private void read(BooleanSupplier shown, String... epcs) {
-        List<SimulatedReader.Tag> tags = new ArrayList<>();
-        for (String epc : epcs) {
-            tags.add(SimulatedReader.get().addTag(epc, String.format("E28011600000000000000%03d", ++tagCount), null));
-        }
-        SimulatedReader.get().pressTrigger();
-        runStartedService();
-        waitFor(shown);
-        SimulatedReader.get().releaseTrigger();
-        runStartedService();
-        waitFor(() -> !Application.IS_RFID_STARTED);
-        for (SimulatedReader.Tag tag : tags) {
-            SimulatedReader.get().removeTag(tag);
-        }
-    }
-
-    /** Runs the reader's start or stop that the screen asked RfidService for. */
-    private void runStartedService() {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            while (started[0] == null || !RfidService.class.getName().equals(started[0].getComponent().getClassName())) {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                if (started[0] == null) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        Robolectric.buildService(RfidService.class, started[0]).create().startCommand(0, 1);
-    }
-
-    private static boolean isDialogShown(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

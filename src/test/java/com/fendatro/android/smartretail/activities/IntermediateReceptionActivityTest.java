@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -154,16 +154,6 @@ public class IntermediateReceptionActivityTest {
         waitFor(() -> isDialogShown(context.getString(R.string.intermediate_reception_empty_data_error)));
         assertTrue(new UnitOfWork(context).getIntermediateReceptionRepository().isEmpty());
         assertNull(shadowOf(selection).getNextStartedActivity());
-    }
-
-    private static boolean isDialogShown(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private IntermediateReceptionStoreSelectionActivity chooseOriginStore(long storeId) {

@@ -1,7 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Product;
 import com.fendatro.android.smartretail.entities.ProductModel;
 import com.fendatro.android.smartretail.listitems.ItemToLocateMultiple;
-import com.fendatro.android.smartretail.services.RfidService;
 import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONObject;
@@ -25,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -112,10 +111,5 @@ public class LocateMultipleActivityTest {
             }
         }
         throw new AssertionError("no row for " + code);
-    }
-
-    private void runStartedService() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(RfidService.class, intent).create().startCommand(0, 1);
     }
 }

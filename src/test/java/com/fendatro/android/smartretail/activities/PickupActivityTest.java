@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
@@ -31,7 +32,6 @@ import com.fendatro.android.smartretail.helpers.SgtinHelper;
 import com.fendatro.android.smartretail.listitems.ItemToPickupDetail;
 import com.fendatro.android.smartretail.managers.AccountManager;
 import com.fendatro.android.smartretail.receivers.AlertReceiver;
-import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.zebra.rfid.api3.SimulatedReader;
 
@@ -130,14 +130,5 @@ public class PickupActivityTest {
         assertEquals("CAM01-BLA-M", ((ItemToPickupDetail) details.getAdapter().getItem(0)).getProductCode());
         assertEquals(1, new UnitOfWork(context).getPickupDetailRepository().getProductInDetail(1, 2).getPreparedQuantity());
         assertEquals(0, ((ItemToPickupDetail) details.getAdapter().getItem(1)).getPreparedQuantity());
-    }
-
-    // The reader is started and stopped through RfidService (the menu starts another service)
-    private void runStartedService() {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!RfidService.class.getName().equals(intent.getComponent().getClassName()));
-        Robolectric.buildService(RfidService.class, intent).create().startCommand(0, 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,7 +18,6 @@ import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.managers.AccountManager;
-import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.zebra.rfid.api3.SimulatedReader;
 
@@ -28,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,14 +94,5 @@ public class PickupAuditActivityTest {
 
     private static void clickYes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    // The reader is started and stopped through RfidService (the menu starts another service)
-    private void runStartedService() {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!RfidService.class.getName().equals(intent.getComponent().getClassName()));
-        Robolectric.buildService(RfidService.class, intent).create().startCommand(0, 1);
     }
 }

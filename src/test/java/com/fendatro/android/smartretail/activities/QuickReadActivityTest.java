@@ -1,7 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Product;
 import com.fendatro.android.smartretail.entities.ProductModel;
 import com.fendatro.android.smartretail.listitems.ItemDuplicate;
-import com.fendatro.android.smartretail.services.RfidService;
 import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONObject;
@@ -27,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -111,11 +110,6 @@ public class QuickReadActivityTest {
         waitFor(() -> SimulatedReader.get().isInventoryRunning());
         idle(5);
         assertEquals(1, list.getAdapter().getCount());
-    }
-
-    private void runStartedService() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(RfidService.class, intent).create().startCommand(0, 1);
     }
 
     private static void idle(int steps) {
