@@ -75,7 +75,6 @@ public class AuditActivity extends BaseReceiverActivity implements EpcListener, 
             finish();
             return;
         }
-        auditManager.load();
 
         progressText = findViewById(R.id.text_audit_progress);
         groupMethodSpinner = findViewById(R.id.spinner_group_method);
@@ -236,8 +235,7 @@ public class AuditActivity extends BaseReceiverActivity implements EpcListener, 
                 checkedId == R.id.radio_surplus ? AuditManager.SURPLUS : AuditManager.PENDING;
         String filter = filterEdit.getText().toString();
 
-        auditManager.updateAuditProgress();
-        progressText.setText(String.format(getString(R.string.current_audit), Application.AUDIT_INFO.CurrentAuditName, auditManager.getAuditProgress()));
+        progressText.setText(String.format(getString(R.string.current_audit), Application.AUDIT_INFO.CurrentAuditName, auditManager.getAuditProgress(groupMethod)));
         pendingRadio.setText(getString(R.string.audit_pending, getTotal(AuditManager.PENDING, groupMethod)));
         validRadio.setText(getString(R.string.audit_valid, getTotal(AuditManager.VALID, groupMethod)));
         surplusRadio.setText(getString(R.string.audit_surplus, getTotal(AuditManager.SURPLUS, groupMethod)));

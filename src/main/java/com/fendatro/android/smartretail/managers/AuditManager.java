@@ -17,6 +17,7 @@ import com.fendatro.android.smartretail.repositories.AuditDetailRepository;
 
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -80,6 +81,35 @@ public class AuditManager {
      */
     public long getAuditProgress() {
         return auditProgress;
+    }
+
+    /**
+     * Percentage (0 to 100) of the expected units read, counted per entry of the grouping: reads
+     * beyond an entry's total don't make up for another entry's missing units.
+     */
+    public long getAuditProgress(GROUP_METHOD groupMethod) {
+        AuditDetailRepository details = unitOfWork.getAuditDetailRepository();
+        List<AuditDetailRepository.Quantities> quantities;
+        switch (groupMethod) {
+            case SKU:
+                quantities = details.getValidForAuditBySku(auditHeader.getId());
+                break;
+            case PRODUCT_MODEL:
+                quantities = details.getValidForAuditByProductModel(auditHeader.getId());
+                break;
+            case PRODUCT_MODEL_AND_COLOR:
+                quantities = details.getValidForAuditByProductModelAndColor(auditHeader.getId());
+                break;
+            default:
+                quantities = details.getValidForAuditByProductModelAndSize(auditHeader.getId());
+        }
+        long read = 0;
+        long total = 0;
+        for (AuditDetailRepository.Quantities entry : quantities) {
+            read += Math.min(entry.read, entry.total);
+            total += entry.total;
+        }
+        return total == 0 ? 0 : read * 100 / total;
     }
 
     /**

@@ -117,9 +117,10 @@ public class AuditActivityTest {
         audit.onBackPressed();
         assertEquals(List.of("TOP - Prendas superiores: 2"), rows(audit));
 
-        // By product model the three reads count for CAM01, which expects 5
+        // By product model the three reads count for CAM01, which expects 5: 3 of 8
         ((Spinner) audit.findViewById(R.id.spinner_group_method)).setSelection(1);
         idle();
+        assertEquals("Current audit: Inventario enero (37%)", text(audit, R.id.text_audit_progress));
         assertEquals("Pending (5)", text(audit, R.id.radio_pending));
         assertEquals("Valid (3)", text(audit, R.id.radio_valid));
         assertEquals("Surplus (0)", text(audit, R.id.radio_surplus));
