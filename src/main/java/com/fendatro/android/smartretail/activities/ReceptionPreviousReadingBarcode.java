@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
+import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.ExpeditionPackageEpc;
 import com.fendatro.android.smartretail.helpers.ToneHelper;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
@@ -23,6 +24,7 @@ import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.listitems.ItemFromBarcode;
 import com.fendatro.android.smartretail.listitems.ItemToReceive;
 import com.fendatro.android.smartretail.managers.OutboundDespatchNoteManager;
+import com.fendatro.android.smartretail.repositories.OutboundDespatchNotePackageEpcRepository;
 import com.fendatro.android.smartretail.services.RfidService;
 
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ public class ReceptionPreviousReadingBarcode extends BaseReceiverActivity implem
     private TextView stateText;
     private TextView totalBoxesText;
     private ArrayAdapter<String> boxesAdapter;
+    private List<ItemToReceive> boxes = new ArrayList<>();
     private Button button;
     private boolean newEpcRead;
 
@@ -52,7 +55,9 @@ public class ReceptionPreviousReadingBarcode extends BaseReceiverActivity implem
         totalBoxesText = findViewById(R.id.text_total_packages);
         button = findViewById(R.id.button_audit);
         boxesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
-        ((ListView) findViewById(R.id.list_reception_packages)).setAdapter(boxesAdapter);
+        ListView boxesList = findViewById(R.id.list_reception_packages);
+        boxesList.setAdapter(boxesAdapter);
+        boxesList.setOnItemClickListener((parent, view, position, id) -> showBoxItems(boxes.get(position)));
         findViewById(R.id.button_add_lpn).setOnClickListener(v -> addLpn(lpnEditText.getText().toString().trim()));
 
         manager = new OutboundDespatchNoteManager(this);
@@ -100,8 +105,17 @@ public class ReceptionPreviousReadingBarcode extends BaseReceiverActivity implem
 
     @Override
     public void onBarcodeListened(String barcode, int type) {
-        if (barcode != null && Application.BARCODE_INFO.isPackage(barcode)) {
+        if (barcode == null || barcode.isEmpty() || isActivityDestroyed) {
+            return;
+        }
+        String epc = "BARCODE" + barcode;
+        if (Application.BARCODE_INFO.isPackage(barcode)) {
             runOnUiThread(() -> addLpn(barcode));
+        } else if (Application.EPC_INFO.getProductInfo(epc) != null && manager.isRFIDProduct(epc)) {
+            // An RFID product is counted by its tags
+            runOnUiThread(() -> showAlertDialogError(R.string.lpn_reception_rfid_product_barcode));
+        } else {
+            runOnUiThread(() -> read(epc));
         }
     }
 
@@ -123,15 +137,21 @@ public class ReceptionPreviousReadingBarcode extends BaseReceiverActivity implem
         }, lpn);
     }
 
-    /**
-     * The tag's product is counted in the first line of the boxes that still lacks it, or in the
-     * last one when all are complete (the state then shows the error).
-     */
     @Override
     public void onEpcListened(String epc, String rssi) {
         saveEPCsInTxt(epc);
+        if (!isActivityDestroyed) {
+            read(epc);
+        }
+    }
 
-        if (isActivityDestroyed || manager.GetAllEpcInOutboundDespatchNotePackageEpc().contains(epc) || manager.isBeingUsedPackageTag(epc)) {
+    /**
+     * The product is counted in the first line of the boxes that still lacks it, or in the last
+     * one when all are complete (the state then shows the error). A tag counts once; barcode reads
+     * count each time.
+     */
+    private void read(String epc) {
+        if (!epc.startsWith("BARCODE") && (manager.GetAllEpcInOutboundDespatchNotePackageEpc().contains(epc) || manager.isBeingUsedPackageTag(epc))) {
             return;
         }
         manager.addProductInPackage(epc);
@@ -167,6 +187,49 @@ public class ReceptionPreviousReadingBarcode extends BaseReceiverActivity implem
             RfidService.stopAction(this);
             button.setText(R.string.reception_start);
         }
+    }
+
+    private void showBoxItems(ItemToReceive box) {
+        List<ItemToReceive> items = manager.getItemsToReceiveProductDetail(box.getDescription());
+        List<String> rows = new ArrayList<>();
+        for (ItemToReceive item : items) {
+            rows.add(getString(R.string.lpn_reception_box_row, item.getDescription(), item.getQuantityReceived(), item.getQuantityPending()));
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(box.getDescription())
+                .setItems(rows.toArray(new String[0]), (dialog, which) -> confirmRemoveUnit(box, items.get(which).getProductId()))
+                .setPositiveButton(R.string.accept, null)
+                .show();
+    }
+
+    /**
+     * One read unit of the product leaves the box: its line's count and the read (tag or barcode)
+     * that the manager holds for the product.
+     */
+    private void confirmRemoveUnit(ItemToReceive box, long productId) {
+        new AlertDialog.Builder(this)
+                .setIcon(R.drawable.ic_alert_confirm)
+                .setMessage(R.string.expedition_remove_product_confirm)
+                .setPositiveButton(R.string.yes, (dialog, which) -> {
+                    OutboundDespatchNotePackageEpcRepository reads = new UnitOfWork(this).getOutboundDespatchNotePackageEpcRepository();
+                    for (ItemFromBarcode line : manager.getAllItemsDetailFromPackages()) {
+                        if (line.getIdOutboundDespatchNotePackage() == box.getId() && line.getIdProduct().equals(String.valueOf(productId)) && line.getQuantityRead() > 0) {
+                            for (ExpeditionPackageEpc read : manager.getProductsInPackage().values()) {
+                                if (read.getProductId() == productId) {
+                                    manager.removeProductInPackage(read.getEpc());
+                                    reads.delete(reads.getByEpc(read.getEpc()));
+                                    line.setQuantityRead(line.getQuantityRead() - 1);
+                                    manager.updateOutboundDespatchNotePackageDetail(line);
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    reloadBoxes();
+                })
+                .setNegativeButton(R.string.no, null)
+                .show();
     }
 
     private void upload(List<ItemToReceive> boxes, int index) {
@@ -212,6 +275,7 @@ public class ReceptionPreviousReadingBarcode extends BaseReceiverActivity implem
         }
         String state = manager.getStateBox();
         runOnUiThread(() -> {
+            this.boxes = boxes;
             boxesAdapter.clear();
             boxesAdapter.addAll(rows);
             totalBoxesText.setText(getString(R.string.reception_read_boxes_numbers,

@@ -110,9 +110,11 @@ public class OutboundDespatchNoteManager {
     public void updateOutboundDespatchNotePackageEpc(ItemFromBarcode entity){
         String idProduct = entity.getIdProduct();
         String epc = entity.getEpc();
-        // The new id is the current row count plus one. For example, with 3 stored rows the new
-        // EPC gets id 4.
+        // The new id is the current row count plus one, or the next free id when a removed read
+        // left a gap. For example, with 3 stored rows the new EPC gets id 4.
         int index = unitOfWork.getOutboundDespatchNotePackageEpcRepository().getAll().size();
+        while (unitOfWork.getOutboundDespatchNotePackageEpcRepository().findById(index + 1) != null)
+            index++;
 
         Optional<ItemFromBarcode> item = getAllItemsDetailFromPackages().stream()
                 .filter(x -> x.getIdProduct().equals(idProduct))
