@@ -19,17 +19,30 @@ import com.fendatro.android.smartretail.activities.MainMenuActivity;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.BarcodeInfo;
 import com.fendatro.android.smartretail.core.EpcInfo;
+import com.fendatro.android.smartretail.core.UnitOfWork;
+import com.fendatro.android.smartretail.entities.Color;
+import com.fendatro.android.smartretail.entities.Product;
+import com.fendatro.android.smartretail.entities.ProductModel;
+import com.fendatro.android.smartretail.entities.Size;
+import com.fendatro.android.smartretail.enumerators.SGTIN_FILTER;
+import com.fendatro.android.smartretail.helpers.SgtinHelper;
 import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.services.RfidService;
+import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.zebra.rfid.api3.SimulatedReader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -191,5 +204,57 @@ public final class TestSetup {
             }
         }
         return false;
+    }
+
+    /**
+     * Starts the retail server stand-in, on a free port, on its shared data file with these
+     * collections put in (added, or in place of the file's).
+     */
+    public static RetailServer startServer(JSONObject collections) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/retail-server-data.json").toPath()), StandardCharsets.UTF_8));
+        for (Iterator<String> keys = collections.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            data.getJSONObject("Collections").put(key, collections.get(key));
+        }
+        return startServerOn(data);
+    }
+
+    /**
+     * Starts the retail server stand-in, on a free port, with these collections alone and one
+     * user: demo, password demo, token "tok".
+     */
+    public static RetailServer startBareServer(JSONObject collections) throws Exception {
+        return startServerOn(new JSONObject()
+                .put("Users", new JSONArray().put(new JSONObject().put("User", "demo").put("Password", "demo").put("Token", "tok")))
+                .put("Collections", collections));
+    }
+
+    private static RetailServer startServerOn(JSONObject data) throws Exception {
+        File dataFile = File.createTempFile("retail-server-data", ".json");
+        dataFile.deleteOnExit();
+        Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return new RetailServer(dataFile, new File("src/main/res/values/services.xml")).start(0);
+    }
+
+    /** Stores the server's product models, colours, sizes and products, as a download does. */
+    public static void storeCatalogue(Context context, RetailServer server) throws Exception {
+        UnitOfWork unitOfWork = new UnitOfWork(context);
+        for (JSONObject record : server.getRecords("ProductModels")) {
+            unitOfWork.getProductModelRepository().save(new ProductModel(record));
+        }
+        for (JSONObject record : server.getRecords("Colors")) {
+            unitOfWork.getColorRepository().save(new Color(record));
+        }
+        for (JSONObject record : server.getRecords("Sizes")) {
+            unitOfWork.getSizeRepository().save(new Size(record));
+        }
+        for (JSONObject record : server.getRecords("Products")) {
+            unitOfWork.getProductRepository().save(new Product(record));
+        }
+    }
+
+    /** The EPC of the retail unit with this GTIN and serial. */
+    public static String epc(String gtin, long serial) {
+        return SgtinHelper.getEpc(gtin, serial, 7, SGTIN_FILTER.RETAIL_CONSUMER_TRADE_ITEM);
     }
 }

@@ -1,8 +1,11 @@
 package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.epc;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.openFromGrid;
+import static com.fendatro.android.smartretail.TestSetup.startServer;
+import static com.fendatro.android.smartretail.TestSetup.storeCatalogue;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,13 +21,7 @@ import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.adapters.GroupPickingDetailAdapter;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
-import com.fendatro.android.smartretail.entities.Color;
-import com.fendatro.android.smartretail.entities.Product;
-import com.fendatro.android.smartretail.entities.ProductModel;
-import com.fendatro.android.smartretail.entities.Size;
 import com.fendatro.android.smartretail.entities.Store;
-import com.fendatro.android.smartretail.enumerators.SGTIN_FILTER;
-import com.fendatro.android.smartretail.helpers.SgtinHelper;
 import com.fendatro.android.smartretail.managers.AccountManager;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.zebra.rfid.api3.SimulatedReader;
@@ -38,10 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * "Picking" on the grid menu of client 18: the store's group pickings are downloaded (PK-0001 to
@@ -58,19 +51,14 @@ public class GroupPickingTest {
 
     @Before
     public void setUp() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/retail-server-data.json").toPath()), StandardCharsets.UTF_8));
-        data.getJSONObject("Collections")
+        server = startServer(new JSONObject()
                 .put("GroupPickings", new JSONArray()
                         .put(new JSONObject("{Id:1,Code:'PK-0001',StoreId:1,DestinationStoreId:2,StateId:1}"))
                         .put(new JSONObject("{Id:2,Code:'PK-0002',StoreId:1,DestinationStoreId:3,StateId:1}")))
                 .put("GroupPickingDetails", new JSONArray()
                         .put(new JSONObject("{Id:1,PickingId:1,ProductId:1,ProductModelId:1,ColorId:1,SizeId:1,Quantity:2,StateId:1,Location:'A-01'}"))
                         .put(new JSONObject("{Id:2,PickingId:1,ProductId:4,ProductModelId:1,ColorId:2,SizeId:1,Quantity:1,StateId:1,Location:'A-02'}"))
-                        .put(new JSONObject("{Id:3,PickingId:2,ProductId:1,ProductModelId:1,ColorId:1,SizeId:1,Quantity:1,StateId:1,Location:'A-01'}")));
-        File dataFile = File.createTempFile("group-picking", ".json");
-        dataFile.deleteOnExit();
-        Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = new RetailServer(dataFile, new File("src/main/res/values/services.xml")).start(0);
+                        .put(new JSONObject("{Id:3,PickingId:2,ProductId:1,ProductModelId:1,ColorId:1,SizeId:1,Quantity:1,StateId:1,Location:'A-01'}"))));
 
         storeLicence(context, new JSONObject().put("BaseUrl", server.getBaseUrl())
                 .put("ClientId", 18).put("EpcHeader", "30").put("PackageEpcHeader", "99"));
@@ -80,18 +68,7 @@ public class GroupPickingTest {
         for (JSONObject record : server.getRecords("Stores")) {
             unitOfWork.getStoreRepository().save(new Store(record));
         }
-        for (JSONObject record : server.getRecords("ProductModels")) {
-            unitOfWork.getProductModelRepository().save(new ProductModel(record));
-        }
-        for (JSONObject record : server.getRecords("Colors")) {
-            unitOfWork.getColorRepository().save(new Color(record));
-        }
-        for (JSONObject record : server.getRecords("Sizes")) {
-            unitOfWork.getSizeRepository().save(new Size(record));
-        }
-        for (JSONObject record : server.getRecords("Products")) {
-            unitOfWork.getProductRepository().save(new Product(record));
-        }
+        storeCatalogue(context, server);
 
         connectReader(context);
     }
@@ -107,10 +84,6 @@ public class GroupPickingTest {
                 R.string.menu_item_home_picking, R.string.menu_item_picking_main);
         waitFor(() -> new UnitOfWork(context).getPickingDetailRepository().count() == 3 && !ShadowDialog.getLatestDialog().isShowing());
         return groupPicking;
-    }
-
-    private static String epc(String gtin, long serial) {
-        return SgtinHelper.getEpc(gtin, serial, 7, SGTIN_FILTER.RETAIL_CONSUMER_TRADE_ITEM);
     }
 
     private String totals(int read, int total) {

@@ -2,6 +2,7 @@ package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.startBareServer;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -41,10 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,17 +63,11 @@ public class IntermediateReceptionActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        JSONObject data = new JSONObject()
-                .put("Users", new JSONArray().put(new JSONObject().put("User", "demo").put("Password", "demo").put("Token", "tok")))
-                .put("Collections", new JSONObject().put("IntermediateReceptionPackages", new JSONArray()
-                        .put(receptionPackage(11, PACKAGE_1, 2))
-                        .put(receptionPackage(12, PACKAGE_2, 2))
-                        .put(receptionPackage(13, PACKAGE_3, 2))
-                        .put(receptionPackage(14, "AB0000000000000000000004", 1))));
-        File dataFile = File.createTempFile("intermediate-reception", ".json");
-        dataFile.deleteOnExit();
-        Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = new RetailServer(dataFile, new File("src/main/res/values/services.xml")).start(0);
+        server = startBareServer(new JSONObject().put("IntermediateReceptionPackages", new JSONArray()
+                .put(receptionPackage(11, PACKAGE_1, 2))
+                .put(receptionPackage(12, PACKAGE_2, 2))
+                .put(receptionPackage(13, PACKAGE_3, 2))
+                .put(receptionPackage(14, "AB0000000000000000000004", 1))));
 
         storeLicence(context, new JSONObject().put("BaseUrl", server.getBaseUrl()).put("ClientId", 2)
                 .put("EpcHeader", "30").put("PackageEpcHeader", "AB"));

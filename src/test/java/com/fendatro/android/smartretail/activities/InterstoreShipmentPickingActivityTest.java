@@ -4,6 +4,7 @@ import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.idle;
 import static com.fendatro.android.smartretail.TestSetup.openFromGrid;
+import static com.fendatro.android.smartretail.TestSetup.startServer;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,10 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 /**
  * "Interstore shipment picking" on the grid menu: the store's interstore shipment pickings are
  * downloaded and listed, one is read into a package and finished, and it is uploaded as an
@@ -54,15 +51,10 @@ public class InterstoreShipmentPickingActivityTest {
     @Before
     public void setUp() throws Exception {
         // The data file with interstore shipment TR-0021 of store 1 to store 2: 1 x CAM01-BLA-S
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/retail-server-data.json").toPath()), StandardCharsets.UTF_8));
-        data.getJSONObject("Collections")
+        server = startServer(new JSONObject()
                 .put("InterstoreShipmentPickings", new JSONArray().put(new JSONObject("{Id:21,Code:'TR-0021',StoreId:1,DestinationStoreId:2,StateId:1}")))
                 .put("InterstoreShipmentPickingDetails", new JSONArray().put(new JSONObject(
-                        "{Id:21,PickingId:21,ProductId:1,ProductModelId:1,ColorId:1,SizeId:1,Quantity:1,StateId:1,Location:'A-01'}")));
-        File dataFile = File.createTempFile("interstore-shipment-picking", ".json");
-        dataFile.deleteOnExit();
-        Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = new RetailServer(dataFile, new File("src/main/res/values/services.xml")).start(0);
+                        "{Id:21,PickingId:21,ProductId:1,ProductModelId:1,ColorId:1,SizeId:1,Quantity:1,StateId:1,Location:'A-01'}"))));
 
         storeLicence(context, new JSONObject().put("BaseUrl", server.getBaseUrl())
                 .put("ClientId", 2).put("EpcHeader", "30").put("PackageEpcHeader", "99"));

@@ -1,9 +1,11 @@
 package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.epc;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.idle;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
+import static com.fendatro.android.smartretail.TestSetup.storeCatalogue;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -20,12 +22,6 @@ import android.widget.TextView;
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
-import com.fendatro.android.smartretail.entities.Color;
-import com.fendatro.android.smartretail.entities.Product;
-import com.fendatro.android.smartretail.entities.ProductModel;
-import com.fendatro.android.smartretail.entities.Size;
-import com.fendatro.android.smartretail.enumerators.SGTIN_FILTER;
-import com.fendatro.android.smartretail.helpers.SgtinHelper;
 import com.fendatro.android.smartretail.managers.AccountManager;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -58,19 +54,7 @@ public class PickingActivityTest {
                 .put("ClientId", 2).put("EpcHeader", "30").put("PackageEpcHeader", "99"));
         new AccountManager(context).setUserToken("tok-demo-7f3a");
         Application.STORE_ID = 1;
-        UnitOfWork unitOfWork = new UnitOfWork(context);
-        for (JSONObject record : server.getRecords("ProductModels")) {
-            unitOfWork.getProductModelRepository().save(new ProductModel(record));
-        }
-        for (JSONObject record : server.getRecords("Colors")) {
-            unitOfWork.getColorRepository().save(new Color(record));
-        }
-        for (JSONObject record : server.getRecords("Sizes")) {
-            unitOfWork.getSizeRepository().save(new Size(record));
-        }
-        for (JSONObject record : server.getRecords("Products")) {
-            unitOfWork.getProductRepository().save(new Product(record));
-        }
+        storeCatalogue(context, server);
 
         connectReader(context);
     }
@@ -78,10 +62,6 @@ public class PickingActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String epc(String gtin, long serial) {
-        return SgtinHelper.getEpc(gtin, serial, 7, SGTIN_FILTER.RETAIL_CONSUMER_TRADE_ITEM);
     }
 
     /** From the menu, with the download accepted, to the picking PK-0001 of store 1. */

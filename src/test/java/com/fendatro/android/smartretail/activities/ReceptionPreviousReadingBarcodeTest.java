@@ -5,6 +5,7 @@ import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.idle;
 import static com.fendatro.android.smartretail.TestSetup.openFromGrid;
+import static com.fendatro.android.smartretail.TestSetup.startBareServer;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,9 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -60,16 +58,10 @@ public class ReceptionPreviousReadingBarcodeTest {
 
     @Before
     public void setUp() throws Exception {
-        JSONObject data = new JSONObject()
-                .put("Users", new JSONArray().put(new JSONObject().put("User", "demo").put("Password", "demo").put("Token", "tok")))
-                .put("Collections", new JSONObject().put("OutboundDespatchNoteBoxItems", new JSONArray()
-                        .put(boxItem("LPN-1", "100", 2))
-                        .put(boxItem("LPN-2", "200", 1))
-                        .put(boxItem("LPN-2", "300", 1))));
-        File dataFile = File.createTempFile("lpn-reception", ".json");
-        dataFile.deleteOnExit();
-        Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = new RetailServer(dataFile, new File("src/main/res/values/services.xml")).start(0);
+        server = startBareServer(new JSONObject().put("OutboundDespatchNoteBoxItems", new JSONArray()
+                .put(boxItem("LPN-1", "100", 2))
+                .put(boxItem("LPN-2", "200", 1))
+                .put(boxItem("LPN-2", "300", 1))));
 
         storeLicence(context, new JSONObject("{\"ClientId\":1,\"EpcHeader\":\"30\",\"PackageEpcHeader\":\"31\","
                 + "\"ProductModelCharStart\":2,\"ProductModelCharEnd\":7,\"ColorCharStart\":8,\"ColorCharEnd\":10,"

@@ -2,6 +2,7 @@ package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.follow;
+import static com.fendatro.android.smartretail.TestSetup.startBareServer;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -47,9 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,13 +68,7 @@ public class RoadMapDispatchByMailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        JSONObject data = new JSONObject()
-                .put("Users", new JSONArray().put(new JSONObject().put("User", "demo").put("Password", "demo").put("Token", "tok")))
-                .put("Collections", new JSONObject());
-        File dataFile = File.createTempFile("road-map-dispatch", ".json");
-        dataFile.deleteOnExit();
-        Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = new RetailServer(dataFile, new File("src/main/res/values/services.xml")).start(0);
+        server = startBareServer(new JSONObject());
 
         storeLicence(context, new JSONObject().put("BaseUrl", server.getBaseUrl()).put("ClientId", 2)
                 .put("EpcHeader", "30").put("PackageEpcHeader", "AB"));

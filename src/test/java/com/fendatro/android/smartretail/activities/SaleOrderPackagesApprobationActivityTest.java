@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.startBareServer;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -46,15 +44,9 @@ public class SaleOrderPackagesApprobationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        JSONObject data = new JSONObject()
-                .put("Users", new JSONArray().put(new JSONObject().put("User", "demo").put("Password", "demo").put("Token", "tok")))
-                .put("Collections", new JSONObject().put("SalesOrders", new JSONArray()
-                        .put(saleOrder(10, 3, "PKG-101", "PKG-102"))
-                        .put(saleOrder(11, 4, "PKG-111"))));
-        File dataFile = File.createTempFile("sale-order-approbation", ".json");
-        dataFile.deleteOnExit();
-        Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = new RetailServer(dataFile, new File("src/main/res/values/services.xml")).start(0);
+        server = startBareServer(new JSONObject().put("SalesOrders", new JSONArray()
+                .put(saleOrder(10, 3, "PKG-101", "PKG-102"))
+                .put(saleOrder(11, 4, "PKG-111"))));
 
         LicenseManager licenseManager = new LicenseManager(context);
         licenseManager.setSettings(new JSONObject().put("BaseUrl", server.getBaseUrl()).put("ClientId", 2).put("EpcHeader", "30"));
