@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -45,7 +46,7 @@ public class ExhibitedStockActivity extends BaseReceiverActivity implements EpcL
             exhibitedStockManager.start();
         } catch (InvalidExhibitedException e) {
             exhibitedStockManager = null;
-            showErrorAndClose(e.getMessage());
+            showErrorAndClose(this, e.getMessage());
             return;
         }
 
@@ -154,13 +155,14 @@ public class ExhibitedStockActivity extends BaseReceiverActivity implements EpcL
         finish();
     }
 
-    private void showErrorAndClose(String message) {
-        new AlertDialog.Builder(this)
+    /** Shows the manager's error; accepting it closes the screen. */
+    static void showErrorAndClose(Activity activity, String message) {
+        new AlertDialog.Builder(activity)
                 .setIcon(R.drawable.ic_alert_confirm)
                 .setTitle(R.string.error)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(R.string.accept, (dialog, which) -> finish())
+                .setPositiveButton(R.string.accept, (dialog, which) -> activity.finish())
                 .show();
     }
 }

@@ -49,13 +49,7 @@ public class ExhibitedStockLookupActivity extends BaseReceiverActivity implement
             exhibitedStockManager.startLookup();
         } catch (InvalidExhibitedException e) {
             exhibitedStockManager = null;
-            new AlertDialog.Builder(this)
-                    .setIcon(R.drawable.ic_alert_confirm)
-                    .setTitle(R.string.error)
-                    .setMessage(e.getMessage())
-                    .setCancelable(false)
-                    .setPositiveButton(R.string.accept, (dialog, which) -> finish())
-                    .show();
+            ExhibitedStockActivity.showErrorAndClose(this, e.getMessage());
             return;
         }
         reloadItems();
