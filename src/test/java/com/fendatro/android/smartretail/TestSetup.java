@@ -26,6 +26,7 @@ import com.fendatro.android.smartretail.entities.ProductModel;
 import com.fendatro.android.smartretail.entities.Size;
 import com.fendatro.android.smartretail.enumerators.SGTIN_FILTER;
 import com.fendatro.android.smartretail.helpers.SgtinHelper;
+import com.fendatro.android.smartretail.managers.AccountManager;
 import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
@@ -256,5 +257,23 @@ public final class TestSetup {
     /** The EPC of the retail unit with this GTIN and serial. */
     public static String epc(String gtin, long serial) {
         return SgtinHelper.getEpc(gtin, serial, 7, SGTIN_FILTER.RETAIL_CONSUMER_TRADE_ITEM);
+    }
+
+    /**
+     * Starts the retail server stand-in on its data file and works as its demo user in store 1,
+     * with the server's catalogue stored, EPCs of header 30 then model (6 hex digits), colour (3)
+     * and size (3), and the reader connected.
+     */
+    public static RetailServer startStore(Context context) throws Exception {
+        RetailServer server = new RetailServer().start(0);
+        storeLicence(context, new JSONObject().put("BaseUrl", server.getBaseUrl()).put("ClientId", 1)
+                .put("EpcHeader", "30").put("PackageEpcHeader", "31")
+                .put("ProductModelCharStart", 2).put("ProductModelCharEnd", 7).put("ColorCharStart", 8)
+                .put("ColorCharEnd", 10).put("SizeCharStart", 11).put("SizeCharEnd", 13));
+        new AccountManager(context).setUserToken("tok-demo-7f3a");
+        Application.STORE_ID = 1;
+        storeCatalogue(context, server);
+        connectReader(context);
+        return server;
     }
 }

@@ -1,6 +1,117 @@
 package com.fendatro.android.smartretail.activities;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
-public class TagReactivationActivity extends AppCompatActivity {
+import androidx.appcompat.app.AlertDialog;
+
+import com.fendatro.android.smartretail.R;
+import com.fendatro.android.smartretail.core.Application;
+import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
+import com.fendatro.android.smartretail.interfaces.BackActionHandler;
+import com.fendatro.android.smartretail.interfaces.EpcListener;
+import com.fendatro.android.smartretail.interfaces.TriggerListener;
+import com.fendatro.android.smartretail.services.RfidService;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Tag reactivation: the products' tags are read and sent to the server in one upload.
+ */
+public class TagReactivationActivity extends BaseReceiverActivity implements EpcListener, TriggerListener, BackActionHandler {
+    protected final HashSet<String> epcs = new HashSet<>();
+    private TextView countText;
+    private ArrayAdapter<String> epcsAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tag_reactivation);
+
+        countText = findViewById(R.id.text_count);
+        epcsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
+        ((ListView) findViewById(R.id.list_epcs)).setAdapter(epcsAdapter);
+        reload();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
+            Application.DEVICE_HANDLER.removeFilters();
+            Application.USE_FILTER = false;
+            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
+            Application.DEVICE_HANDLER.useRfid();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_upload, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.item_sync_upload) {
+            upload();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onTriggerPressed() {
+        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
+            RfidService.startAction(this);
+        }
+    }
+
+    @Override
+    public void onTriggerReleased() {
+        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
+            RfidService.stopAction(this);
+        }
+    }
+
+    @Override
+    public void onEpcListened(String epc, String rssi) {
+        saveEPCsInTxt(epc);
+        // Only the products' tags are taken
+        if (isActivityDestroyed || !Application.EPC_INFO.isValidEpc(epc)) {
+            return;
+        }
+        runOnUiThread(() -> {
+            if (epcs.add(epc)) {
+                reload();
+            }
+        });
+    }
+
+    protected void upload() {
+        uploadTagReactivation(this::onUploaded, epcs);
+    }
+
+    protected void onUploaded() {
+        epcs.clear();
+        reload();
+        new AlertDialog.Builder(this)
+                .setIcon(R.drawable.ic_sync_ok)
+                .setTitle(R.string.sync_ok_alert)
+                .setMessage(R.string.status_success_message)
+                .setPositiveButton(R.string.accept, null)
+                .show();
+    }
+
+    private void reload() {
+        countText.setText(getString(R.string.reception_total_equal) + " " + epcs.size());
+        epcsAdapter.clear();
+        epcsAdapter.addAll(epcs);
+    }
 }
