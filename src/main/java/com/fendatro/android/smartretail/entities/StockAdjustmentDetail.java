@@ -20,6 +20,12 @@ public class StockAdjustmentDetail {
     public StockAdjustmentDetail() {
     }
 
+    public StockAdjustmentDetail(long productId, int quantity, long stockAdjustmentDiffMotiveId) {
+        this.productId = productId;
+        this.quantity = quantity;
+        this.stockAdjustmentDiffMotiveId = stockAdjustmentDiffMotiveId;
+    }
+
     public long getId() {
         return id;
     }

@@ -17,4 +17,9 @@ public class StockAdjustmentDetailEPC {
 
     public StockAdjustmentDetailEPC() {
     }
+
+    public StockAdjustmentDetailEPC(long stockAdjustmentDetailId, String epc) {
+        this.stockAdjustmentDetailId = stockAdjustmentDetailId;
+        this.epc = epc;
+    }
 }

@@ -23,4 +23,13 @@ public class StockAdjustmentDiffMotive {
         this.id = json.getLong("Id");
         this.description = json.getString("Description");
     }
+
+    public long getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return description;
+    }
 }

@@ -28,6 +28,15 @@ public class TagValidationResult {
     public TagValidationResult() {
     }
 
+    public TagValidationResult(Date date, long storeId, String barcode, String epc, String tid, boolean validationError) {
+        this.date = date;
+        this.storeId = storeId;
+        this.barcode = barcode;
+        this.epc = epc;
+        this.tid = tid;
+        this.validationError = validationError;
+    }
+
     public Date getDate() {
         return date;
     }
