@@ -1,6 +1,199 @@
 package com.fendatro.android.smartretail.activities;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
-public class InventoryAllocationPackageActivity extends AppCompatActivity {
+import androidx.appcompat.app.AlertDialog;
+
+import com.fendatro.android.smartretail.R;
+import com.fendatro.android.smartretail.core.Application;
+import com.fendatro.android.smartretail.core.UnitOfWork;
+import com.fendatro.android.smartretail.entities.InventoryAllocation;
+import com.fendatro.android.smartretail.entities.InventoryAllocationPackage;
+import com.fendatro.android.smartretail.entities.InventoryAllocationPackageEpc;
+import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
+import com.fendatro.android.smartretail.helpers.ProgressHelper;
+import com.fendatro.android.smartretail.interfaces.BackActionHandler;
+import com.fendatro.android.smartretail.interfaces.BarcodeListener;
+import com.fendatro.android.smartretail.interfaces.EpcListener;
+import com.fendatro.android.smartretail.interfaces.TriggerListener;
+import com.fendatro.android.smartretail.managers.UploadManager;
+import com.fendatro.android.smartretail.services.RfidService;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * E-commerce storage: a location code is scanned and the package tags read there go into an
+ * inventory allocation, under that location; finishing marks the allocation prepared and uploads
+ * it.
+ */
+public class InventoryAllocationPackageActivity extends BaseReceiverActivity implements EpcListener, BarcodeListener, TriggerListener, BackActionHandler {
+    private UnitOfWork unitOfWork;
+    private InventoryAllocation allocation;
+    private InventoryAllocationPackage locationPackage;
+    private String locationCode;
+    private TextView locationText;
+    private TextView totalText;
+    private ArrayAdapter<String> epcsAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_package_storage);
+
+        locationText = findViewById(R.id.text_location);
+        totalText = findViewById(R.id.text_total);
+        epcsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
+        ((ListView) findViewById(R.id.list_packages)).setAdapter(epcsAdapter);
+
+        unitOfWork = new UnitOfWork(this);
+        reloadTextViews();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
+            Application.DEVICE_HANDLER.removeFilters();
+            Application.USE_FILTER = false;
+            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
+            Application.DEVICE_HANDLER.useRfid();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_upload, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.item_sync_upload) {
+            finishAllocation();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBarcodeListened(String barcode, int symbology) {
+        if (barcode == null || barcode.isEmpty() || isActivityDestroyed) {
+            return;
+        }
+        runOnUiThread(() -> {
+            // The location's row is made with its first package
+            locationCode = barcode;
+            locationPackage = null;
+            reloadTextViews();
+        });
+    }
+
+    @Override
+    public void onEpcListened(String epc, String power) {
+        saveEPCsInTxt(epc);
+        if (isActivityDestroyed || !Application.EPC_INFO.isValidPackageEpc(epc)) {
+            return;
+        }
+        runOnUiThread(() -> {
+            if (locationCode == null || epcsAdapter.getPosition(epc) >= 0) {
+                return;
+            }
+            if (allocation == null) {
+                allocation = new InventoryAllocation(Application.CLIENT_ID, Application.STORE_ID, new Date());
+                unitOfWork.getInventoryAllocationRepository().save(allocation);
+            }
+            if (locationPackage == null) {
+                locationPackage = new InventoryAllocationPackage(allocation.getId(), locationCode, new Date());
+                unitOfWork.getInventoryAllocationPackageRepository().save(locationPackage);
+            }
+            unitOfWork.getInventoryAllocationPackageEPCRepository().save(new InventoryAllocationPackageEpc(locationPackage.getId(), epc));
+            epcsAdapter.add(epc);
+            reloadTextViews();
+        });
+    }
+
+    @Override
+    public void onTriggerPressed() {
+        if (locationCode == null) {
+            showAlertDialogError(R.string.package_storage_scan_location);
+            return;
+        }
+        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
+            RfidService.startAction(this);
+        }
+    }
+
+    @Override
+    public void onTriggerReleased() {
+        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
+            RfidService.stopAction(this);
+        }
+    }
+
+    private void finishAllocation() {
+        if (allocation == null) {
+            showAlertDialogError(R.string.road_map_no_package_exists_message);
+            return;
+        }
+        allocation.setPrepared(true);
+        unitOfWork.getInventoryAllocationRepository().save(allocation);
+
+        ProgressHelper.show(this, true, R.string.sync_connecting, 0);
+        uploadManager.uploadInventoryAllocation(new UploadManager.OnSyncListener() {
+            @Override
+            public void onSyncProgressMax(int value) {
+            }
+
+            @Override
+            public void onSyncProgress(int value) {
+            }
+
+            @Override
+            public void onSyncOk() {
+                runOnUiThread(() -> {
+                    // The upload's url is kept as done until cleared, and the next one would not be sent
+                    uploadManager.urlsCompleted.clear();
+                    ProgressHelper.dismiss();
+                    allocation = null;
+                    locationPackage = null;
+                    locationCode = null;
+                    epcsAdapter.clear();
+                    reloadTextViews();
+                    new AlertDialog.Builder(InventoryAllocationPackageActivity.this)
+                            .setIcon(R.drawable.ic_sync_ok)
+                            .setTitle(R.string.sync_ok_alert)
+                            .setMessage(R.string.package_sync_ok_to_server)
+                            .setPositiveButton(R.string.accept, null)
+                            .show();
+                });
+            }
+
+            @Override
+            public void onSyncError(String message) {
+                runOnUiThread(() -> {
+                    uploadManager.urlsCompleted.clear();
+                    ProgressHelper.dismiss();
+                    showAlertDialogError(message);
+                });
+            }
+
+            @Override
+            public void onFinishing() {
+            }
+        });
+    }
+
+    private void reloadTextViews() {
+        locationText.setText(locationCode == null ? getString(R.string.package_storage_scan_location)
+                : getString(R.string.package_storage_location, locationCode));
+        totalText.setText(getString(R.string.packages_d, epcsAdapter.getCount()));
+    }
 }

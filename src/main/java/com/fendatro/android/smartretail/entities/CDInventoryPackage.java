@@ -33,6 +33,15 @@ public class CDInventoryPackage {
         this.planned = json.optBoolean("Planned", true);
     }
 
+    /**
+     * A package found that the inventory did not plan.
+     */
+    public CDInventoryPackage(long storewarehouseInventoryID, String barcode) {
+        this.storewarehouseInventoryID = storewarehouseInventoryID;
+        this.barcode = barcode;
+        this.found = true;
+    }
+
     public long getStorewarehouseInventoryID() {
         return storewarehouseInventoryID;
     }
@@ -43,6 +52,10 @@ public class CDInventoryPackage {
 
     public boolean isFound() {
         return found;
+    }
+
+    public void setFound(boolean found) {
+        this.found = found;
     }
 
     public boolean isPlanned() {

@@ -24,6 +24,12 @@ public class InventoryAllocation {
     public InventoryAllocation() {
     }
 
+    public InventoryAllocation(long clientId, long storeId, Date creationDate) {
+        this.clientId = clientId;
+        this.storeId = storeId;
+        this.creationDate = creationDate;
+    }
+
     public long getId() {
         return id;
     }
@@ -34,5 +40,9 @@ public class InventoryAllocation {
 
     public Date getCreationDate() {
         return creationDate;
+    }
+
+    public void setPrepared(boolean prepared) {
+        this.prepared = prepared;
     }
 }

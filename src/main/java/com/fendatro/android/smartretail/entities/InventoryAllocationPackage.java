@@ -22,6 +22,12 @@ public class InventoryAllocationPackage {
     public InventoryAllocationPackage() {
     }
 
+    public InventoryAllocationPackage(long inventoryAllocationId, String packageLocationCode, Date date) {
+        this.inventoryAllocationId = inventoryAllocationId;
+        this.packageLocationCode = packageLocationCode;
+        this.date = date;
+    }
+
     public long getId() {
         return id;
     }

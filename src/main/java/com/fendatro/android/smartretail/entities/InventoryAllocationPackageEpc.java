@@ -18,6 +18,11 @@ public class InventoryAllocationPackageEpc {
     public InventoryAllocationPackageEpc() {
     }
 
+    public InventoryAllocationPackageEpc(long inventoryAllocationPackageId, String epc) {
+        this.inventoryAllocationPackageId = inventoryAllocationPackageId;
+        this.epc = epc;
+    }
+
     public String getEpc() {
         return epc;
     }

@@ -16,6 +16,10 @@ public class InventoryPackage {
     public InventoryPackage() {
     }
 
+    public InventoryPackage(String epc) {
+        this.epc = epc;
+    }
+
     public String getEpc() {
         return epc;
     }

@@ -33,4 +33,8 @@ public class PackageStorage {
     public String getLocationBarcode() {
         return locationBarcode;
     }
+
+    public void setLocationBarcode(String locationBarcode) {
+        this.locationBarcode = locationBarcode;
+    }
 }

@@ -26,4 +26,13 @@ public class StoreWarehouse {
         this.storeId = json.getLong("StoreId");
         this.description = json.isNull("Description") ? null : json.getString("Description");
     }
+
+    public long getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return description;
+    }
 }
