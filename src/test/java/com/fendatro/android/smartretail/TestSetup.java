@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendatro.android.smartretail.activities.MainActivity;
@@ -29,6 +34,7 @@ import com.fendatro.android.smartretail.helpers.SgtinHelper;
 import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
+import com.fendatro.android.smartretail.views.CaptureSignatureView;
 import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONArray;
@@ -256,5 +262,38 @@ public final class TestSetup {
     /** The EPC of the retail unit with this GTIN and serial. */
     public static String epc(String gtin, long serial) {
         return SgtinHelper.getEpc(gtin, serial, 7, SGTIN_FILTER.RETAIL_CONSUMER_TRADE_ITEM);
+    }
+
+    /** Taps the positive button of the dialog shown last, and runs the looper. */
+    public static void clickPositive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Draws a stroke on the signature dialog shown last and accepts it. */
+    public static void signAndAccept() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        View view = findSignatureView(dialog.getWindow().getDecorView());
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 80, 20, 0));
+        assertTrue(((CaptureSignatureView) view).isSigned());
+        clickPositive();
+    }
+
+    private static View findSignatureView(View view) {
+        if (view instanceof CaptureSignatureView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findSignatureView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -2,7 +2,6 @@ package com.fendatro.android.smartretail.activities;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,6 +35,7 @@ import com.fendatro.android.smartretail.entities.Store;
 import com.fendatro.android.smartretail.enumerators.LOAD_MODE;
 import com.fendatro.android.smartretail.enumerators.RFID_METHOD;
 import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
+import com.fendatro.android.smartretail.helpers.DialogsHelper;
 import com.fendatro.android.smartretail.helpers.ToneHelper;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.BarcodeListener;
@@ -45,9 +45,7 @@ import com.fendatro.android.smartretail.listitems.ItemRoadMapDispatch;
 import com.fendatro.android.smartretail.managers.DownloadManager;
 import com.fendatro.android.smartretail.managers.RoadMapDispatchManager;
 import com.fendatro.android.smartretail.services.RfidService;
-import com.fendatro.android.smartretail.views.CaptureSignatureView;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -748,40 +746,7 @@ public class RoadMapDispatchByMailActivity extends BaseReceiverActivity implemen
 
     //region Signature Dialog
     private void showSignatureDialog(){
-        AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setTitle(R.string.roadmap_signature);
-
-        int padding = 20;
-        // Container for the signature view
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParam.setMargins(padding, padding, padding, padding);
-        final CaptureSignatureView signatureView = new CaptureSignatureView(this, null);
-        layout.addView(signatureView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        alert.setView(layout);
-
-        alert.setPositiveButton(android.R.string.ok, (dialog, whichButton) -> {
-            // An unsigned OK reopens the dialog, which is also how clearing is done. The dialog
-            // cannot be cancelled, so the user has to sign to leave it.
-            if (!signatureView.isSigned()) {
-                showSignatureDialog();
-            } else {
-                // A failure to write the signature file is only logged, and the upload still runs.
-                try {
-                    FileOutputStream fos = this.openFileOutput("roadMapReceptionImage.png", Context.MODE_PRIVATE);
-                    fos.write(signatureView.getBytes());
-                    fos.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                uploadRoadMapDispatch(this::showSyncOkAlert);
-            }
-        });
-
-        alert.setNeutralButton(R.string.clear_sign, (dialog, whichButton) -> showSignatureDialog() );
-        alert.setCancelable(false);
-        alert.show();
+        DialogsHelper.showSignatureDialog(this, () -> uploadRoadMapDispatch(this::showSyncOkAlert));
     }
     // endregion
 

@@ -38,4 +38,8 @@ public class RoadMapPackage {
     public long getIdPackage() {
         return idPackage;
     }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
 }

@@ -28,4 +28,8 @@ public class RoadMapPackageForRemoval {
     public String getEpc() {
         return epc;
     }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
 }

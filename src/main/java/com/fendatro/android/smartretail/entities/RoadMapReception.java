@@ -41,4 +41,8 @@ public class RoadMapReception {
     public Date getReceptionDate() {
         return receptionDate;
     }
+
+    public void setReceptionDate(Date receptionDate) {
+        this.receptionDate = receptionDate;
+    }
 }

@@ -30,4 +30,8 @@ public class RoadMapReceptionPackage {
     public long getId() {
         return id;
     }
+
+    public long getIdRoadMap() {
+        return idRoadMap;
+    }
 }

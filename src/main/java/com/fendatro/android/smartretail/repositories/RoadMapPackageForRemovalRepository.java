@@ -21,4 +21,16 @@ public class RoadMapPackageForRemovalRepository extends GenericRepository<RoadMa
             return new ArrayList<>();
         }
     }
+
+    /**
+     * The package with this EPC, if it is not read yet.
+     */
+    public RoadMapPackageForRemoval getUnreadByEpc(String epc) {
+        try {
+            return dao.queryBuilder().where().eq("epc", epc).and().eq("read", false).queryForFirst();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

@@ -21,4 +21,16 @@ public class RoadMapPackageRepository extends GenericRepository<RoadMapPackage> 
             return new ArrayList<>();
         }
     }
+
+    /**
+     * The package with this EPC, if it is not read yet.
+     */
+    public RoadMapPackage getUnreadByEpc(String epc) {
+        try {
+            return dao.queryBuilder().where().eq("epc", epc).and().eq("read", false).queryForFirst();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

@@ -24,4 +24,13 @@ public class RoadMapReceptionRepository extends GenericRepository<RoadMapRecepti
             return new ArrayList<>();
         }
     }
+
+    public RoadMapReception getByIdRoadMap(long idRoadMap) {
+        try {
+            return dao.queryBuilder().where().eq("id_road_map", idRoadMap).queryForFirst();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }
