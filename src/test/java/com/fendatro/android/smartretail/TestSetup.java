@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -256,5 +259,41 @@ public final class TestSetup {
     /** The EPC of the retail unit with this GTIN and serial. */
     public static String epc(String gtin, long serial) {
         return SgtinHelper.getEpc(gtin, serial, 7, SGTIN_FILTER.RETAIL_CONSUMER_TRADE_ITEM);
+    }
+
+    /**
+     * Waits for the locate dialog (the latest dialog showing a bar, other than a progress dialog),
+     * holds the trigger until it shows a signal, releases it and returns that signal, in percent.
+     */
+    public static int locate() {
+        ProgressBar[] bar = new ProgressBar[1];
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            bar[0] = dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null
+                    : find(dialog.getWindow().getDecorView(), ProgressBar.class);
+            return bar[0] != null;
+        });
+        SimulatedReader.get().pressTrigger();
+        runStartedService();
+        waitFor(() -> bar[0].getProgress() > 0);
+        int percent = bar[0].getProgress();
+        SimulatedReader.get().releaseTrigger();
+        runStartedService();
+        return percent;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

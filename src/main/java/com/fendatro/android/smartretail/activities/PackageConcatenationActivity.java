@@ -1,6 +1,139 @@
 package com.fendatro.android.smartretail.activities;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
 
-public class PackageConcatenationActivity extends AppCompatActivity {
+import androidx.appcompat.app.AlertDialog;
+
+import com.fendatro.android.smartretail.R;
+import com.fendatro.android.smartretail.core.Application;
+import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
+import com.fendatro.android.smartretail.interfaces.BackActionHandler;
+import com.fendatro.android.smartretail.interfaces.EpcListener;
+import com.fendatro.android.smartretail.interfaces.TriggerListener;
+import com.fendatro.android.smartretail.services.RfidService;
+
+/**
+ * Package concatenation: the tag of the old package is read, then the tag of the new one, and the
+ * server is told that the new package follows the old one.
+ */
+public class PackageConcatenationActivity extends BaseReceiverActivity implements EpcListener, TriggerListener, BackActionHandler {
+    private String oldPackageEpc;
+    private String newPackageEpc;
+    private TextView oldPackageText;
+    private TextView newPackageText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_package_concatenation);
+
+        oldPackageText = findViewById(R.id.text_old_package);
+        newPackageText = findViewById(R.id.text_new_package);
+        reloadPackages();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
+            Application.DEVICE_HANDLER.removeFilters();
+            Application.USE_FILTER = false;
+            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
+            Application.DEVICE_HANDLER.useRfid();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_sale_order_packages, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.item_sync) {
+            upload();
+            return true;
+        }
+        if (item.getItemId() == R.id.item_cancel) {
+            clearPackages();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onTriggerPressed() {
+        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
+            RfidService.startAction(this);
+        }
+    }
+
+    @Override
+    public void onTriggerReleased() {
+        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
+            RfidService.stopAction(this);
+        }
+    }
+
+    @Override
+    public void onEpcListened(String epc, String rssi) {
+        saveEPCsInTxt(epc);
+        if (!isActivityDestroyed) {
+            runOnUiThread(() -> read(epc));
+        }
+    }
+
+    /**
+     * The first package tag read is the old package, the next other one the new package.
+     */
+    private void read(String epc) {
+        if (!Application.EPC_INFO.isValidPackageEpc(epc) || newPackageEpc != null || epc.equals(oldPackageEpc)) {
+            return;
+        }
+        if (oldPackageEpc == null) {
+            oldPackageEpc = epc;
+        } else {
+            newPackageEpc = epc;
+        }
+        reloadPackages();
+    }
+
+    private void upload() {
+        if (newPackageEpc == null) {
+            showAlertDialogError(R.string.package_concatenation_read_both);
+            return;
+        }
+        uploadPackageConcatenation(new OnSyncFinishedOrFailedListener() {
+            @Override
+            public void OnSyncFinished() {
+                clearPackages();
+                new AlertDialog.Builder(PackageConcatenationActivity.this)
+                        .setIcon(R.drawable.ic_sync_ok)
+                        .setTitle(R.string.sync_ok_alert)
+                        .setMessage(R.string.package_sync_ok_to_server)
+                        .setPositiveButton(R.string.accept, null)
+                        .show();
+            }
+
+            @Override
+            public void OnSyncFailed() {
+            }
+        }, oldPackageEpc, newPackageEpc);
+    }
+
+    private void clearPackages() {
+        oldPackageEpc = null;
+        newPackageEpc = null;
+        reloadPackages();
+    }
+
+    private void reloadPackages() {
+        oldPackageText.setText(getString(R.string.package_concatenation_old, oldPackageEpc == null ? "" : oldPackageEpc));
+        newPackageText.setText(getString(R.string.package_concatenation_new, newPackageEpc == null ? "" : newPackageEpc));
+    }
 }

@@ -1,6 +1,8 @@
 package com.fendatro.android.smartretail.activities;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-public class PackageLocationSelectionActivity extends AppCompatActivity {
+/**
+ * The grid menu's package locate for tenants that locate by LPN: the same screen as
+ * PackageLocateActivity.
+ */
+public class PackageLocationSelectionActivity extends PackageLocateActivity {
 }

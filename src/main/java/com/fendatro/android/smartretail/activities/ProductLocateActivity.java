@@ -43,8 +43,8 @@ public class ProductLocateActivity extends BaseReceiverActivity implements EpcLi
     private AutoCompleteTextView productModelAutoComplete;
 
     private ItemToLocateManager itemToLocateManager;
-    private LocateItemDialog locateDialog;
-    private LocateManager locateManager;
+    protected LocateItemDialog locateDialog;
+    protected LocateManager locateManager;
 
     private List<ProductModel> productModelList;
 
@@ -653,7 +653,7 @@ public class ProductLocateActivity extends BaseReceiverActivity implements EpcLi
     //endregion
 
     //region Helpers
-    private Product selectProduct()
+    protected Product selectProduct()
     {
         final Product product = itemToLocateManager.getProduct(selectedProductModelId, selectedColorId, selectedSizeId);
 

@@ -1988,8 +1988,8 @@ public class UploadManager extends BaseSyncManager {
 
                     @Override
                     public void OnError(String message) {
+                        responseMessage = message;
                         cancelQueue(queue);
-                        listener.onSyncError(message);
                     }
                 });
 
