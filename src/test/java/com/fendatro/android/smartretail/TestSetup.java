@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -292,22 +294,43 @@ public final class TestSetup {
     /** Draws a stroke on the signature dialog shown last and accepts it. */
     public static void signAndAccept() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        View view = findSignatureView(dialog.getWindow().getDecorView());
+        CaptureSignatureView view = find(dialog.getWindow().getDecorView(), CaptureSignatureView.class);
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 80, 20, 0));
-        assertTrue(((CaptureSignatureView) view).isSigned());
+        assertTrue(view.isSigned());
         clickPositive();
     }
 
-    private static View findSignatureView(View view) {
-        if (view instanceof CaptureSignatureView) {
-            return view;
+    /**
+     * Waits for the locate dialog (the latest dialog showing a bar, other than a progress dialog),
+     * holds the trigger until it shows a signal, releases it and returns that signal, in percent.
+     */
+    public static int locate() {
+        ProgressBar[] bar = new ProgressBar[1];
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            bar[0] = dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null
+                    : find(dialog.getWindow().getDecorView(), ProgressBar.class);
+            return bar[0] != null;
+        });
+        SimulatedReader.get().pressTrigger();
+        runStartedService();
+        waitFor(() -> bar[0].getProgress() > 0);
+        int percent = bar[0].getProgress();
+        SimulatedReader.get().releaseTrigger();
+        runStartedService();
+        return percent;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findSignatureView(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
