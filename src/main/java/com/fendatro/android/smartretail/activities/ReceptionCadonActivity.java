@@ -1,6 +1,138 @@
 package com.fendatro.android.smartretail.activities;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.TextView;
 
-public class ReceptionCadonActivity extends AppCompatActivity {
+import androidx.appcompat.app.AlertDialog;
+
+import com.fendatro.android.smartretail.R;
+import com.fendatro.android.smartretail.core.Application;
+import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
+import com.fendatro.android.smartretail.helpers.ProgressHelper;
+import com.fendatro.android.smartretail.interfaces.BackActionHandler;
+import com.fendatro.android.smartretail.interfaces.EpcListener;
+import com.fendatro.android.smartretail.interfaces.TriggerListener;
+import com.fendatro.android.smartretail.managers.DownloadManager;
+import com.fendatro.android.smartretail.services.RfidService;
+
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Reception by external code: the document's code is typed, the products' tags are read and both
+ * are sent with the store.
+ */
+public class ReceptionCadonActivity extends BaseReceiverActivity implements EpcListener, TriggerListener, BackActionHandler {
+    private final Set<String> epcs = new LinkedHashSet<>();
+    private EditText externalCodeText;
+    private TextView epcsReadText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reception_cadon);
+
+        externalCodeText = findViewById(R.id.edit_external_code);
+        epcsReadText = findViewById(R.id.text_epcs_read);
+        reloadCount();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
+            Application.DEVICE_HANDLER.removeFilters();
+            Application.USE_FILTER = false;
+            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
+            Application.DEVICE_HANDLER.useRfid();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_reception_cadon, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.item_sync_upload) {
+            upload();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onTriggerPressed() {
+        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
+            RfidService.startAction(this);
+        }
+    }
+
+    @Override
+    public void onTriggerReleased() {
+        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
+            RfidService.stopAction(this);
+        }
+    }
+
+    @Override
+    public void onEpcListened(String epc, String rssi) {
+        saveEPCsInTxt(epc);
+        if (!isActivityDestroyed && Application.EPC_INFO.isValidEpc(epc)) {
+            runOnUiThread(() -> {
+                epcs.add(epc);
+                reloadCount();
+            });
+        }
+    }
+
+    private void upload() {
+        String externalCode = externalCodeText.getText().toString().trim();
+        if (externalCode.isEmpty()) {
+            showAlertDialogError(R.string.reception_cadon_external_code_missing);
+            return;
+        }
+        ProgressHelper.show(this, true, R.string.sync_reception_uploading, 0);
+        try {
+            downloadManager.uploadReceptionInfo(new DownloadManager.OnSyncListener() {
+                @Override
+                public void onSyncOk() {
+                    runOnUiThread(() -> {
+                        ProgressHelper.dismiss();
+                        epcs.clear();
+                        externalCodeText.setText("");
+                        reloadCount();
+                        new AlertDialog.Builder(ReceptionCadonActivity.this)
+                                .setIcon(R.drawable.ic_sync_ok)
+                                .setTitle(R.string.sync_ok_alert)
+                                .setMessage(R.string.package_sync_ok_to_server)
+                                .setPositiveButton(R.string.accept, null)
+                                .show();
+                    });
+                }
+
+                @Override
+                public void onSyncError(String error) {
+                    ProgressHelper.dismiss();
+                    showAlertDialogError(R.string.sync_error);
+                }
+            }, externalCode, Application.STORE_ID, new ArrayList<>(epcs));
+        } catch (JSONException e) {
+            ProgressHelper.dismiss();
+            showAlertDialogError(e.getMessage());
+        }
+    }
+
+    private void reloadCount() {
+        epcsReadText.setText(getString(R.string.reception_epcs_read, epcs.size()));
+    }
 }

@@ -29,4 +29,8 @@ public class DeliveryDetail {
         this.productId = json.getLong("ProductId");
         this.quantity = json.getLong("Quantity");
     }
+
+    public long getId() {
+        return id;
+    }
 }

@@ -20,6 +20,11 @@ public class DeliveryDetailEpc {
     public DeliveryDetailEpc() {
     }
 
+    public DeliveryDetailEpc(String epc, long deliveryDetailId) {
+        this.epc = epc;
+        this.deliveryDetailId = deliveryDetailId;
+    }
+
     public long getId() {
         return id;
     }

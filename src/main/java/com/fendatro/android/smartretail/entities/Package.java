@@ -102,6 +102,10 @@ public class Package {
         this.orderNoteCode = orderNoteCode;
     }
 
+    public long getStoreId() {
+        return storeId;
+    }
+
     public void setStoreId(long storeId) {
         this.storeId = storeId;
     }
@@ -110,8 +114,16 @@ public class Package {
         return receptionDate;
     }
 
+    public void setReceptionDate(Date receptionDate) {
+        this.receptionDate = receptionDate;
+    }
+
     public long getWrongReceptionStoreId() {
         return wrongReceptionStoreId;
+    }
+
+    public void setWrongReceptionStoreId(long wrongReceptionStoreId) {
+        this.wrongReceptionStoreId = wrongReceptionStoreId;
     }
 
     public String getPickupIdentification() {

@@ -75,8 +75,20 @@ public class PackageEpc {
         this.epc = epc;
     }
 
+    public boolean isReceived() {
+        return received;
+    }
+
+    public void setReceived(boolean received) {
+        this.received = received;
+    }
+
     public Date getReceptionDate() {
         return receptionDate;
+    }
+
+    public void setReceptionDate(Date receptionDate) {
+        this.receptionDate = receptionDate;
     }
 
     public void setBarcode(String barcode) {

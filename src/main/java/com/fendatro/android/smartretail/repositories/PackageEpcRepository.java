@@ -40,6 +40,18 @@ public class PackageEpcRepository extends GenericRepository<PackageEpc> {
         }
     }
 
+    /**
+     * A unit of the product that came without EPC and has no barcode read yet, or null.
+     */
+    public PackageEpc getUnreadWithoutEpc(long productId) {
+        try {
+            return dao.queryBuilder().where().eq("product_id", productId).and().isNull("epc").and().isNull("barcode").queryForFirst();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public void deleteByPackage(long packageId) {
         try {
             DeleteBuilder<PackageEpc, Long> deleteBuilder = dao.deleteBuilder();
@@ -126,7 +138,8 @@ public class PackageEpcRepository extends GenericRepository<PackageEpc> {
     }
 
     /**
-     * The last time a unit of the package was received, or null when none was.
+     * The last time a unit of the package was received; now when none was, as the upload reports
+     * every package, read or not, with a date.
      */
     public Date getReceptionDate(long packageId) {
         try {
@@ -134,7 +147,7 @@ public class PackageEpcRepository extends GenericRepository<PackageEpc> {
                     .orderBy("reception_date", false)
                     .where().eq("package_id", packageId).and().isNotNull("reception_date")
                     .queryForFirst();
-            return last != null ? last.getReceptionDate() : null;
+            return last != null ? last.getReceptionDate() : new Date();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
