@@ -2,6 +2,7 @@ package com.fendatro.android.smartretail.repositories;
 
 import android.content.Context;
 
+import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.entities.Package;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
@@ -116,14 +117,16 @@ public class PackageRepository extends GenericRepository<Package> {
 
     /**
      * The packages that must not be uploaded yet: reception packages (only the found ones when
-     * onlyFound) that still have EPCs to read.
+     * onlyFound) with a share of their EPCs read under the reception's block percentage.
      */
     public List<Package> checkPackagesForUpload(boolean onlyFound) {
         String sql = "SELECT P.id FROM \"Package\" P WHERE P.pick_up = 0 AND P.pickup_id = 0" +
                 (onlyFound ? " AND P.package_state_id IN (2, 4)" : "") +
-                " AND EXISTS (SELECT 1 FROM \"PackageEpc\" E WHERE E.package_id = P.id AND E.received = 0 AND E.epc IS NOT NULL)";
+                " AND (SELECT 100 * SUM(E.received) FROM \"PackageEpc\" E WHERE E.package_id = P.id AND E.epc IS NOT NULL)" +
+                " < ? * (SELECT COUNT(*) FROM \"PackageEpc\" E WHERE E.package_id = P.id AND E.epc IS NOT NULL)";
         List<Package> packages = new ArrayList<>();
-        try (GenericRawResults<Object[]> results = dao.queryRaw(sql, new DataType[]{DataType.LONG})) {
+        try (GenericRawResults<Object[]> results = dao.queryRaw(sql, new DataType[]{DataType.LONG},
+                String.valueOf(Application.RECEPTION_INFO.BlockReceivePercentage))) {
             for (Object[] row : results) {
                 packages.add(findById((Long) row[0]));
             }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Reception against the retail server stand-in, whose store 1 has two boxes to receive: 101 with
- * two tagged shirts and a trousers without tag, 102 with one shirt.
+ * two tagged shirts and a trousers without tag, 102 with one tagged shirt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceptionActivityTest {
@@ -66,10 +66,12 @@ public class ReceptionActivityTest {
         waitFor(() -> boxes.getCount() == 2);
         assertEquals(BOX + ": 0 / 3", boxes.getItemAtPosition(0));
 
-        read(() -> (BOX + ": 2 / 3").equals(boxes.getItemAtPosition(0)), BOX, "300000010010010000000101", "300000010010010000000102");
+        // Box 102 is found without its shirt
+        TextView total = screen.findViewById(R.id.text_total_packages);
+        read(() -> (BOX + ": 2 / 3").equals(boxes.getItemAtPosition(0)) && "2 / 2 boxes read".equals(total.getText().toString()),
+                BOX, "300000010010010000000101", "300000010010010000000102", "990000000000000000000102");
         screen.onBarcodeListened("PAN01-AZU-S", 5);
         waitFor(() -> (BOX + ": 3 / 3").equals(boxes.getItemAtPosition(0)));
-        assertEquals("1 / 2 boxes read", ((TextView) screen.findViewById(R.id.text_total_packages)).getText().toString());
 
         // The shirts came with tags: their barcode is refused
         screen.onBarcodeListened("CAM01-BLA-S", 5);
@@ -83,7 +85,8 @@ public class ReceptionActivityTest {
         assertTrue(box.getBoolean("Found"));
         assertEquals("[\"300000010010010000000101\",\"300000010010010000000102\"]", box.getJSONArray("Epc").toString());
         assertEquals("[{\"ProductID\":7,\"Quantity\":1}]", box.getJSONArray("Barcode").toString());
-        assertFalse(upload(102).getBoolean("Found"));
+        assertTrue(upload(102).getBoolean("Found"));
+        assertEquals(0, upload(102).getJSONArray("Epc").length());
     }
 
     @Test
