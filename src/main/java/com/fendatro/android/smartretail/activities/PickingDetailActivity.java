@@ -784,7 +784,10 @@ public class PickingDetailActivity extends BaseReceiverActivity implements Barco
                     ProgressHelper.dismiss();
                     // If the upload fails, the picking is reopened and a current package is made
                     // sure to exist, so work can continue.
-                    pickingManager.reOpenPicking(pickingId);
+                    if (fromInterstoreShipment)
+                        pickingManager.reOpenInterstoreShipmentPicking(pickingId);
+                    else
+                        pickingManager.reOpenPicking(pickingId);
                     getOrCreateCurrentPickingPackage();
                     new AlertDialog.Builder(PickingDetailActivity.this)
                             .setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_sync_black, null))
@@ -834,11 +837,11 @@ public class PickingDetailActivity extends BaseReceiverActivity implements Barco
                 ProgressHelper.dismiss();
                 showAlertDialogError(message);
             }
-        }, 7);
+        }, fromInterstoreShipment ? DownloadManager.DOWNLOADING_INTERSTORE_SHIPMENT_PICKINGS : DownloadManager.DOWNLOADING_STORE_PICKINGS);
     }
 
     protected void downloadPickingData() {
-        downloadManager.downloadPickingForStore(new DownloadManager.OnSyncListenerWithProgress() {
+        DownloadManager.OnSyncListenerWithProgress listener = new DownloadManager.OnSyncListenerWithProgress() {
             @Override
             public void onSyncOk() {
                 ProgressHelper.dismiss();
@@ -862,7 +865,11 @@ public class PickingDetailActivity extends BaseReceiverActivity implements Barco
             public void onSyncProgress(int progressValue) {
                 ProgressHelper.setProgress(progressValue);
             }
-        });
+        };
+        if (fromInterstoreShipment)
+            downloadManager.downloadInterstoreShipmentPickingForStore(listener);
+        else
+            downloadManager.downloadPickingForStore(listener);
     }
 
     /**
@@ -1294,7 +1301,7 @@ public class PickingDetailActivity extends BaseReceiverActivity implements Barco
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                     runOnUiThread(() -> {
                         ProgressHelper.show(this, true, R.string.sync_connecting, 0);
-                        uploadManager.cancelPicking(pickingId, new UploadManager.OnSyncListener() {
+                        UploadManager.OnSyncListener listener = new UploadManager.OnSyncListener() {
                             @Override
                             public void onSyncOk() {
                                 finish();
@@ -1316,7 +1323,11 @@ public class PickingDetailActivity extends BaseReceiverActivity implements Barco
                             @Override
                             public void onFinishing() {
                             }
-                        });
+                        };
+                        if (fromInterstoreShipment)
+                            uploadManager.cancelInterstoreShipmentPicking(pickingId, listener);
+                        else
+                            uploadManager.cancelPicking(pickingId, listener);
                     });
                 })
                 .setNegativeButton(R.string.no, null).show();

@@ -450,6 +450,13 @@ public class PickingManager {
         this.unitOfWork.getPickingRepository().save(picking);
     }
 
+    public void reOpenInterstoreShipmentPicking(long interstoreShipmentPickingId) {
+        InterstoreShipmentPicking interstoreShipmentPicking =
+                this.unitOfWork.getInterstoreShipmentPickingRepository().findById(interstoreShipmentPickingId);
+        interstoreShipmentPicking.setStateId(1L);
+        this.unitOfWork.getInterstoreShipmentPickingRepository().save(interstoreShipmentPicking);
+    }
+
     public void removeEmptyPackagePicking(long pickingPackageEPCId) {
         this.unitOfWork.getPickingPackageEPCRepository().delete(pickingPackageEPCId);
     }

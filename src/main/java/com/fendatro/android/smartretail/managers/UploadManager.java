@@ -3485,9 +3485,7 @@ public class UploadManager extends BaseSyncManager {
                 pickingObject.put("IdStoreDestination", picking.getDestinationStoreId());
                 pickingObject.put("IdExpeditionOrderNote", picking.getId());
 
-                // This fetches every prepared package without a picking filter, so each picking's
-                // body lists all of them.
-                List<PickingPackageEPC> pickingPackageEPCList = unitOfWork.getPickingPackageEPCRepository().getAllPrepared();
+                List<PickingPackageEPC> pickingPackageEPCList = unitOfWork.getPickingPackageEPCRepository().getAllPrepared(picking.getId());
 
                 if (pickingPackageEPCList != null && !pickingPackageEPCList.isEmpty()) {
                     JSONArray packagesArray = new JSONArray();

@@ -3,6 +3,7 @@ package com.fendatro.android.smartretail.activities;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.idle;
+import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromGrid;
 import static com.fendatro.android.smartretail.TestSetup.startServer;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
@@ -24,6 +25,7 @@ import com.fendatro.android.smartretail.entities.Product;
 import com.fendatro.android.smartretail.enumerators.SGTIN_FILTER;
 import com.fendatro.android.smartretail.helpers.SgtinHelper;
 import com.fendatro.android.smartretail.managers.AccountManager;
+import com.fendatro.android.smartretail.managers.PickingManager;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -40,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * "Interstore shipment picking" on the grid menu: the store's interstore shipment pickings are
  * downloaded and listed, one is read into a package and finished, and it is uploaded as an
- * interstore shipment.
+ * interstore shipment; refused, it reopens and is cancelled as an interstore shipment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstoreShipmentPickingActivityTest {
@@ -72,6 +74,40 @@ public class InterstoreShipmentPickingActivityTest {
 
     @Test
     public void anInterstoreShipmentIsPickedAndUploaded() throws Exception {
+        PickingDetailActivity detail = packTheShipment();
+
+        // Finished, the interstore shipment is prepared and uploaded with its package
+        shadowOf(detail).clickMenuItem(R.id.item_finish);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !server.getUploads("set_interstore_shipment_pickings").isEmpty());
+        JSONObject shipment = server.getUploads("set_interstore_shipment_pickings").get(0).getJSONArray("Expeditions").getJSONObject(0);
+        assertEquals(21, shipment.getLong("IdExpeditionOrderNote"));
+        assertEquals(2, shipment.getLong("IdStoreDestination"));
+        JSONObject shipmentPackage = shipment.getJSONArray("ExpeditionPackages").getJSONObject(0);
+        assertEquals("9900000001", shipmentPackage.getString("EPC"));
+        assertEquals(EPC, shipmentPackage.getJSONArray("ExpeditionPackageEPCs").getString(0));
+        assertTrue(server.getUploads("set_pickings").isEmpty());
+    }
+
+    @Test
+    public void aRefusedUploadReopensTheShipmentWhichIsThenCancelled() throws Exception {
+        PickingDetailActivity detail = packTheShipment();
+        server.failNext("set_interstore_shipment_pickings", "Shipment refused");
+        shadowOf(detail).clickMenuItem(R.id.item_finish);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> isDialogShown("Shipment refused"));
+        // Reopened: pending again
+        assertEquals("TR-0021", new PickingManager(context).getPendingInterstoreShipmentPickings().get(0).toString());
+
+        shadowOf(detail).clickMenuItem(R.id.item_cancel);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !server.getUploads("cancel_interstore_shipment_picking_service").isEmpty());
+        assertEquals(21, server.getUploads("cancel_interstore_shipment_picking_service").get(0).getLong("IdExpeditionDespatchNote"));
+        assertTrue(server.getUploads("cancel_picking_service").isEmpty());
+    }
+
+    /** Opens TR-0021 from the grid menu, reads its unit and closes it in package 00000001. */
+    private PickingDetailActivity packTheShipment() {
         InterstoreShipmentPickingActivity pickings = openFromGrid("INTERSTORE_SHIPMENT_PICKING", InterstoreShipmentPickingActivity.class,
                 R.string.menu_item_home_expedition, R.string.menu_item_interstore_shipment_picking);
         ListView list = pickings.findViewById(R.id.list_pickings);
@@ -88,17 +124,6 @@ public class InterstoreShipmentPickingActivityTest {
         ((BottomNavigationView) detail.findViewById(R.id.picking_detail_navigation)).setSelectedItemId(R.id.action_barcode);
         detail.onBarcodeListened("00000001", 0);
         idle();
-
-        // Finished, the interstore shipment is prepared and uploaded with its package
-        shadowOf(detail).clickMenuItem(R.id.item_finish);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !server.getUploads("set_interstore_shipment_pickings").isEmpty());
-        JSONObject shipment = server.getUploads("set_interstore_shipment_pickings").get(0).getJSONArray("Expeditions").getJSONObject(0);
-        assertEquals(21, shipment.getLong("IdExpeditionOrderNote"));
-        assertEquals(2, shipment.getLong("IdStoreDestination"));
-        JSONObject shipmentPackage = shipment.getJSONArray("ExpeditionPackages").getJSONObject(0);
-        assertEquals("9900000001", shipmentPackage.getString("EPC"));
-        assertEquals(EPC, shipmentPackage.getJSONArray("ExpeditionPackageEPCs").getString(0));
-        assertTrue(server.getUploads("set_pickings").isEmpty());
+        return detail;
     }
 }
