@@ -106,16 +106,16 @@ public class PickingPackageEPCRepository extends GenericRepository<PickingPackag
     }
 
     /**
-     * The packages of the picking, each with its number of EPCs.
+     * The packages of the picking (of every picking for 0, a group's), each with its number of EPCs.
      */
     public List<ItemToPickingPackages> getPickingPackages(long pickingId) {
         List<ItemToPickingPackages> items = new ArrayList<>();
         String sql = "SELECT PPEPC.id, PPEPC.epc, PPEPC.state, " +
                 "(SELECT COUNT(PEPC.id) FROM \"PickingEPC\" PEPC WHERE PEPC.picking_package_epc_id = PPEPC.id) " +
-                "FROM \"PickingPackageEPC\" PPEPC WHERE PPEPC.picking_id = ? ORDER BY PPEPC.id";
+                "FROM \"PickingPackageEPC\" PPEPC WHERE PPEPC.picking_id = ? OR ? = '0' ORDER BY PPEPC.id";
         try (GenericRawResults<Object[]> results = dao.queryRaw(sql,
                 new DataType[]{DataType.LONG, DataType.STRING, DataType.LONG, DataType.INTEGER},
-                String.valueOf(pickingId))) {
+                String.valueOf(pickingId), String.valueOf(pickingId))) {
             for (Object[] row : results) {
                 items.add(new ItemToPickingPackages((Long) row[0], (String) row[1], (Long) row[2], (Integer) row[3]));
             }

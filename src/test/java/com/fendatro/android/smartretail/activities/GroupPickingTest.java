@@ -11,10 +11,14 @@ import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendatro.android.smartretail.R;
@@ -39,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * "Picking" on the grid menu of client 18: the store's group pickings are downloaded (PK-0001 to
  * Tienda Norte, PK-0002 to the Centro de distribucion) and picked by SKU or by store: a box label
- * is read for a store, then the products go into it.
+ * is read for a store, then the products go into it; "Show boxes" lists the group's boxes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPickingTest {
@@ -130,6 +134,12 @@ public class GroupPickingTest {
         stores.onEpcListened(epc(GTIN_BLA, 3), "0");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(totals(2, 3), storeTotals.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The box is closed; "Show boxes" lists it with its units
+        shadowOf(stores).clickMenuItem(R.id.item_change_box);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(BOX_EPC + " (2)", showBoxes(stores));
     }
 
     @Test
@@ -160,5 +170,14 @@ public class GroupPickingTest {
         assertEquals(totals(1, 1), totals.getText().toString());
         assertEquals(1, rows(skus).getItem(0).getReaded());
         assertEquals(BOX_EPC, new UnitOfWork(context).getPickingPackageEPCRepository().getCurrentPickingPackage(2).getEpc());
+        assertEquals(BOX_EPC + " (1)", showBoxes(skus));
+    }
+
+    /** The boxes that "Show boxes" lists (the group's pickings', whichever they are). */
+    private static String showBoxes(android.app.Activity screen) {
+        shadowOf(screen).clickMenuItem(R.id.item_show_boxes);
+        ListView boxes = follow(screen, PickingPackagesActivity.class).findViewById(R.id.list_picking_packages);
+        assertEquals(1, boxes.getAdapter().getCount());
+        return boxes.getAdapter().getItem(0).toString();
     }
 }
