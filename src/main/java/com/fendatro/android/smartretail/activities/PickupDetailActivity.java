@@ -80,6 +80,7 @@ public class PickupDetailActivity extends BaseReceiverActivity implements EpcLis
         self = this;
         ListView listDetails = findViewById(R.id.list_pickup_detail);
         pickupButton = findViewById(R.id.pickup_detail_button);
+        pickupButton.setOnClickListener(v -> finishPickup());
 
         TextView orderNote = findViewById(R.id.text_order_note);
         TextView deliveryStore = findViewById(R.id.text_delivery_store);

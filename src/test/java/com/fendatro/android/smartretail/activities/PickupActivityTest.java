@@ -4,17 +4,21 @@ import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
+import static com.fendatro.android.smartretail.TestSetup.read;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,11 +51,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The pickups screen, from the menu and from the new-pickup notification, against the retail
- * server stand-in, whose store 1 has pickups PED-1001 (CAM01-BLA-M and PAN01-AZU-M) and PED-1002.
+ * server stand-in, whose store 1 has pickups PED-1001 (CAM01-BLA-M and PAN01-AZU-M) and PED-1002;
+ * PED-1001 fully read, the detail's button finishes and uploads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickupActivityTest {
     private static final String CAM01_BLA_M_EPC = SgtinHelper.getEpc("8400000000024", 1, 7, SGTIN_FILTER.RETAIL_CONSUMER_TRADE_ITEM);
+    private static final String PAN01_AZU_M_EPC = SgtinHelper.getEpc("8400000000086", 1, 7, SGTIN_FILTER.RETAIL_CONSUMER_TRADE_ITEM);
     private final Context context = RuntimeEnvironment.getApplication();
     private RetailServer server;
 
@@ -87,7 +93,23 @@ public class PickupActivityTest {
     @Test
     public void thePickupsFromTheMenuAreDownloadedAndOneIsPrepared() throws Exception {
         // No pickups here yet: the screen offers their download
-        prepareThePickup(openFromMenu("PICKUP", R.id.button_pickup, PickupActivity.class));
+        PickupDetailActivity detail = prepareThePickup(openFromMenu("PICKUP", R.id.button_pickup, PickupActivity.class));
+
+        // Its other line read, the screen's button finishes the pickup with the seller's code
+        ListView details = detail.findViewById(R.id.list_pickup_detail);
+        read(() -> ((ItemToPickupDetail) details.getAdapter().getItem(1)).getPreparedQuantity() == 1, PAN01_AZU_M_EPC);
+        Button button = detail.findViewById(R.id.pickup_detail_button);
+        assertEquals(context.getString(R.string.pickup_detail_finish_button), button.getText().toString());
+        button.performClick();
+        Dialog sellerCode = ShadowDialog.getLatestDialog();
+        ((EditText) sellerCode.findViewById(R.id.editText)).setText("V1234");
+        sellerCode.findViewById(R.id.button).performClick();
+        waitFor(() -> !server.getUploads("set_pickups").isEmpty());
+        JSONObject pickup = server.getUploads("set_pickups").get(0).getJSONArray("PickupDetails").getJSONObject(0);
+        assertEquals(1, pickup.getLong("PickupId"));
+        assertEquals("V1234", pickup.getString("SellerCode"));
+        assertEquals(2, pickup.getJSONArray("Products").length());
+        waitFor(detail::isFinishing);
     }
 
     @Test
@@ -109,7 +131,7 @@ public class PickupActivityTest {
         prepareThePickup(Robolectric.buildActivity(PickupActivity.class, opened[1]).setup().get());
     }
 
-    private void prepareThePickup(PickupActivity pickups) {
+    private PickupDetailActivity prepareThePickup(PickupActivity pickups) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView list = pickups.findViewById(R.id.list_pickups);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -130,5 +152,6 @@ public class PickupActivityTest {
         assertEquals("CAM01-BLA-M", ((ItemToPickupDetail) details.getAdapter().getItem(0)).getProductCode());
         assertEquals(1, new UnitOfWork(context).getPickupDetailRepository().getProductInDetail(1, 2).getPreparedQuantity());
         assertEquals(0, ((ItemToPickupDetail) details.getAdapter().getItem(1)).getPreparedQuantity());
+        return detail;
     }
 }
