@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -111,6 +112,9 @@ public class AlertReceiver extends BroadcastReceiver {
 
         // Sending the notification
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.createNotificationChannel(new NotificationChannelCompat.Builder(NOTIFICATION_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                .setName(context.getString(R.string.new_pickups_notification_channel_name))
+                .setDescription(context.getString(R.string.new_pickups_notification_channel_description)).build());
         // The fixed NOTIFICATION_ID makes each new alert replace the previous one instead of
         // stacking.
         notificationManager.notify(NOTIFICATION_ID, mBuilder.build());

@@ -1,6 +1,7 @@
 package com.fendatro.android.smartretail.receivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,14 @@ public class AlertReceiverTest {
         new AlertReceiver().onReceive(context, new Intent(context, AlertReceiver.class));
         runMainLooperFor(waitMillis, () -> shadowOf(notificationManager).size() > 0);
         return shadowOf(notificationManager).getNotification(AlertReceiver.NOTIFICATION_ID);
+    }
+
+    @Test
+    public void notifiesANewPickupOnTheChannelItCreates() throws Exception {
+        Notification notification = receiveAlarm(10000);
+        assertEquals(AlertReceiver.NOTIFICATION_CHANNEL_ID, notification.getChannelId());
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notificationManager.getNotificationChannel(AlertReceiver.NOTIFICATION_CHANNEL_ID));
     }
 
     @Test
