@@ -57,7 +57,7 @@ public class ExpeditionActivity extends BaseReceiverActivity implements EpcListe
         packageText = findViewById(R.id.text_package);
         ListView productsList = findViewById(R.id.list_expedition_products);
 
-        expeditionManager = new ExpeditionManager(this, SHIPPING_TYPE);
+        expeditionManager = new ExpeditionManager(this, getShippingType());
         expeditionManager.runActivateBeeperForNewTags();
 
         List<Store> stores = new UnitOfWork(this).getStoreRepository().getAllSortedExceptCurrent(new AccountManager(this).getExpeditionStore());
@@ -88,6 +88,10 @@ public class ExpeditionActivity extends BaseReceiverActivity implements EpcListe
         });
 
         reloadPackage();
+    }
+
+    protected String getShippingType() {
+        return SHIPPING_TYPE;
     }
 
     @Override

@@ -1,6 +1,13 @@
 package com.fendatro.android.smartretail.activities;
 
-import androidx.appcompat.app.AppCompatActivity;
+/**
+ * Shipping to the distribution centre: the shipping screen, whose expeditions carry the type that
+ * UploadManager.uploadAllExpedition sends to the expeditions-to-CD service.
+ */
+public class ExpeditionToCDActivity extends ExpeditionActivity {
 
-public class ExpeditionToCDActivity extends AppCompatActivity {
+    @Override
+    protected String getShippingType() {
+        return "ACTIVIDAD DE ENVIO A CD";
+    }
 }
