@@ -34,7 +34,7 @@ public class SaleOrderPackagesApprobationActivity extends BaseReceiverActivity i
     private TextView packagesTotal;
     private SaleOrderManager saleOrderManager;
     private Snackbar syncSnackbar;
-    private UploadManager uploadManager;
+    protected UploadManager uploadManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,8 +186,13 @@ public class SaleOrderPackagesApprobationActivity extends BaseReceiverActivity i
         this.syncSnackbar.show();
     }
 
+    /** Sends the packages in process to the approval service; the cancellation screen sends them to its own. */
+    protected void sendSaleOrderPackages(UploadManager.OnSyncListener listener, List<String> barcodes) {
+        this.uploadManager.uploadSaleOrderPackagesApprobation(listener, barcodes);
+    }
+
     private void uploadSaleOrderPackagesApprobation(List<String> barcodes) {
-        this.uploadManager.uploadSaleOrderPackagesApprobation(new UploadManager.OnSyncListener() {
+        sendSaleOrderPackages(new UploadManager.OnSyncListener() {
             @Override
             public void onSyncProgressMax(int value) {
             }
