@@ -18,4 +18,9 @@ public class PrePickingEpc {
 
     public PrePickingEpc() {
     }
+
+    public PrePickingEpc(long prePickingId, String epc) {
+        this.prePickingId = prePickingId;
+        this.epc = epc;
+    }
 }

@@ -19,6 +19,15 @@ public class PrePickingEpcRepository extends GenericRepository<PrePickingEpc> {
         super(context, PrePickingEpc.class);
     }
 
+    public boolean contains(String epc) {
+        try {
+            return dao.queryBuilder().where().eq("epc", epc).countOf() > 0;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     /**
      * The EPCs read for the pre-picking product, barcode reads left out.
      */

@@ -25,6 +25,18 @@ public class PrePickingRepository extends GenericRepository<PrePicking> {
         }
     }
 
+    /**
+     * The first row of the product, or null when the batch does not hold it.
+     */
+    public PrePicking getByProduct(long productId) {
+        try {
+            return dao.queryBuilder().where().eq("product_id", productId).queryForFirst();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public List<PrePicking> getProductsForOrderNote(long orderNoteId) {
         try {
             return dao.queryBuilder().where().eq("order_note_id", orderNoteId).query();
