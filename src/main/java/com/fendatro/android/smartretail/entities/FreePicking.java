@@ -22,6 +22,12 @@ public class FreePicking {
     public FreePicking() {
     }
 
+    public FreePicking(long originStoreId, long destinationStoreId, Date creationDate) {
+        this.originStoreId = originStoreId;
+        this.destinationStoreId = destinationStoreId;
+        this.creationDate = creationDate;
+    }
+
     public long getId() {
         return id;
     }

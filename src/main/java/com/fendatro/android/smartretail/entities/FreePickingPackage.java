@@ -18,6 +18,11 @@ public class FreePickingPackage {
     public FreePickingPackage() {
     }
 
+    public FreePickingPackage(long freePickingId, String epc) {
+        this.freePickingId = freePickingId;
+        this.epc = epc;
+    }
+
     public long getId() {
         return id;
     }

@@ -18,6 +18,11 @@ public class FreePickingPackageEpc {
     public FreePickingPackageEpc() {
     }
 
+    public FreePickingPackageEpc(long freePickingPackageId, String epc) {
+        this.freePickingPackageId = freePickingPackageId;
+        this.epc = epc;
+    }
+
     public String getEpc() {
         return epc;
     }
