@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendatro.android.smartretail.activities.MainActivity;
@@ -29,6 +34,7 @@ import com.fendatro.android.smartretail.helpers.SgtinHelper;
 import com.fendatro.android.smartretail.managers.LicenseManager;
 import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
+import com.fendatro.android.smartretail.views.CaptureSignatureView;
 import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONArray;
@@ -256,5 +262,28 @@ public final class TestSetup {
     /** The EPC of the retail unit with this GTIN and serial. */
     public static String epc(String gtin, long serial) {
         return SgtinHelper.getEpc(gtin, serial, 7, SGTIN_FILTER.RETAIL_CONSUMER_TRADE_ITEM);
+    }
+
+    /** Signs on the signature dialog that is showing and accepts it. */
+    public static void signAndAccept() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        View pad = findSignatureView(dialog.getWindow().getDecorView());
+        long time = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 80, 20, 0));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static CaptureSignatureView findSignatureView(View view) {
+        if (view instanceof CaptureSignatureView) return (CaptureSignatureView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CaptureSignatureView found = findSignatureView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,7 +1,12 @@
 package com.fendatro.android.smartretail.activities;
 
+import android.content.Context;
 import android.view.Menu;
+import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.devices.Device;
 import com.fendatro.android.smartretail.helpers.FileHelper;
@@ -9,6 +14,9 @@ import com.fendatro.android.smartretail.interfaces.AccessTagListener;
 import com.fendatro.android.smartretail.interfaces.BarcodeListener;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
+import com.fendatro.android.smartretail.views.CaptureSignatureView;
+
+import java.io.FileOutputStream;
 
 /**
  * Base of the screens that read tags and barcodes. While the screen is in the foreground the
@@ -60,6 +68,47 @@ public abstract class BaseReceiverActivity extends BaseSyncActivity {
      */
     protected void saveEPCsInTxt(String epc) {
         FileHelper.saveEpcInTxt(activityName, epc);
+    }
+
+    /**
+     * Asks for the customer's signature, saves it to the app's files as fileName and then runs
+     * onSigned.
+     */
+    protected void showSignatureDialog(String fileName, Runnable onSigned) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        alert.setTitle(R.string.roadmap_signature);
+
+        int padding = 20;
+        // Container for the signature view
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParam.setMargins(padding, padding, padding, padding);
+        final CaptureSignatureView signatureView = new CaptureSignatureView(this, null);
+        layout.addView(signatureView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        alert.setView(layout);
+
+        alert.setPositiveButton(android.R.string.ok, (dialog, whichButton) -> {
+            // An unsigned OK reopens the dialog, which is also how clearing is done. The dialog
+            // cannot be cancelled, so the user has to sign to leave it.
+            if (!signatureView.isSigned()) {
+                showSignatureDialog(fileName, onSigned);
+            } else {
+                // A failure to write the signature file is only logged, and onSigned still runs.
+                try {
+                    FileOutputStream fos = this.openFileOutput(fileName, Context.MODE_PRIVATE);
+                    fos.write(signatureView.getBytes());
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                onSigned.run();
+            }
+        });
+
+        alert.setNeutralButton(R.string.clear_sign, (dialog, whichButton) -> showSignatureDialog(fileName, onSigned));
+        alert.setCancelable(false);
+        alert.show();
     }
 
     private void setDeviceListeners(boolean register) {

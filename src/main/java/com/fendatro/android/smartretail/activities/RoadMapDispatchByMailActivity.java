@@ -2,7 +2,6 @@ package com.fendatro.android.smartretail.activities;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,9 +44,7 @@ import com.fendatro.android.smartretail.listitems.ItemRoadMapDispatch;
 import com.fendatro.android.smartretail.managers.DownloadManager;
 import com.fendatro.android.smartretail.managers.RoadMapDispatchManager;
 import com.fendatro.android.smartretail.services.RfidService;
-import com.fendatro.android.smartretail.views.CaptureSignatureView;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -463,13 +460,13 @@ public class RoadMapDispatchByMailActivity extends BaseReceiverActivity implemen
      */
     private void checkReadsAreComplete(){
         if( roadMapDispatchManager.areReadsComplete() ){
-            showSignatureDialog();
+            showSignatureDialog("roadMapReceptionImage.png", () -> uploadRoadMapDispatch(this::showSyncOkAlert));
         } else {
             new AlertDialog.Builder(this)
                     .setIcon(R.drawable.ic_alert_confirm)
                     .setTitle(getString(R.string.attention) )
                     .setMessage(R.string.upload_road_map_dispatch_incomplete)
-                    .setPositiveButton(R.string.yes, (dialog, which) -> showSignatureDialog())
+                    .setPositiveButton(R.string.yes, (dialog, which) -> showSignatureDialog("roadMapReceptionImage.png", () -> uploadRoadMapDispatch(this::showSyncOkAlert)))
                     .setNegativeButton(R.string.no, null)
                     .show();
         }
@@ -743,45 +740,6 @@ public class RoadMapDispatchByMailActivity extends BaseReceiverActivity implemen
                 checkReadStatusHandler.postDelayed(this, 100);
             }
         });
-    }
-    // endregion
-
-    //region Signature Dialog
-    private void showSignatureDialog(){
-        AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.setTitle(R.string.roadmap_signature);
-
-        int padding = 20;
-        // Container for the signature view
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParam.setMargins(padding, padding, padding, padding);
-        final CaptureSignatureView signatureView = new CaptureSignatureView(this, null);
-        layout.addView(signatureView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        alert.setView(layout);
-
-        alert.setPositiveButton(android.R.string.ok, (dialog, whichButton) -> {
-            // An unsigned OK reopens the dialog, which is also how clearing is done. The dialog
-            // cannot be cancelled, so the user has to sign to leave it.
-            if (!signatureView.isSigned()) {
-                showSignatureDialog();
-            } else {
-                // A failure to write the signature file is only logged, and the upload still runs.
-                try {
-                    FileOutputStream fos = this.openFileOutput("roadMapReceptionImage.png", Context.MODE_PRIVATE);
-                    fos.write(signatureView.getBytes());
-                    fos.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                uploadRoadMapDispatch(this::showSyncOkAlert);
-            }
-        });
-
-        alert.setNeutralButton(R.string.clear_sign, (dialog, whichButton) -> showSignatureDialog() );
-        alert.setCancelable(false);
-        alert.show();
     }
     // endregion
 

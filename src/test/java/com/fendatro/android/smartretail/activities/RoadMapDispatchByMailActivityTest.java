@@ -3,6 +3,7 @@ package com.fendatro.android.smartretail.activities;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.startBareServer;
+import static com.fendatro.android.smartretail.TestSetup.signAndAccept;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,8 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,7 +33,6 @@ import com.fendatro.android.smartretail.entities.RoadMapDispatchPackage;
 import com.fendatro.android.smartretail.managers.AccountManager;
 import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
-import com.fendatro.android.smartretail.views.CaptureSignatureView;
 import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONArray;
@@ -145,11 +143,7 @@ public class RoadMapDispatchByMailActivityTest {
         shadowOf(activity).clickMenuItem(R.id.item_finish);
         clickPositive();
         clickPositive();
-        AlertDialog signatureDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        CaptureSignatureView signatureView = findSignatureView(signatureDialog.getWindow().getDecorView());
-        sign(signatureView);
-        assertTrue(signatureView.isSigned());
-        signatureDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        signAndAccept();
 
         waitFor(() -> !server.getUploads("set_road_map_dispatch_service").isEmpty());
         JSONObject upload = server.getUploads("set_road_map_dispatch_service").get(0);
@@ -175,24 +169,6 @@ public class RoadMapDispatchByMailActivityTest {
             }
         }
         return null;
-    }
-
-    private static CaptureSignatureView findSignatureView(View view) {
-        if (view instanceof CaptureSignatureView) return (CaptureSignatureView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CaptureSignatureView found = findSignatureView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void sign(View view) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 80, 20, 0));
     }
 
     private static void clickPositive() {
