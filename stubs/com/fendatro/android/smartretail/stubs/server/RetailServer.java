@@ -57,7 +57,8 @@ import org.w3c.dom.NodeList;
  * by name), info (for each "XTotalPages=spec" entry the page total XTotalPages and the record
  * count XCount; "Name=$Setting" answers a value of the data file's Settings; "XTotalPages=spec?Setting" only when that Setting is
  * true, as the tenant downloads it), ids (the ids to download for the posted product
- * ids), login. Every service of
+ * ids), login, upload (as a service without a route, its answer adding the "Name=$Setting" entries
+ * of its spec). Every service of
  * services.xml without a route is an upload: its bodies are kept (see getUploads) and answered
  * {"Success":true}.
  */
@@ -199,6 +200,7 @@ public class RetailServer {
             {"list", "get_sync_outbound_despatch_note_Data_service", "page/size/ExpeditionNumber/StoreId",
                     "OutboundDespatchNotes", "", ""},
             {"list", "get_sync_outbound_despatch_note_by_Epc_info_service", "Epc", "OutboundDespatchNoteBoxItems", "", "value"},
+            {"upload", "set_ecommerce_egress", "", "Message=$EcommerceEgressMessage", "", ""},
     };
 
     // The app sends product, model, colour, size, brand and group ids in slices of 10000
@@ -391,7 +393,8 @@ public class RetailServer {
                     break;
                 default:
                     uploads.computeIfAbsent(route[1], k -> new CopyOnWriteArrayList<>()).add(body);
-                    send(exchange, 200, new JSONObject().put("Success", true));
+                    JSONObject answer = route[3].isEmpty() ? new JSONObject() : info(route[3], values, body, route[4]);
+                    send(exchange, 200, answer.put("Success", true));
             }
         } catch (JSONException | RuntimeException e) {
             send(exchange, 400, "text/plain", e.toString());

@@ -78,6 +78,10 @@ public class Package {
         this.epc = epc;
     }
 
+    public String getBarcode() {
+        return barcode;
+    }
+
     public void setBarcode(String barcode) {
         this.barcode = barcode;
     }
@@ -116,5 +120,9 @@ public class Package {
 
     public String getPickupIdentification() {
         return pickupIdentification;
+    }
+
+    public void setPickupIdentification(String pickupIdentification) {
+        this.pickupIdentification = pickupIdentification;
     }
 }

@@ -157,6 +157,13 @@ public class PackageRepository extends GenericRepository<Package> {
     }
 
     /**
+     * Pickup in store packages received and notified (state 5), to hand to their customers.
+     */
+    public List<Package> getAllReceivedPickups() {
+        return getPickUpPackages(5);
+    }
+
+    /**
      * Pickup in store packages handed to the customer (state 6).
      */
     public List<Package> getAllDelivered() {
@@ -169,6 +176,18 @@ public class PackageRepository extends GenericRepository<Package> {
     public List<Package> getExpeditedEcommerceEgressPackages() {
         try {
             return dao.queryBuilder().where().in("package_state_id", 14L, 16L).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * E-commerce packages pending their egress (state 15), expedited (16) or not uploaded (14).
+     */
+    public List<Package> getEcommerceEgressPackages() {
+        try {
+            return dao.queryBuilder().where().in("package_state_id", 14L, 15L, 16L).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return new ArrayList<>();
