@@ -35,7 +35,6 @@ import com.fendatro.android.smartretail.entities.Store;
 import com.fendatro.android.smartretail.enumerators.LOAD_MODE;
 import com.fendatro.android.smartretail.enumerators.RFID_METHOD;
 import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
-import com.fendatro.android.smartretail.helpers.DialogsHelper;
 import com.fendatro.android.smartretail.helpers.ToneHelper;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.BarcodeListener;
@@ -746,7 +745,7 @@ public class RoadMapDispatchByMailActivity extends BaseReceiverActivity implemen
 
     //region Signature Dialog
     private void showSignatureDialog(){
-        DialogsHelper.showSignatureDialog(this, () -> uploadRoadMapDispatch(this::showSyncOkAlert));
+        showSignatureDialog("roadMapReceptionImage.png", () -> uploadRoadMapDispatch(this::showSyncOkAlert));
     }
     // endregion
 

@@ -13,7 +13,6 @@ import com.fendatro.android.smartretail.adapters.RoadMapDispatchAdapter;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.entities.MailCompany;
 import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
-import com.fendatro.android.smartretail.helpers.DialogsHelper;
 import com.fendatro.android.smartretail.helpers.ToneHelper;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
@@ -105,7 +104,7 @@ public class RoadMapDispatchByStoreAndMailActivity extends BaseReceiverActivity 
     }
 
     private void showSignatureDialog() {
-        DialogsHelper.showSignatureDialog(this, () -> uploadRoadMapDispatch(this::showSyncOkAlert));
+        showSignatureDialog("roadMapReceptionImage.png", () -> uploadRoadMapDispatch(this::showSyncOkAlert));
     }
 
     private void showSyncOkAlert() {

@@ -3,7 +3,6 @@ package com.fendatro.android.smartretail.activities;
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.entities.RoadMapReception;
 import com.fendatro.android.smartretail.entities.RoadMapReceptionPackage;
-import com.fendatro.android.smartretail.helpers.DialogsHelper;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -75,7 +74,7 @@ public class RoadMapReceptionActivity extends RoadMapActivity {
 
     @Override
     protected void uploadReads() {
-        DialogsHelper.showSignatureDialog(this, () -> uploadRoadMapReception(this::showSyncOkAlert));
+        showSignatureDialog("roadMapReceptionImage.png", () -> uploadRoadMapReception(this::showSyncOkAlert));
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.signAndAccept;
 import static com.fendatro.android.smartretail.TestSetup.startBareServer;
+import static com.fendatro.android.smartretail.TestSetup.signAndAccept;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
