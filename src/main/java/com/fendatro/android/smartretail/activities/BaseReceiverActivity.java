@@ -9,11 +9,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.devices.Device;
+import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
 import com.fendatro.android.smartretail.helpers.FileHelper;
 import com.fendatro.android.smartretail.interfaces.AccessTagListener;
 import com.fendatro.android.smartretail.interfaces.BarcodeListener;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
+import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.views.CaptureSignatureView;
 
 import java.io.FileOutputStream;
@@ -68,6 +70,34 @@ public abstract class BaseReceiverActivity extends BaseSyncActivity {
      */
     protected void saveEPCsInTxt(String epc) {
         FileHelper.saveEpcInTxt(activityName, epc);
+    }
+
+    /**
+     * Sets the reader to read every tag, in session S1 and with no filter: the set-up of the
+     * screens that read their tags on the trigger.
+     */
+    protected void useRfidReading() {
+        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
+            Application.DEVICE_HANDLER.removeFilters();
+            Application.USE_FILTER = false;
+            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
+            Application.DEVICE_HANDLER.useRfid();
+        }
+    }
+
+    /**
+     * Starts reading while the trigger is held, for the screens that are a TriggerListener.
+     */
+    public void onTriggerPressed() {
+        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
+            RfidService.startAction(this);
+        }
+    }
+
+    public void onTriggerReleased() {
+        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
+            RfidService.stopAction(this);
+        }
     }
 
     /**

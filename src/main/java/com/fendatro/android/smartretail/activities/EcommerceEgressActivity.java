@@ -10,11 +10,9 @@ import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Package;
-import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
-import com.fendatro.android.smartretail.services.RfidService;
 
 import java.util.ArrayList;
 
@@ -42,12 +40,7 @@ public class EcommerceEgressActivity extends BaseReceiverActivity implements Epc
     public void onResume() {
         super.onResume();
 
-        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
-            Application.DEVICE_HANDLER.removeFilters();
-            Application.USE_FILTER = false;
-            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
-            Application.DEVICE_HANDLER.useRfid();
-        }
+        useRfidReading();
     }
 
     @Override
@@ -63,20 +56,6 @@ public class EcommerceEgressActivity extends BaseReceiverActivity implements Epc
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onTriggerPressed() {
-        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
-            RfidService.startAction(this);
-        }
-    }
-
-    @Override
-    public void onTriggerReleased() {
-        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
-            RfidService.stopAction(this);
-        }
     }
 
     @Override

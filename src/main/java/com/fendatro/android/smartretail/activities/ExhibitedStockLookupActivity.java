@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
 import com.fendatro.android.smartretail.exceptions.InvalidExhibitedException;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
@@ -59,12 +58,7 @@ public class ExhibitedStockLookupActivity extends BaseReceiverActivity implement
     public void onResume() {
         super.onResume();
 
-        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
-            Application.DEVICE_HANDLER.removeFilters();
-            Application.USE_FILTER = false;
-            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
-            Application.DEVICE_HANDLER.useRfid();
-        }
+        useRfidReading();
     }
 
     @Override
@@ -113,13 +107,6 @@ public class ExhibitedStockLookupActivity extends BaseReceiverActivity implement
     public void onTriggerPressed() {
         if (exhibitedStockManager != null && !isActivityDestroyed && !Application.IS_RFID_STARTED) {
             RfidService.startAction(this);
-        }
-    }
-
-    @Override
-    public void onTriggerReleased() {
-        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
-            RfidService.stopAction(this);
         }
     }
 

@@ -19,7 +19,6 @@ import com.fendatro.android.smartretail.core.Tenant;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.ExpeditionPackageEpc;
 import com.fendatro.android.smartretail.entities.Store;
-import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.BarcodeListener;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
@@ -27,7 +26,6 @@ import com.fendatro.android.smartretail.interfaces.TriggerListener;
 import com.fendatro.android.smartretail.listitems.ItemToExpedition;
 import com.fendatro.android.smartretail.managers.AccountManager;
 import com.fendatro.android.smartretail.managers.ExpeditionManager;
-import com.fendatro.android.smartretail.services.RfidService;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import java.util.ArrayList;
@@ -98,12 +96,7 @@ public class ExpeditionActivity extends BaseReceiverActivity implements EpcListe
     public void onResume() {
         super.onResume();
 
-        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
-            Application.DEVICE_HANDLER.removeFilters();
-            Application.USE_FILTER = false;
-            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
-            Application.DEVICE_HANDLER.useRfid();
-        }
+        useRfidReading();
     }
 
     @Override
@@ -124,20 +117,6 @@ public class ExpeditionActivity extends BaseReceiverActivity implements EpcListe
             showFinishDialog();
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onTriggerPressed() {
-        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
-            RfidService.startAction(this);
-        }
-    }
-
-    @Override
-    public void onTriggerReleased() {
-        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
-            RfidService.stopAction(this);
-        }
     }
 
     @Override

@@ -18,12 +18,10 @@ import com.fendatro.android.smartretail.entities.FreePicking;
 import com.fendatro.android.smartretail.entities.FreePickingPackage;
 import com.fendatro.android.smartretail.entities.FreePickingPackageEpc;
 import com.fendatro.android.smartretail.entities.Store;
-import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
 import com.fendatro.android.smartretail.managers.AccountManager;
-import com.fendatro.android.smartretail.services.RfidService;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import java.util.ArrayList;
@@ -75,12 +73,7 @@ public class FreePickingMainActivity extends BaseReceiverActivity implements Epc
     public void onResume() {
         super.onResume();
 
-        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
-            Application.DEVICE_HANDLER.removeFilters();
-            Application.USE_FILTER = false;
-            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
-            Application.DEVICE_HANDLER.useRfid();
-        }
+        useRfidReading();
     }
 
     @Override
@@ -101,20 +94,6 @@ public class FreePickingMainActivity extends BaseReceiverActivity implements Epc
             finishFreePicking();
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onTriggerPressed() {
-        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
-            RfidService.startAction(this);
-        }
-    }
-
-    @Override
-    public void onTriggerReleased() {
-        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
-            RfidService.stopAction(this);
-        }
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.InventoryAllocation;
 import com.fendatro.android.smartretail.entities.InventoryAllocationPackage;
 import com.fendatro.android.smartretail.entities.InventoryAllocationPackageEpc;
-import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
 import com.fendatro.android.smartretail.helpers.ProgressHelper;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.BarcodeListener;
@@ -59,12 +58,7 @@ public class InventoryAllocationPackageActivity extends BaseReceiverActivity imp
     public void onResume() {
         super.onResume();
 
-        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
-            Application.DEVICE_HANDLER.removeFilters();
-            Application.USE_FILTER = false;
-            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
-            Application.DEVICE_HANDLER.useRfid();
-        }
+        useRfidReading();
     }
 
     @Override
@@ -128,13 +122,6 @@ public class InventoryAllocationPackageActivity extends BaseReceiverActivity imp
         }
         if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
             RfidService.startAction(this);
-        }
-    }
-
-    @Override
-    public void onTriggerReleased() {
-        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
-            RfidService.stopAction(this);
         }
     }
 

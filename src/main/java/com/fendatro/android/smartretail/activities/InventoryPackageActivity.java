@@ -18,7 +18,6 @@ import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
-import com.fendatro.android.smartretail.services.RfidService;
 
 import java.util.ArrayList;
 
@@ -116,20 +115,6 @@ public class InventoryPackageActivity extends BaseReceiverActivity implements Ep
                 reloadTotal();
             }
         });
-    }
-
-    @Override
-    public void onTriggerPressed() {
-        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
-            RfidService.startAction(this);
-        }
-    }
-
-    @Override
-    public void onTriggerReleased() {
-        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
-            RfidService.stopAction(this);
-        }
     }
 
     private void reloadTotal() {

@@ -9,11 +9,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
-import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
-import com.fendatro.android.smartretail.services.RfidService;
 
 /**
  * Package concatenation: the tag of the old package is read, then the tag of the new one, and the
@@ -39,12 +37,7 @@ public class PackageConcatenationActivity extends BaseReceiverActivity implement
     public void onResume() {
         super.onResume();
 
-        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
-            Application.DEVICE_HANDLER.removeFilters();
-            Application.USE_FILTER = false;
-            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
-            Application.DEVICE_HANDLER.useRfid();
-        }
+        useRfidReading();
     }
 
     @Override
@@ -64,20 +57,6 @@ public class PackageConcatenationActivity extends BaseReceiverActivity implement
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onTriggerPressed() {
-        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
-            RfidService.startAction(this);
-        }
-    }
-
-    @Override
-    public void onTriggerReleased() {
-        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
-            RfidService.stopAction(this);
-        }
     }
 
     @Override

@@ -15,12 +15,10 @@ import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.PrePicking;
 import com.fendatro.android.smartretail.entities.PrePickingEpc;
 import com.fendatro.android.smartretail.entities.Product;
-import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.BarcodeListener;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
-import com.fendatro.android.smartretail.services.RfidService;
 
 import java.util.ArrayList;
 
@@ -51,12 +49,7 @@ public class PrePickingActivity extends BaseReceiverActivity implements EpcListe
     public void onResume() {
         super.onResume();
 
-        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
-            Application.DEVICE_HANDLER.removeFilters();
-            Application.USE_FILTER = false;
-            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
-            Application.DEVICE_HANDLER.useRfid();
-        }
+        useRfidReading();
     }
 
     @Override
@@ -81,20 +74,6 @@ public class PrePickingActivity extends BaseReceiverActivity implements EpcListe
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onTriggerPressed() {
-        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
-            RfidService.startAction(this);
-        }
-    }
-
-    @Override
-    public void onTriggerReleased() {
-        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
-            RfidService.stopAction(this);
-        }
     }
 
     @Override

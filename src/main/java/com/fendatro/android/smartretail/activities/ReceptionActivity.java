@@ -15,7 +15,6 @@ import com.fendatro.android.smartretail.core.ProductInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Package;
 import com.fendatro.android.smartretail.entities.PackageEpc;
-import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
 import com.fendatro.android.smartretail.enumerators.SYSTEM_MODULE;
 import com.fendatro.android.smartretail.helpers.ToneHelper;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
@@ -24,7 +23,6 @@ import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
 import com.fendatro.android.smartretail.listitems.ItemToReceive;
 import com.fendatro.android.smartretail.repositories.PackageEpcRepository;
-import com.fendatro.android.smartretail.services.RfidService;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,12 +62,7 @@ public class ReceptionActivity extends BaseReceiverActivity implements EpcListen
     public void onResume() {
         super.onResume();
 
-        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
-            Application.DEVICE_HANDLER.removeFilters();
-            Application.USE_FILTER = false;
-            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
-            Application.DEVICE_HANDLER.useRfid();
-        }
+        useRfidReading();
     }
 
     @Override
@@ -109,20 +102,6 @@ public class ReceptionActivity extends BaseReceiverActivity implements EpcListen
                 .setMessage(R.string.package_sync_ok_to_server)
                 .setPositiveButton(R.string.accept, null)
                 .show();
-    }
-
-    @Override
-    public void onTriggerPressed() {
-        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
-            RfidService.startAction(this);
-        }
-    }
-
-    @Override
-    public void onTriggerReleased() {
-        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
-            RfidService.stopAction(this);
-        }
     }
 
     @Override

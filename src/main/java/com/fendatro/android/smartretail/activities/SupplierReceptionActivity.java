@@ -14,11 +14,9 @@ import com.fendatro.android.smartretail.core.ProductInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.DeliveryDetail;
 import com.fendatro.android.smartretail.entities.DeliveryDetailEpc;
-import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
-import com.fendatro.android.smartretail.services.RfidService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -55,12 +53,7 @@ public class SupplierReceptionActivity extends BaseReceiverActivity implements E
     public void onResume() {
         super.onResume();
 
-        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
-            Application.DEVICE_HANDLER.removeFilters();
-            Application.USE_FILTER = false;
-            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
-            Application.DEVICE_HANDLER.useRfid();
-        }
+        useRfidReading();
     }
 
     @Override
@@ -126,20 +119,6 @@ public class SupplierReceptionActivity extends BaseReceiverActivity implements E
                 .setMessage(R.string.package_sync_ok_to_server)
                 .setPositiveButton(R.string.accept, null)
                 .show();
-    }
-
-    @Override
-    public void onTriggerPressed() {
-        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
-            RfidService.startAction(this);
-        }
-    }
-
-    @Override
-    public void onTriggerReleased() {
-        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
-            RfidService.stopAction(this);
-        }
     }
 
     @Override

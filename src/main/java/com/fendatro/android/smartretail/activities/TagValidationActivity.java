@@ -16,7 +16,6 @@ import com.fendatro.android.smartretail.interfaces.AccessTagListener;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.BarcodeListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
-import com.fendatro.android.smartretail.services.RfidService;
 
 import java.util.Date;
 
@@ -59,20 +58,6 @@ public class TagValidationActivity extends BaseReceiverActivity implements Acces
         super.onPause();
 
         Application.READ_TID = false;
-    }
-
-    @Override
-    public void onTriggerPressed() {
-        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
-            RfidService.startAction(this);
-        }
-    }
-
-    @Override
-    public void onTriggerReleased() {
-        if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
-            RfidService.stopAction(this);
-        }
     }
 
     @Override
