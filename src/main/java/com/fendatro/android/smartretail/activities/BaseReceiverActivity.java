@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Menu;
 import android.widget.LinearLayout;
 
+import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fendatro.android.smartretail.R;
@@ -98,6 +99,18 @@ public abstract class BaseReceiverActivity extends BaseSyncActivity {
         if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
             RfidService.stopAction(this);
         }
+    }
+
+    /**
+     * Tells that the upload went well, with this message.
+     */
+    protected void showUploadedAlert(@StringRes int message) {
+        new AlertDialog.Builder(this)
+                .setIcon(R.drawable.ic_sync_ok)
+                .setTitle(R.string.sync_ok_alert)
+                .setMessage(message)
+                .setPositiveButton(R.string.accept, null)
+                .show();
     }
 
     /**

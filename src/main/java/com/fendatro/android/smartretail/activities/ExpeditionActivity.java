@@ -247,12 +247,7 @@ public class ExpeditionActivity extends BaseReceiverActivity implements EpcListe
                     expeditionManager.finishPackages(remark.getText().toString(), deliveryDate.getText().toString());
                     expeditionManager.cancelPackages();
                     reloadPackage();
-                    uploadAllExpedition(() -> new AlertDialog.Builder(this)
-                            .setIcon(R.drawable.ic_sync_ok)
-                            .setTitle(R.string.sync_ok_alert)
-                            .setMessage(R.string.package_sync_ok_to_server)
-                            .setPositiveButton(R.string.accept, null)
-                            .show());
+                    uploadAllExpedition(() -> showUploadedAlert(R.string.package_sync_ok_to_server));
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .show();

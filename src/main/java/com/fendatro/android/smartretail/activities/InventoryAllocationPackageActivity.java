@@ -154,12 +154,7 @@ public class InventoryAllocationPackageActivity extends BaseReceiverActivity imp
                     locationCode = null;
                     epcsAdapter.clear();
                     reloadTextViews();
-                    new AlertDialog.Builder(InventoryAllocationPackageActivity.this)
-                            .setIcon(R.drawable.ic_sync_ok)
-                            .setTitle(R.string.sync_ok_alert)
-                            .setMessage(R.string.package_sync_ok_to_server)
-                            .setPositiveButton(R.string.accept, null)
-                            .show();
+                    showUploadedAlert(R.string.package_sync_ok_to_server);
                 });
             }
 

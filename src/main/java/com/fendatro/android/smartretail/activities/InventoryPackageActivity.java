@@ -93,12 +93,7 @@ public class InventoryPackageActivity extends BaseReceiverActivity implements Ep
             epcsAdapter.clear();
             nameEdit.setText("");
             reloadTotal();
-            new AlertDialog.Builder(this)
-                    .setIcon(R.drawable.ic_sync_ok)
-                    .setTitle(R.string.sync_ok_alert)
-                    .setMessage(R.string.package_sync_ok_to_server)
-                    .setPositiveButton(R.string.accept, null)
-                    .show();
+            showUploadedAlert(R.string.package_sync_ok_to_server);
         }, name);
     }
 

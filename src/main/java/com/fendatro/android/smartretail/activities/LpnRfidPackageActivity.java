@@ -95,12 +95,7 @@ public class LpnRfidPackageActivity extends BaseReceiverActivity implements EpcL
             @Override
             public void OnSyncFinished() {
                 clear();
-                new AlertDialog.Builder(LpnRfidPackageActivity.this)
-                        .setIcon(R.drawable.ic_sync_ok)
-                        .setTitle(R.string.sync_ok_alert)
-                        .setMessage(R.string.package_sync_ok_to_server)
-                        .setPositiveButton(R.string.accept, null)
-                        .show();
+                showUploadedAlert(R.string.package_sync_ok_to_server);
             }
 
             @Override

@@ -91,12 +91,7 @@ public class PackageConcatenationActivity extends BaseReceiverActivity implement
             @Override
             public void OnSyncFinished() {
                 clearPackages();
-                new AlertDialog.Builder(PackageConcatenationActivity.this)
-                        .setIcon(R.drawable.ic_sync_ok)
-                        .setTitle(R.string.sync_ok_alert)
-                        .setMessage(R.string.package_sync_ok_to_server)
-                        .setPositiveButton(R.string.accept, null)
-                        .show();
+                showUploadedAlert(R.string.package_sync_ok_to_server);
             }
 
             @Override

@@ -65,12 +65,7 @@ public class PrePickingActivity extends BaseReceiverActivity implements EpcListe
             return true;
         }
         if (item.getItemId() == R.id.item_sync_upload) {
-            uploadPrePicking(() -> new AlertDialog.Builder(this)
-                    .setIcon(R.drawable.ic_sync_ok)
-                    .setTitle(R.string.sync_ok_alert)
-                    .setMessage(R.string.package_sync_ok_to_server)
-                    .setPositiveButton(R.string.accept, null)
-                    .show());
+            uploadPrePicking(() -> showUploadedAlert(R.string.package_sync_ok_to_server));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -90,12 +90,7 @@ public class ReceptionCadonActivity extends BaseReceiverActivity implements EpcL
                         epcs.clear();
                         externalCodeText.setText("");
                         reloadCount();
-                        new AlertDialog.Builder(ReceptionCadonActivity.this)
-                                .setIcon(R.drawable.ic_sync_ok)
-                                .setTitle(R.string.sync_ok_alert)
-                                .setMessage(R.string.package_sync_ok_to_server)
-                                .setPositiveButton(R.string.accept, null)
-                                .show();
+                        showUploadedAlert(R.string.package_sync_ok_to_server);
                     });
                 }
 

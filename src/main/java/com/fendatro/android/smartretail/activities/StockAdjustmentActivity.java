@@ -113,12 +113,7 @@ public class StockAdjustmentActivity extends BaseReceiverActivity implements Epc
         epcsByProduct.clear();
         reload();
 
-        uploadStockAdjusmtenDetails(() -> new AlertDialog.Builder(this)
-                .setIcon(R.drawable.ic_sync_ok)
-                .setTitle(R.string.sync_ok_alert)
-                .setMessage(R.string.status_success_message)
-                .setPositiveButton(R.string.accept, null)
-                .show());
+        uploadStockAdjusmtenDetails(() -> showUploadedAlert(R.string.status_success_message));
     }
 
     private void reload() {

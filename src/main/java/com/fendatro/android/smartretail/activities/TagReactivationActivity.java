@@ -7,7 +7,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
@@ -80,12 +79,7 @@ public class TagReactivationActivity extends BaseReceiverActivity implements Epc
     protected void onUploaded() {
         epcs.clear();
         reload();
-        new AlertDialog.Builder(this)
-                .setIcon(R.drawable.ic_sync_ok)
-                .setTitle(R.string.sync_ok_alert)
-                .setMessage(R.string.status_success_message)
-                .setPositiveButton(R.string.accept, null)
-                .show();
+        showUploadedAlert(R.string.status_success_message);
     }
 
     private void reload() {

@@ -83,12 +83,7 @@ public class WriteAssociateTagActivity extends BaseReceiverActivity implements B
                 Application.STORE_ID, product.getCode());
         generateWildCardToWrite(() -> {
             serialText.setText("");
-            new AlertDialog.Builder(this)
-                    .setIcon(R.drawable.ic_sync_ok)
-                    .setTitle(R.string.sync_ok_alert)
-                    .setMessage(R.string.status_success_message)
-                    .setPositiveButton(R.string.accept, null)
-                    .show();
+            showUploadedAlert(R.string.status_success_message);
         }, request, this::showAlertDialogError);
     }
 }
