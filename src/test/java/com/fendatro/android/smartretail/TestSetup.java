@@ -204,6 +204,25 @@ public final class TestSetup {
         Robolectric.buildService(RfidService.class, started[0]).create().startCommand(0, 1);
     }
 
+    /**
+     * Scans the barcode as the device sends it, DataWedge's com.fendatro.DWBARCODE broadcast.
+     * DataWedge sends it only while the app has it enabled (the ENABLE_DATAWEDGE extra of the
+     * last DataWedge API broadcast; enabled until one is sent), so a screen that left the reader
+     * in RFID mode gets no scan, and fails here.
+     */
+    public static void scan(String barcode) {
+        Context context = RuntimeEnvironment.getApplication();
+        boolean enabled = true;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.symbol.datawedge.api.ACTION".equals(sent.getAction()) && sent.hasExtra("com.symbol.datawedge.api.ENABLE_DATAWEDGE")) {
+                enabled = sent.getBooleanExtra("com.symbol.datawedge.api.ENABLE_DATAWEDGE", true);
+            }
+        }
+        assertTrue("DataWedge is disabled: " + barcode + " is not scanned", enabled);
+        context.sendBroadcast(new Intent("com.fendatro.DWBARCODE").putExtra("com.symbol.datawedge.data_string", barcode));
+        idle();
+    }
+
     /** Whether a dialog with this message is showing. */
     public static boolean isDialogShown(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

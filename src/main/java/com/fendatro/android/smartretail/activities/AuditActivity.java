@@ -85,6 +85,7 @@ public class AuditActivity extends BaseReceiverActivity implements EpcListener, 
         filterEdit = findViewById(R.id.edit_filter);
         button = findViewById(R.id.button_audit);
         ListView listView = findViewById(R.id.list_audit);
+        setUpReadingModeSwitch();
 
         groupMethodSpinner.setAdapter(ArrayAdapter.createFromResource(this, R.array.audit_group_methods, android.R.layout.simple_spinner_dropdown_item));
         groupMethodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -136,6 +137,15 @@ public class AuditActivity extends BaseReceiverActivity implements EpcListener, 
             return;
         }
 
+        useReadingMode();
+        reloadViews();
+    }
+
+    /**
+     * Reads the audit's tags: its session and power, with the header filter.
+     */
+    @Override
+    protected void useRfidReading() {
         if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
             Application.USE_FILTER = true;
             Application.DEVICE_HANDLER.setSession(Application.AUDIT_INFO.getSession());
@@ -143,8 +153,6 @@ public class AuditActivity extends BaseReceiverActivity implements EpcListener, 
             Application.DEVICE_HANDLER.applyHeaderFilter();
             Application.DEVICE_HANDLER.useRfid();
         }
-
-        reloadViews();
     }
 
     /**
@@ -273,7 +281,7 @@ public class AuditActivity extends BaseReceiverActivity implements EpcListener, 
     public void onTriggerPressed() {
         // Trigger and button exclude each other: whichever started the read owns it until
         // stopRfid.
-        if (currentRfidMethod != RFID_METHOD.BUTTON && !isActivityDestroyed && !Application.IS_RFID_STARTED) {
+        if (currentRfidMethod != RFID_METHOD.BUTTON && !scanning && !isActivityDestroyed && !Application.IS_RFID_STARTED) {
             currentRfidMethod = RFID_METHOD.TRIGGER;
             startRfid();
         }

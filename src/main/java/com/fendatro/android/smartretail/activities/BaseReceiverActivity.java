@@ -2,7 +2,9 @@ package com.fendatro.android.smartretail.activities;
 
 import android.content.Context;
 import android.view.Menu;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
@@ -37,6 +39,13 @@ public abstract class BaseReceiverActivity extends BaseSyncActivity {
      * The options menu, for screens that keep it to change its items.
      */
     protected Menu menu;
+    /**
+     * Set while the trigger scans (useBarcodeReading): the trigger then reads no tags.
+     */
+    protected boolean scanning;
+    // Set by the screens whose scan comes before each reading (waitForScan)
+    private boolean scansFirst;
+    private RadioGroup readingModeSwitch;
     private String activityName = getClass().getSimpleName();
 
     @Override
@@ -78,6 +87,7 @@ public abstract class BaseReceiverActivity extends BaseSyncActivity {
      * screens that read their tags on the trigger.
      */
     protected void useRfidReading() {
+        scanning = false;
         if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
             Application.DEVICE_HANDLER.removeFilters();
             Application.USE_FILTER = false;
@@ -87,10 +97,54 @@ public abstract class BaseReceiverActivity extends BaseSyncActivity {
     }
 
     /**
+     * Hands the trigger to the scanner: in RFID mode the device layer disables DataWedge, so a
+     * screen that waits for a scan switches to barcode mode.
+     */
+    protected void useBarcodeReading() {
+        scanning = true;
+        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
+            Application.DEVICE_HANDLER.useBarcode();
+        }
+    }
+
+    /**
+     * For a screen whose scan comes before its tags: the trigger scans until the screen takes the
+     * scan and calls useRfidReading; the end of each reading makes the next scan due.
+     */
+    protected void waitForScan() {
+        scansFirst = true;
+        useBarcodeReading();
+    }
+
+    /**
+     * Shows the layout's reading mode switch (reading_mode_switch), for the screens that take
+     * tags and scans at any time: the user chooses whether the trigger reads or scans.
+     */
+    protected void setUpReadingModeSwitch() {
+        findViewById(R.id.layout_reading_mode).setVisibility(View.VISIBLE);
+        readingModeSwitch = findViewById(R.id.toggle);
+        readingModeSwitch.check(R.id.RFID);
+        readingModeSwitch.setOnCheckedChangeListener((group, checkedId) -> useReadingMode());
+    }
+
+    /**
+     * Puts the reader in the mode that the switch shows, RFID as useRfidReading sets it up.
+     */
+    protected void useReadingMode() {
+        if (readingModeSwitch.getCheckedRadioButtonId() == R.id.BARCODE) {
+            useBarcodeReading();
+        } else {
+            // Cleared here too, for the screens whose own useRfidReading sets up the reader
+            scanning = false;
+            useRfidReading();
+        }
+    }
+
+    /**
      * Starts reading while the trigger is held, for the screens that are a TriggerListener.
      */
     public void onTriggerPressed() {
-        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
+        if (!isActivityDestroyed && !scanning && !Application.IS_RFID_STARTED) {
             RfidService.startAction(this);
         }
     }
@@ -98,6 +152,9 @@ public abstract class BaseReceiverActivity extends BaseSyncActivity {
     public void onTriggerReleased() {
         if (!isActivityDestroyed && Application.IS_RFID_STARTED) {
             RfidService.stopAction(this);
+            if (scansFirst) {
+                useBarcodeReading();
+            }
         }
     }
 

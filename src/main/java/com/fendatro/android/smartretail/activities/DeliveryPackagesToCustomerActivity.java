@@ -35,6 +35,7 @@ public class DeliveryPackagesToCustomerActivity extends BaseReceiverActivity imp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
+        setUpReadingModeSwitch();
 
         packagesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         ((ListView) findViewById(R.id.list_items)).setAdapter(packagesAdapter);
@@ -47,7 +48,7 @@ public class DeliveryPackagesToCustomerActivity extends BaseReceiverActivity imp
     public void onResume() {
         super.onResume();
 
-        useRfidReading();
+        useReadingMode();
     }
 
     @Override

@@ -50,6 +50,7 @@ public class ExpeditionActivity extends BaseReceiverActivity implements EpcListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expedition);
+        setUpReadingModeSwitch();
 
         storeSpinner = findViewById(R.id.expedition_spinner_store);
         packageText = findViewById(R.id.text_package);
@@ -96,7 +97,7 @@ public class ExpeditionActivity extends BaseReceiverActivity implements EpcListe
     public void onResume() {
         super.onResume();
 
-        useRfidReading();
+        useReadingMode();
     }
 
     @Override

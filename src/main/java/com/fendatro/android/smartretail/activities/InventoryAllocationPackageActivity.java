@@ -21,7 +21,6 @@ import com.fendatro.android.smartretail.interfaces.BarcodeListener;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
 import com.fendatro.android.smartretail.managers.UploadManager;
-import com.fendatro.android.smartretail.services.RfidService;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,7 +57,7 @@ public class InventoryAllocationPackageActivity extends BaseReceiverActivity imp
     public void onResume() {
         super.onResume();
 
-        useRfidReading();
+        waitForScan();
     }
 
     @Override
@@ -87,6 +86,7 @@ public class InventoryAllocationPackageActivity extends BaseReceiverActivity imp
             locationCode = barcode;
             locationPackage = null;
             reloadTextViews();
+            useRfidReading();
         });
     }
 
@@ -112,17 +112,6 @@ public class InventoryAllocationPackageActivity extends BaseReceiverActivity imp
             epcsAdapter.add(epc);
             reloadTextViews();
         });
-    }
-
-    @Override
-    public void onTriggerPressed() {
-        if (locationCode == null) {
-            showAlertDialogError(R.string.package_storage_scan_location);
-            return;
-        }
-        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
-            RfidService.startAction(this);
-        }
     }
 
     private void finishAllocation() {

@@ -41,7 +41,7 @@ public class LpnRfidPackageActivity extends BaseReceiverActivity implements EpcL
     public void onResume() {
         super.onResume();
 
-        useRfidReading();
+        waitForScan();
     }
 
     @Override
@@ -82,6 +82,7 @@ public class LpnRfidPackageActivity extends BaseReceiverActivity implements EpcL
         runOnUiThread(() -> {
             lpn = barcode;
             reload();
+            useRfidReading();
         });
     }
 

@@ -10,14 +10,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fendatro.android.smartretail.R;
-import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.PackageStorage;
 import com.fendatro.android.smartretail.interfaces.BackActionHandler;
 import com.fendatro.android.smartretail.interfaces.BarcodeListener;
 import com.fendatro.android.smartretail.interfaces.EpcListener;
 import com.fendatro.android.smartretail.interfaces.TriggerListener;
-import com.fendatro.android.smartretail.services.RfidService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +52,7 @@ public class PackageStorageActivity extends BaseReceiverActivity implements EpcL
     public void onResume() {
         super.onResume();
 
-        useRfidReading();
+        waitForScan();
     }
 
     @Override
@@ -108,6 +106,7 @@ public class PackageStorageActivity extends BaseReceiverActivity implements EpcL
             }
             locationBarcode = barcode;
             reloadTextViews();
+            useRfidReading();
         });
     }
 
@@ -125,17 +124,6 @@ public class PackageStorageActivity extends BaseReceiverActivity implements EpcL
                 reloadTextViews();
             }
         });
-    }
-
-    @Override
-    public void onTriggerPressed() {
-        if (locationBarcode == null) {
-            showAlertDialogError(R.string.package_storage_scan_location);
-            return;
-        }
-        if (!isActivityDestroyed && !Application.IS_RFID_STARTED) {
-            RfidService.startAction(this);
-        }
     }
 
     private List<String> getStoredEpcs() {

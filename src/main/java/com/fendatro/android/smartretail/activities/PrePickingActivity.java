@@ -34,6 +34,7 @@ public class PrePickingActivity extends BaseReceiverActivity implements EpcListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
+        setUpReadingModeSwitch();
 
         productsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         ((ListView) findViewById(R.id.list_items)).setAdapter(productsAdapter);
@@ -49,7 +50,7 @@ public class PrePickingActivity extends BaseReceiverActivity implements EpcListe
     public void onResume() {
         super.onResume();
 
-        useRfidReading();
+        useReadingMode();
     }
 
     @Override

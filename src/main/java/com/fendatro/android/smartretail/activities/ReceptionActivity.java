@@ -43,6 +43,7 @@ public class ReceptionActivity extends BaseReceiverActivity implements EpcListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reception);
+        setUpReadingModeSwitch();
 
         totalText = findViewById(R.id.text_total_packages);
         packagesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
@@ -62,7 +63,7 @@ public class ReceptionActivity extends BaseReceiverActivity implements EpcListen
     public void onResume() {
         super.onResume();
 
-        useRfidReading();
+        useReadingMode();
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.fendatro.android.smartretail.core.ProductInfo;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.Product;
 import com.fendatro.android.smartretail.entities.TagValidationResult;
-import com.fendatro.android.smartretail.enumerators.RFID_SESSION;
 import com.fendatro.android.smartretail.enumerators.TAG_ACCESS_OPERATION;
 import com.fendatro.android.smartretail.enumerators.TAG_ACCESS_OPERATION_RESULT;
 import com.fendatro.android.smartretail.interfaces.AccessTagListener;
@@ -43,14 +42,9 @@ public class TagValidationActivity extends BaseReceiverActivity implements Acces
     public void onResume() {
         super.onResume();
 
-        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
-            // Every tag is read, with its TID
-            Application.DEVICE_HANDLER.removeFilters();
-            Application.USE_FILTER = false;
-            Application.READ_TID = true;
-            Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
-            Application.DEVICE_HANDLER.useRfid();
-        }
+        // Every tag is read, with its TID, once the product is scanned
+        Application.READ_TID = true;
+        waitForScan();
     }
 
     @Override
@@ -74,6 +68,7 @@ public class TagValidationActivity extends BaseReceiverActivity implements Acces
             this.barcode = barcode;
             product = scanned;
             productText.setText(getString(R.string.tag_validation_read_tag, scanned.getCode()));
+            useRfidReading();
         });
     }
 

@@ -5,6 +5,7 @@ import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.idle;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -99,7 +100,8 @@ public class AuditActivityTest {
         runStartedService();
         waitFor(() -> !SimulatedReader.get().isInventoryRunning());
         // The code of CAM01-BLA-M scanned, which the audit doesn't expect either
-        audit.onBarcodeListened("CAM01-BLA-M", 0);
+        audit.findViewById(R.id.BARCODE).performClick();
+        scan("CAM01-BLA-M");
         waitFor(() -> text(audit, R.id.radio_surplus).equals("Surplus (2)"));
 
         // By SKU the unexpected products are surplus

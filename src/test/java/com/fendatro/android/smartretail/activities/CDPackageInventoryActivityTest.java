@@ -3,6 +3,7 @@ package com.fendatro.android.smartretail.activities;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -74,8 +75,8 @@ public class CDPackageInventoryActivityTest {
         TextView total = inventory.findViewById(R.id.text_total);
         assertEquals("0 / 2 packages found", total.getText().toString());
 
-        inventory.onBarcodeListened("PKG-CD-001", 0);
-        inventory.onBarcodeListened("PKG-CD-009", 0);
+        scan("PKG-CD-001");
+        scan("PKG-CD-009");
         assertEquals("1 / 2 packages found", total.getText().toString());
 
         shadowOf(inventory).clickMenuItem(R.id.item_finish);

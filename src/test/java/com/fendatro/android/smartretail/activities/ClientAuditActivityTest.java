@@ -1,7 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import java.util.HashSet;
 
 import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -71,8 +71,7 @@ public class ClientAuditActivityTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.read_server_layout).getVisibility());
 
-        context.sendBroadcast(new Intent("com.fendatro.DWBARCODE")
-                .putExtra("com.symbol.datawedge.data_string", server.getAddress()));
+        scan(server.getAddress());
         waitFor(() -> activity.findViewById(R.id.audit_info_layout).getVisibility() == View.VISIBLE);
 
         assertEquals("Inventario tienda", text(activity, R.id.audit_name_text));
@@ -97,8 +96,7 @@ public class ClientAuditActivityTest {
     @Test
     public void anAuditRestartedOnTheServerEndsTheClientsOne() {
         ClientAuditActivity activity = Robolectric.buildActivity(ClientAuditActivity.class).setup().get();
-        context.sendBroadcast(new Intent("com.fendatro.DWBARCODE")
-                .putExtra("com.symbol.datawedge.data_string", server.getAddress()));
+        scan(server.getAddress());
         waitFor(() -> activity.findViewById(R.id.audit_info_layout).getVisibility() == View.VISIBLE);
 
         server.startAudit("Inventario nuevo", Arrays.asList(EXPECTED_EPC));

@@ -5,6 +5,7 @@ import static com.fendatro.android.smartretail.TestSetup.idle;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
 import static com.fendatro.android.smartretail.TestSetup.read;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.signAndAccept;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -74,9 +75,11 @@ public class DeliveryPackagesToCustomerActivityTest {
         assertEquals(1, packages.getAdapter().getCount());
 
         // A package that was not received is refused
-        delivery.onBarcodeListened("PU-0022", 0);
+        delivery.findViewById(R.id.BARCODE).performClick();
+        scan("PU-0022");
         waitFor(() -> isDialogShown(context.getString(R.string.delivery_package_not_received)));
         ShadowDialog.getLatestDialog().dismiss();
+        delivery.findViewById(R.id.RFID).performClick();
 
         read(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), RECEIVED);
         AlertDialog identification = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.read;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
@@ -121,7 +122,11 @@ public class ExpeditionActivityTest {
         read(() -> products.getAdapter().getCount() == 1, SHIRT_S);
         shadowOf(expedition).clickMenuItem(R.id.item_save_package);
 
-        read(() -> packageText.getText().toString().equals(PACKAGE_2), PACKAGE_2);
+        // The next package is opened by its barcode, scanned
+        expedition.findViewById(R.id.BARCODE).performClick();
+        scan(PACKAGE_2.substring(2));
+        assertEquals(PACKAGE_2, packageText.getText().toString());
+        expedition.findViewById(R.id.RFID).performClick();
         String alreadyPacked = context.getString(R.string.epc_has_already_been_assigned_to_another_package);
         read(() -> isDialogShown(alreadyPacked) && products.getAdapter().getCount() == 1, SHIRT_S, SHIRT_M);
 

@@ -5,6 +5,7 @@ import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.idle;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromGrid;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.startServer;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -122,7 +123,7 @@ public class InterstoreShipmentPickingActivityTest {
         detail.onTriggerReleased();
         waitFor(() -> totals.getText().toString().startsWith(context.getString(R.string.read_colon) + " 1 / 1"));
         ((BottomNavigationView) detail.findViewById(R.id.picking_detail_navigation)).setSelectedItemId(R.id.action_barcode);
-        detail.onBarcodeListened("00000001", 0);
+        scan("00000001");
         idle();
         return detail;
     }

@@ -1,9 +1,9 @@
 package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
-import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
 import static com.fendatro.android.smartretail.TestSetup.read;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +17,6 @@ import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.managers.AccountManager;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
-import com.zebra.rfid.api3.SimulatedReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * E-commerce storage: packages read at two scanned locations go up as one prepared allocation.
@@ -59,15 +57,9 @@ public class InventoryAllocationPackageActivityTest {
         InventoryAllocationPackageActivity allocation = openFromMenu("INVENTORY_ALLOCATION", R.id.button_inventory_allocation, InventoryAllocationPackageActivity.class);
         TextView total = allocation.findViewById(R.id.text_total);
 
-        // No location scanned yet: the trigger does not read
-        SimulatedReader.get().pressTrigger();
-        waitFor(() -> isDialogShown(context.getString(R.string.package_storage_scan_location)));
-        SimulatedReader.get().releaseTrigger();
-        ShadowDialog.getLatestDialog().dismiss();
-
-        allocation.onBarcodeListened("SHELF-1", 0);
+        scan("SHELF-1");
         read(() -> "Packages: 1".equals(total.getText().toString()), PACKAGE_1);
-        allocation.onBarcodeListened("SHELF-2", 0);
+        scan("SHELF-2");
         read(() -> "Packages: 2".equals(total.getText().toString()), PACKAGE_2);
 
         shadowOf(allocation).clickMenuItem(R.id.item_sync_upload);

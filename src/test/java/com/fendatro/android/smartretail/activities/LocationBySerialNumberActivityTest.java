@@ -4,6 +4,7 @@ import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.locate;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeCatalogue;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -63,7 +64,7 @@ public class LocationBySerialNumberActivityTest {
     public void theGarmentWithTheTypedSerialIsLocated() {
         LocationBySerialNumberActivity screen = openFromMenu("LOCATION_BY_SERIAL_NUMBER", R.id.button_location_by_serial_number,
                 LocationBySerialNumberActivity.class);
-        screen.onBarcodeListened("CAM01-BLA-S", 5);
+        scan("CAM01-BLA-S");
         Button locateButton = screen.findViewById(R.id.locate_button);
         waitFor(locateButton::isEnabled);
 

@@ -4,6 +4,7 @@ import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromGrid;
 import static com.fendatro.android.smartretail.TestSetup.read;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +58,7 @@ public class LpnRfidPackageActivityTest {
                 R.string.menu_item_home_expedition, R.string.menu_lpn_rfid_package);
         TextView packageText = screen.findViewById(R.id.text_package);
 
-        screen.onBarcodeListened("LPN-1001", 5);
+        scan("LPN-1001");
         read(() -> packageText.getText().toString().endsWith(PACKAGE), PACKAGE);
         // No zone typed: nothing is sent
         shadowOf(screen).clickMenuItem(R.id.item_sync);

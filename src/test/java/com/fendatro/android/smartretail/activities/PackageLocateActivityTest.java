@@ -4,6 +4,7 @@ import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.locate;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -70,7 +71,7 @@ public class PackageLocateActivityTest {
         SimulatedReader.get().addTag(PACKAGE_1001, null, null).setRssi((short) -35);
         // Another package, closer to the reader: it is not searched
         SimulatedReader.get().addTag(PACKAGE_1002, null, null).setRssi((short) -31);
-        screen.onBarcodeListened("LPN-1001", 5);
+        scan("LPN-1001");
 
         // -35 dBm is 90 % of the way from -80 to -30
         assertEquals(90, locate());

@@ -4,6 +4,7 @@ import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
 import static com.fendatro.android.smartretail.TestSetup.read;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -58,12 +59,12 @@ public class PackageStorageActivityTest {
         TextView total = storage.findViewById(R.id.text_total);
         waitFor(() -> context.getString(R.string.package_storage_scan_location).equals(location.getText().toString()));
 
-        storage.onBarcodeListened("LOC-A1", 0);
+        scan("LOC-A1");
         assertEquals("Location: LOC-A1", location.getText().toString());
         read(() -> "Packages: 1".equals(total.getText().toString()), PACKAGE, OTHER_STORE_PACKAGE);
 
         // The upload sends one location: another one is refused while packages are stored here
-        storage.onBarcodeListened("LOC-B2", 0);
+        scan("LOC-B2");
         waitFor(() -> isDialogShown(context.getString(R.string.package_storage_upload_first, "LOC-A1")));
 
         shadowOf(storage).clickMenuItem(R.id.item_sync_upload);

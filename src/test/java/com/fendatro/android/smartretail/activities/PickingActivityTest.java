@@ -5,6 +5,7 @@ import static com.fendatro.android.smartretail.TestSetup.epc;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.idle;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeCatalogue;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -112,7 +113,7 @@ public class PickingActivityTest {
         detail.onTriggerReleased();
         waitFor(() -> totals.getText().toString().startsWith(totals(2, 3)));
         ((BottomNavigationView) detail.findViewById(R.id.picking_detail_navigation)).setSelectedItemId(R.id.action_barcode);
-        detail.onBarcodeListened("00000001", 0);
+        scan("00000001");
         idle();
 
         shadowOf(detail).clickMenuItem(R.id.item_packages);

@@ -5,6 +5,7 @@ import static com.fendatro.android.smartretail.TestSetup.epc;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
 import static com.fendatro.android.smartretail.TestSetup.read;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeCatalogue;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -60,8 +61,10 @@ public class PrePickingActivityTest {
 
         read(() -> "CAM01-BLA-S, order note 7001: 2 read".equals(products.getAdapter().getItem(0)),
                 epc("8400000000017", 1), epc("8400000000017", 2));
-        prePicking.onBarcodeListened(epc("8400000000024", 9), 0);
+        prePicking.findViewById(R.id.BARCODE).performClick();
+        scan(epc("8400000000024", 9));
         assertEquals("CAM01-BLA-M, order note 7001: 1 read", products.getAdapter().getItem(1));
+        prePicking.findViewById(R.id.RFID).performClick();
 
         // A product that the batch does not hold is refused
         read(() -> isDialogShown(context.getString(R.string.picking_detail_product_not_found_for_picking_order)),

@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +45,7 @@ public class PricePrintActivityTest {
     public void printingTheScannedProductAsksPrintConnectForThePrinterStatus() {
         PricePrintActivity activity = Robolectric.buildActivity(PricePrintActivity.class).setup().get();
 
-        activity.onBarcodeListened(TagScreensTestData.PRODUCT_CODE, 0);
+        scan(TagScreensTestData.PRODUCT_CODE);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.price_print_button).performClick();
 

@@ -5,6 +5,7 @@ import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromGrid;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
 import static com.fendatro.android.smartretail.TestSetup.read;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -70,11 +71,12 @@ public class ReceptionActivityTest {
         TextView total = screen.findViewById(R.id.text_total_packages);
         read(() -> (BOX + ": 2 / 3").equals(boxes.getItemAtPosition(0)) && "2 / 2 boxes read".equals(total.getText().toString()),
                 BOX, "300000010010010000000101", "300000010010010000000102", "990000000000000000000102");
-        screen.onBarcodeListened("PAN01-AZU-S", 5);
+        screen.findViewById(R.id.BARCODE).performClick();
+        scan("PAN01-AZU-S");
         waitFor(() -> (BOX + ": 3 / 3").equals(boxes.getItemAtPosition(0)));
 
         // The shirts came with tags: their barcode is refused
-        screen.onBarcodeListened("CAM01-BLA-S", 5);
+        scan("CAM01-BLA-S");
         waitFor(() -> isDialogShown(context.getString(R.string.reception_barcode_not_expected)));
         clickButton(DialogInterface.BUTTON_NEUTRAL);
 

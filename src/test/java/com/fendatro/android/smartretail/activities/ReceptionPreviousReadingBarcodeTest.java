@@ -5,6 +5,7 @@ import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.idle;
 import static com.fendatro.android.smartretail.TestSetup.openFromGrid;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.startBareServer;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -97,11 +98,11 @@ public class ReceptionPreviousReadingBarcodeTest {
         ((EditText) screen.findViewById(R.id.edit_lpn)).setText("LPN-1");
         screen.findViewById(R.id.button_add_lpn).performClick();
         waitFor(() -> boxes.getCount() == 1);
-        screen.onBarcodeListened("LPN-2", 5);
+        scan("LPN-2");
         waitFor(() -> boxes.getCount() == 2);
         assertEquals("LPN-1: 0 / 2", boxes.getItemAtPosition(0));
         assertEquals(context.getString(R.string.lpn_reception_state_unread), state.getText().toString());
-        screen.onBarcodeListened(BELT_BARCODE, 5);
+        scan(BELT_BARCODE);
         waitFor(() -> "LPN-2: 1 / 2".equals(boxes.getItemAtPosition(1)));
 
         SimulatedReader.get().addTag(SHIRT_1, "E2801160000000000000A001", null);
@@ -139,14 +140,14 @@ public class ReceptionPreviousReadingBarcodeTest {
         ReceptionPreviousReadingBarcode screen = openFromGrid("RECEPTION_LPN", ReceptionPreviousReadingBarcode.class,
                 R.string.menu_item_home_reception, R.string.menu_item_reception_lpn);
 
-        screen.onBarcodeListened("LPN-9", 5);
+        scan("LPN-9");
 
         waitFor(() -> isDialogShown(context.getString(R.string.lpn_reception_box_empty, "LPN-9")));
         assertEquals("LPN-9: 0 / 0", ((ListView) screen.findViewById(R.id.list_reception_packages)).getItemAtPosition(0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
 
-        screen.onBarcodeListened(SHIRT_BARCODE, 5);
+        scan(SHIRT_BARCODE);
         waitFor(() -> isDialogShown(context.getString(R.string.lpn_reception_rfid_product_barcode)));
     }
 }

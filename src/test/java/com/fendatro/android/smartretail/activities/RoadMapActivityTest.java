@@ -5,6 +5,7 @@ import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
 import static com.fendatro.android.smartretail.TestSetup.read;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.startServer;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -93,7 +94,7 @@ public class RoadMapActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals("Envios Sur", byMail.getTitle().toString());
 
-        byMail.onBarcodeListened("990000000000000000000012", 5);
+        scan("990000000000000000000012");
         waitFor(() -> "1 / 3 boxes read".equals(total.getText().toString()));
         shadowOf(byMail).clickMenuItem(R.id.item_sync_upload);
         clickPositive();

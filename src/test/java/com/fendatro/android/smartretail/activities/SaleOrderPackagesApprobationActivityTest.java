@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.startBareServer;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -78,18 +79,18 @@ public class SaleOrderPackagesApprobationActivityTest {
 
         TextView total = activity.findViewById(R.id.column_packages);
         ListView list = activity.findViewById(R.id.list_sale_order_packages);
-        activity.onBarcodeListened("PKG-101", 0);
+        scan("PKG-101");
         assertEquals(context.getString(R.string.packages_d, 1), total.getText().toString());
 
         // Another destination store, an unknown label and a repeated one are refused.
-        activity.onBarcodeListened("PKG-111", 0);
+        scan("PKG-111");
         assertEquals(context.getString(R.string.box_invalid_store), shownMessage());
-        activity.onBarcodeListened("PKG-999", 0);
+        scan("PKG-999");
         assertEquals(context.getString(R.string.box_invalid_status_approval), shownMessage());
-        activity.onBarcodeListened("PKG-101", 0);
+        scan("PKG-101");
         assertEquals(context.getString(R.string.box_already_on_list), shownMessage());
 
-        activity.onBarcodeListened("PKG-102", 0);
+        scan("PKG-102");
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(context.getString(R.string.packages_d, 2), total.getText().toString());
 

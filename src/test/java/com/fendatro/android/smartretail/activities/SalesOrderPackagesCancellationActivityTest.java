@@ -2,6 +2,7 @@ package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -59,12 +60,12 @@ public class SalesOrderPackagesCancellationActivityTest {
         waitFor(() -> new UnitOfWork(context).getSaleOrderPackageRepository().count() == 3 && !progressShown());
         ListView list = cancellation.findViewById(R.id.list_sale_order_packages);
 
-        cancellation.onBarcodeListened("PKG-101", 0);
+        scan("PKG-101");
         // A package of an order to another store is refused
-        cancellation.onBarcodeListened("PKG-111", 0);
+        scan("PKG-111");
         waitFor(() -> isDialogShown(context.getString(R.string.box_invalid_store)));
         ShadowDialog.getLatestDialog().dismiss();
-        cancellation.onBarcodeListened("PKG-102", 0);
+        scan("PKG-102");
         assertEquals(2, list.getAdapter().getCount());
 
         shadowOf(cancellation).clickMenuItem(R.id.item_sync);

@@ -2,6 +2,7 @@ package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
 import static com.fendatro.android.smartretail.TestSetup.read;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.startStore;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.fendatro.android.smartretail.R;
@@ -55,11 +55,9 @@ public class TagValidationActivityTest {
         TagValidationActivity screen = openFromMenu("TAG_VALIDATION", R.id.button_tag_validation, TagValidationActivity.class);
         TextView result = screen.findViewById(R.id.text_result);
 
-        screen.onBarcodeListened("CAM01-BLA-S", 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        scan("CAM01-BLA-S");
         read(() -> result.getText().toString().equals(context.getString(R.string.tag_validation_ok, SHIRT_S, "CAM01-BLA-S")), SHIRT_S);
-        screen.onBarcodeListened("CAM01-BLA-S", 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        scan("CAM01-BLA-S");
         read(() -> result.getText().toString().equals(context.getString(R.string.tag_validation_error, SHIRT_M, "CAM01-BLA-S")), SHIRT_M);
 
         UploadResultsService service = Robolectric.buildService(UploadResultsService.class).create().startCommand(0, 1).get();

@@ -2,6 +2,7 @@ package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromGrid;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.startStore;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,9 +46,9 @@ public class WriteAssociateTagActivityTest {
         WriteAssociateTagActivity screen = openFromGrid("WRITE_ASSOCIATE_TAGS", WriteAssociateTagActivity.class,
                 R.string.menu_item_home_write, R.string.menu_item_write_associate);
 
-        screen.onBarcodeListened("XYZ-000", 0);
+        scan("XYZ-000");
         waitFor(() -> isDialogShown(context.getString(R.string.product_doesnt_exist) + " XYZ-000"));
-        screen.onBarcodeListened("CAM01-BLA-M", 0);
+        scan("CAM01-BLA-M");
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) screen.findViewById(R.id.edit_serial)).setText("00A1B2");
         shadowOf(screen).clickMenuItem(R.id.item_sync_upload);

@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -36,14 +37,14 @@ public class WriteTagActivityTest {
         WriteTagActivity activity = Robolectric.buildActivity(WriteTagActivity.class).setup().get();
 
         // product barcode, confirm, then the serial barcode starts looking for the target tag
-        activity.onBarcodeListened(TagScreensTestData.PRODUCT_CODE, 0);
+        scan(TagScreensTestData.PRODUCT_CODE);
         shadowOf(Looper.getMainLooper()).idle();
         // the size is left at its placeholder: the user picks it
         ((Spinner) activity.findViewById(R.id.size_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_click_to_confirm_product).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.onBarcodeListened("00A1B2", 0);
+        scan("00A1B2");
         shadowOf(Looper.getMainLooper()).idle();
 
         reader.pressTrigger();
