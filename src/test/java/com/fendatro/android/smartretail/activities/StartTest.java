@@ -135,8 +135,8 @@ public class StartTest {
         assertTrue(latest == null || !latest.isShowing());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.button_picking).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.button_write_tag).getVisibility());
-        assertEquals(View.GONE, menu.findViewById(R.id.button_control_read).getVisibility());
-        assertEquals(View.GONE, menu.findViewById(R.id.button_epc_validation).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.button_control_read).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.button_epc_validation).getVisibility());
     }
 
     @Test
