@@ -4,7 +4,6 @@ import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.idle;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
-import static com.fendatro.android.smartretail.TestSetup.read;
 import static com.fendatro.android.smartretail.TestSetup.signAndAccept;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryPackagesToCustomerActivityTest {
-    private static final String RECEIVED = "990000000000000000000021";
     private final Context context = RuntimeEnvironment.getApplication();
     private RetailServer server;
 
@@ -56,6 +54,7 @@ public class DeliveryPackagesToCustomerActivityTest {
         for (JSONObject record : server.getRecords("PickupPackages")) {
             Package pkg = new Package(record, true);
             pkg.setPackageStateId(record.getBoolean("Received") ? 5 : 15);
+            pkg.setBarcode(record.getString("IsBarcode"));
             new UnitOfWork(context).getPackageRepository().save(pkg);
         }
         connectReader(context);
@@ -78,7 +77,8 @@ public class DeliveryPackagesToCustomerActivityTest {
         waitFor(() -> isDialogShown(context.getString(R.string.delivery_package_not_received)));
         ShadowDialog.getLatestDialog().dismiss();
 
-        read(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), RECEIVED);
+        delivery.onBarcodeListened("PU-0021", 0);
+        idle();
         AlertDialog identification = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) identification.findViewById(R.id.edit_pickup_identification)).setText("ID 4455");
         identification.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
