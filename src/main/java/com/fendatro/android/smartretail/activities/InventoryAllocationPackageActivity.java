@@ -51,6 +51,14 @@ public class InventoryAllocationPackageActivity extends BaseReceiverActivity imp
         ((ListView) findViewById(R.id.list_packages)).setAdapter(epcsAdapter);
 
         unitOfWork = new UnitOfWork(this);
+        for (InventoryAllocation saved : unitOfWork.getInventoryAllocationRepository().getAll()) {
+            allocation = saved;
+            for (InventoryAllocationPackage savedPackage : unitOfWork.getInventoryAllocationPackageRepository().getAllByInventoryAllocationId(saved.getId())) {
+                for (InventoryAllocationPackageEpc savedEpc : unitOfWork.getInventoryAllocationPackageEPCRepository().getAllByPackage(savedPackage.getId())) {
+                    epcsAdapter.add(savedEpc.getEpc());
+                }
+            }
+        }
         reloadTextViews();
     }
 

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
@@ -30,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E-commerce storage: packages read at two scanned locations go up as one prepared allocation.
+ * E-commerce storage: packages read at two scanned locations, before and after leaving the screen, go up
+ * as one prepared allocation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryAllocationPackageActivityTest {
@@ -67,10 +70,17 @@ public class InventoryAllocationPackageActivityTest {
 
         allocation.onBarcodeListened("SHELF-1", 0);
         read(() -> "Packages: 1".equals(total.getText().toString()), PACKAGE_1);
-        allocation.onBarcodeListened("SHELF-2", 0);
-        read(() -> "Packages: 2".equals(total.getText().toString()), PACKAGE_2);
 
-        shadowOf(allocation).clickMenuItem(R.id.item_sync_upload);
+        // Left and reopened, the screen takes up the allocation still on the device
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(allocation);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(allocation);
+        InventoryAllocationPackageActivity reopened = openFromMenu("INVENTORY_ALLOCATION", R.id.button_inventory_allocation, InventoryAllocationPackageActivity.class);
+        TextView reopenedTotal = reopened.findViewById(R.id.text_total);
+        assertEquals("Packages: 1", reopenedTotal.getText().toString());
+        reopened.onBarcodeListened("SHELF-2", 0);
+        read(() -> "Packages: 2".equals(reopenedTotal.getText().toString()), PACKAGE_2);
+
+        shadowOf(reopened).clickMenuItem(R.id.item_sync_upload);
         waitFor(() -> !server.getUploads("set_inventory_allocation_service").isEmpty());
         JSONArray allocations = server.getUploads("set_inventory_allocation_service").get(0).getJSONArray("InventoryAllocations");
         assertEquals(1, allocations.length());
@@ -81,7 +91,7 @@ public class InventoryAllocationPackageActivityTest {
         assertLocation(locations.getJSONObject(1), "SHELF-2", PACKAGE_2);
 
         // Once uploaded, the allocation is no longer kept
-        waitFor(() -> "Packages: 0".equals(total.getText().toString()));
+        waitFor(() -> "Packages: 0".equals(reopenedTotal.getText().toString()));
         assertEquals(0, new UnitOfWork(context).getInventoryAllocationRepository().count());
     }
 
