@@ -82,8 +82,10 @@ public class FileHelper {
     }
 
     private static File getFolder(String name) {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
-                APP_FOLDER + File.separator + name);
+        // Documents on shared storage, under the FileProvider's external-path root (on a device the
+        // public Documents directory is this same folder)
+        File folder = new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_DOCUMENTS + File.separator + APP_FOLDER + File.separator + name);
         if (!folder.exists()) {
             folder.mkdirs();
         }

@@ -1,6 +1,9 @@
 package com.fendatro.android.smartretail.activities;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
@@ -61,7 +66,7 @@ public class QuickReadActivityTest {
     }
 
     @Test
-    public void tagsReadAreListedOncePerEpcWithTheirTids() {
+    public void tagsReadAreListedOncePerEpcWithTheirTidsAndExported() throws Exception {
         SimulatedReader.get().addTag(CLONED_EPC, "E2801160000000000000A001", null);
         SimulatedReader.get().addTag(OTHER_EPC, "E2801160000000000000A002", null);
         SimulatedReader.get().addTag(CLONED_EPC, "E2801160000000000000A003", null);
@@ -87,6 +92,17 @@ public class QuickReadActivityTest {
         ItemDuplicate last = (ItemDuplicate) list.getAdapter().getItem(2);
         assertEquals(UNKNOWN_EPC, last.getEpc());
         assertEquals(ItemDuplicate.EpcType.INVALID, last.getType());
+
+        // Export opens the mail chooser with the reads attached, shared through the app's FileProvider
+        shadowOf(activity).clickMenuItem(R.id.item_export);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri file = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, file.getScheme());
+        try (InputStream in = context.getContentResolver().openInputStream(file)) {
+            assertEquals(new HashSet<>(Arrays.asList("sep=;", CLONED_EPC, OTHER_EPC, UNKNOWN_EPC)),
+                    new HashSet<>(Arrays.asList(new String(in.readAllBytes()).split(System.lineSeparator()))));
+        }
     }
 
     @Test
