@@ -107,6 +107,11 @@ public class RoadMapDispatchByMailActivityTest {
         assertEquals("Correo Rápido", ((TextView) activity.findViewById(R.id.mailCompanyTextView)).getText().toString());
         ListView roadMaps = activity.findViewById(R.id.roadMapsListView);
         assertEquals(2, roadMaps.getAdapter().getCount());
+        // The header's columns stand over the row's: road map id, boxes, read
+        ViewGroup shown = (ViewGroup) roadMaps.getChildAt(0);
+        assertEquals(shown.getChildAt(1).getLeft(), activity.findViewById(R.id.column_1).getLeft());
+        assertEquals(shown.getChildAt(2).getLeft(), activity.findViewById(R.id.column_2).getLeft());
+        assertEquals(shown.getChildAt(3).getLeft(), activity.findViewById(R.id.column_3).getLeft());
         Button readButton = activity.findViewById(R.id.readButton);
         assertFalse(readButton.isEnabled());
 
