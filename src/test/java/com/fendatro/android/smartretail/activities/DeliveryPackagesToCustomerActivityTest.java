@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryPackagesToCustomerActivityTest {
-    private static final String RECEIVED = "990000000000000000000021";
     private final Context context = RuntimeEnvironment.getApplication();
     private RetailServer server;
 
@@ -57,6 +56,7 @@ public class DeliveryPackagesToCustomerActivityTest {
         for (JSONObject record : server.getRecords("PickupPackages")) {
             Package pkg = new Package(record, true);
             pkg.setPackageStateId(record.getBoolean("Received") ? 5 : 15);
+            pkg.setBarcode(record.getString("IsBarcode"));
             new UnitOfWork(context).getPackageRepository().save(pkg);
         }
         connectReader(context);
@@ -75,13 +75,11 @@ public class DeliveryPackagesToCustomerActivityTest {
         assertEquals(1, packages.getAdapter().getCount());
 
         // A package that was not received is refused
-        delivery.findViewById(R.id.BARCODE).performClick();
-        scan("PU-0022");
-        waitFor(() -> isDialogShown(context.getString(R.string.delivery_package_not_received)));
+        read(() -> isDialogShown(context.getString(R.string.delivery_package_not_received)), "990000000000000000000022");
         ShadowDialog.getLatestDialog().dismiss();
-        delivery.findViewById(R.id.RFID).performClick();
 
-        read(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), RECEIVED);
+        delivery.findViewById(R.id.BARCODE).performClick();
+        scan("PU-0021");
         AlertDialog identification = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) identification.findViewById(R.id.edit_pickup_identification)).setText("ID 4455");
         identification.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
