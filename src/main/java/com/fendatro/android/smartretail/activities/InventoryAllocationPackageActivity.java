@@ -90,9 +90,12 @@ public class InventoryAllocationPackageActivity extends BaseReceiverActivity imp
             return;
         }
         runOnUiThread(() -> {
-            // The location's row is made with its first package
-            locationCode = barcode;
-            locationPackage = null;
+            // The location's row is made with its first package; scanned again, as before each
+            // reading, the location goes on in its row
+            if (!barcode.equals(locationCode)) {
+                locationCode = barcode;
+                locationPackage = null;
+            }
             reloadTextViews();
             useRfidReading();
         });

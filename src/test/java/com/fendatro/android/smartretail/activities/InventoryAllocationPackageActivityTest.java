@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 public class InventoryAllocationPackageActivityTest {
     private static final String PACKAGE_1 = "990000000000000000000041";
     private static final String PACKAGE_2 = "990000000000000000000042";
+    private static final String PACKAGE_3 = "990000000000000000000043";
     private final Context context = RuntimeEnvironment.getApplication();
     private RetailServer server;
 
@@ -71,6 +72,9 @@ public class InventoryAllocationPackageActivityTest {
         assertEquals("Packages: 1", reopenedTotal.getText().toString());
         scan("SHELF-2");
         read(() -> "Packages: 2".equals(reopenedTotal.getText().toString()), PACKAGE_2);
+        // Each reading is scanned for: the same location scanned again goes on in its row
+        scan("SHELF-2");
+        read(() -> "Packages: 3".equals(reopenedTotal.getText().toString()), PACKAGE_3);
 
         shadowOf(reopened).clickMenuItem(R.id.item_sync_upload);
         waitFor(() -> !server.getUploads("set_inventory_allocation_service").isEmpty());
@@ -80,15 +84,15 @@ public class InventoryAllocationPackageActivityTest {
         JSONArray locations = allocations.getJSONObject(0).getJSONArray("InventoryAllocationPackages");
         assertEquals(2, locations.length());
         assertLocation(locations.getJSONObject(0), "SHELF-1", PACKAGE_1);
-        assertLocation(locations.getJSONObject(1), "SHELF-2", PACKAGE_2);
+        assertLocation(locations.getJSONObject(1), "SHELF-2", PACKAGE_2, PACKAGE_3);
 
         // Once uploaded, the allocation is no longer kept
         waitFor(() -> "Packages: 0".equals(reopenedTotal.getText().toString()));
         assertEquals(0, new UnitOfWork(context).getInventoryAllocationRepository().count());
     }
 
-    private static void assertLocation(JSONObject location, String code, String epc) throws Exception {
+    private static void assertLocation(JSONObject location, String code, String... epcs) throws Exception {
         assertEquals(code, location.getString("PackageLocationCode"));
-        assertEquals("[\"" + epc + "\"]", location.getJSONArray("InventoryAllocationPackageEPCs").toString());
+        assertEquals(new JSONArray(epcs).toString(), location.getJSONArray("InventoryAllocationPackageEPCs").toString());
     }
 }
