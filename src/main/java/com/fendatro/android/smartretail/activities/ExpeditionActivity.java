@@ -133,8 +133,9 @@ public class ExpeditionActivity extends BaseReceiverActivity implements EpcListe
         if (barcode == null || barcode.isEmpty() || isActivityDestroyed) {
             return;
         }
-        runOnUiThread(() -> read(Application.BARCODE_INFO.isPackage(barcode)
-                ? Application.EPC_INFO.getPackageEpcFromBarcode(barcode) : "BARCODE" + barcode));
+        // A code that decodes as a product goes into the open package; any other opens a package
+        runOnUiThread(() -> read(Application.EPC_INFO.getProductInfo("BARCODE" + barcode) != null
+                ? "BARCODE" + barcode : Application.EPC_INFO.getPackageEpcFromBarcode(barcode)));
     }
 
     /**

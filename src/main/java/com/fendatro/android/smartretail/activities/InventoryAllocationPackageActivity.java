@@ -91,10 +91,15 @@ public class InventoryAllocationPackageActivity extends BaseReceiverActivity imp
         }
         runOnUiThread(() -> {
             // The location's row is made with its first package; scanned again, as before each
-            // reading, the location goes on in its row
-            if (!barcode.equals(locationCode)) {
-                locationCode = barcode;
-                locationPackage = null;
+            // reading, even after leaving the screen, the location goes on in its row
+            locationCode = barcode;
+            locationPackage = null;
+            if (allocation != null) {
+                for (InventoryAllocationPackage saved : unitOfWork.getInventoryAllocationPackageRepository().getAllByInventoryAllocationId(allocation.getId())) {
+                    if (barcode.equals(saved.getPackageLocationCode())) {
+                        locationPackage = saved;
+                    }
+                }
             }
             reloadTextViews();
             useRfidReading();

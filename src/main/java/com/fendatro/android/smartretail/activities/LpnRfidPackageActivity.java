@@ -110,6 +110,8 @@ public class LpnRfidPackageActivity extends BaseReceiverActivity implements EpcL
         packageEpc = null;
         zoneText.setText("");
         reload();
+        // The next LPN is scanned
+        useBarcodeReading();
     }
 
     private void reload() {

@@ -186,6 +186,8 @@ public class ReceptionPreviousReadingBarcode extends BaseReceiverActivity implem
         } else {
             RfidService.stopAction(this);
             button.setText(R.string.reception_start);
+            // The trigger scans the next box's LPN
+            useBarcodeReading();
         }
     }
 

@@ -233,7 +233,8 @@ public class SyncActivity extends BaseSyncActivity implements BackActionHandler,
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 
         String currentDateAndTime = sdf.format(new Date());
-        File exportPathDirectory = new File(Environment.getExternalStoragePublicDirectory(
+        // Documents under the FileProvider's external-path root, as FileHelper's folders
+        File exportPathDirectory = new File(new File(Environment.getExternalStorageDirectory(),
                 Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()
                 + File.separator + "SmartRetail" + File.separator
                 + "data" + File.separator + currentDateAndTime);

@@ -101,7 +101,7 @@ import java.sql.SQLException;
  * when the schema version changes (all of its data comes again from the server).
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
-    private static final String DATABASE_NAME = "smartretail.db";
+    private static final String DATABASE_NAME = "rfidMobile.db";
     private static final int DATABASE_VERSION = 1;
 
     /** Every entity table, in no particular order. */

@@ -122,13 +122,17 @@ public class ExpeditionActivityTest {
         read(() -> products.getAdapter().getCount() == 1, SHIRT_S);
         shadowOf(expedition).clickMenuItem(R.id.item_save_package);
 
-        // The next package is opened by its barcode, scanned
+        // The next package is opened by its barcode, scanned, and a product's EPC scanned goes into it
         expedition.findViewById(R.id.BARCODE).performClick();
         scan(PACKAGE_2.substring(2));
         assertEquals(PACKAGE_2, packageText.getText().toString());
+        scan(SHIRT_M);
+        assertEquals(PACKAGE_2, packageText.getText().toString());
+        assertEquals(1, products.getAdapter().getCount());
         expedition.findViewById(R.id.RFID).performClick();
         String alreadyPacked = context.getString(R.string.epc_has_already_been_assigned_to_another_package);
-        read(() -> isDialogShown(alreadyPacked) && products.getAdapter().getCount() == 1, SHIRT_S, SHIRT_M);
+        read(() -> isDialogShown(alreadyPacked), SHIRT_S);
+        assertEquals(1, products.getAdapter().getCount());
 
         assertTrue(products.getAdapter().getItem(0).toString().startsWith("P101"));
     }

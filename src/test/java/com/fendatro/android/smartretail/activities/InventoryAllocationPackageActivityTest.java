@@ -70,9 +70,9 @@ public class InventoryAllocationPackageActivityTest {
         InventoryAllocationPackageActivity reopened = openFromMenu("INVENTORY_ALLOCATION", R.id.button_inventory_allocation, InventoryAllocationPackageActivity.class);
         TextView reopenedTotal = reopened.findViewById(R.id.text_total);
         assertEquals("Packages: 1", reopenedTotal.getText().toString());
-        scan("SHELF-2");
-        read(() -> "Packages: 2".equals(reopenedTotal.getText().toString()), PACKAGE_2);
         // Each reading is scanned for: the same location scanned again goes on in its row
+        scan("SHELF-1");
+        read(() -> "Packages: 2".equals(reopenedTotal.getText().toString()), PACKAGE_2);
         scan("SHELF-2");
         read(() -> "Packages: 3".equals(reopenedTotal.getText().toString()), PACKAGE_3);
 
@@ -83,8 +83,8 @@ public class InventoryAllocationPackageActivityTest {
         assertEquals(1, allocations.getJSONObject(0).getLong("IdStore"));
         JSONArray locations = allocations.getJSONObject(0).getJSONArray("InventoryAllocationPackages");
         assertEquals(2, locations.length());
-        assertLocation(locations.getJSONObject(0), "SHELF-1", PACKAGE_1);
-        assertLocation(locations.getJSONObject(1), "SHELF-2", PACKAGE_2, PACKAGE_3);
+        assertLocation(locations.getJSONObject(0), "SHELF-1", PACKAGE_1, PACKAGE_2);
+        assertLocation(locations.getJSONObject(1), "SHELF-2", PACKAGE_3);
 
         // Once uploaded, the allocation is no longer kept
         waitFor(() -> "Packages: 0".equals(reopenedTotal.getText().toString()));

@@ -58,6 +58,9 @@ public class LpnRfidPackageActivityTest {
                 R.string.menu_item_home_expedition, R.string.menu_lpn_rfid_package);
         TextView packageText = screen.findViewById(R.id.text_package);
 
+        // An LPN cancelled before its reading: the next one is scanned
+        scan("LPN-0999");
+        shadowOf(screen).clickMenuItem(R.id.item_cancel);
         scan("LPN-1001");
         read(() -> packageText.getText().toString().endsWith(PACKAGE), PACKAGE);
         // No zone typed: nothing is sent

@@ -98,22 +98,27 @@ public class ReceptionPreviousReadingBarcodeTest {
         ((EditText) screen.findViewById(R.id.edit_lpn)).setText("LPN-1");
         screen.findViewById(R.id.button_add_lpn).performClick();
         waitFor(() -> boxes.getCount() == 1);
-        scan("LPN-2");
-        waitFor(() -> boxes.getCount() == 2);
         assertEquals("LPN-1: 0 / 2", boxes.getItemAtPosition(0));
         assertEquals(context.getString(R.string.lpn_reception_state_unread), state.getText().toString());
-        scan(BELT_BARCODE);
-        waitFor(() -> "LPN-2: 1 / 2".equals(boxes.getItemAtPosition(1)));
-
         SimulatedReader.get().addTag(SHIRT_1, "E2801160000000000000A001", null);
         SimulatedReader.get().addTag(SHIRT_2, "E2801160000000000000A002", null);
+        screen.findViewById(R.id.button_audit).performClick();
+        runStartedService();
+        waitFor(() -> "LPN-1: 2 / 2".equals(boxes.getItemAtPosition(0)));
+        screen.findViewById(R.id.button_audit).performClick();
+        runStartedService();
+
+        // Once the reading is stopped, the next box's LPN is scanned
+        scan("LPN-2");
+        waitFor(() -> boxes.getCount() == 2);
+        scan(BELT_BARCODE);
+        waitFor(() -> "LPN-2: 1 / 2".equals(boxes.getItemAtPosition(1)));
         SimulatedReader.get().addTag(TROUSERS, "E2801160000000000000A003", null);
         screen.findViewById(R.id.button_audit).performClick();
         runStartedService();
         waitFor(() -> context.getString(R.string.lpn_reception_state_complete).equals(state.getText().toString()));
         screen.findViewById(R.id.button_audit).performClick();
         runStartedService();
-        assertEquals("LPN-1: 2 / 2", boxes.getItemAtPosition(0));
         assertEquals("2 / 2 boxes read", ((TextView) screen.findViewById(R.id.text_total_packages)).getText().toString());
 
         // A tap on a box lists its products; one unit of the shirt is taken out of it
