@@ -133,8 +133,11 @@ public class ExpeditionActivity extends BaseReceiverActivity implements EpcListe
         if (barcode == null || barcode.isEmpty() || isActivityDestroyed) {
             return;
         }
-        // A code that decodes as a product goes into the open package; any other opens a package
-        runOnUiThread(() -> read(Application.EPC_INFO.getProductInfo("BARCODE" + barcode) != null
+        // A product code, or a code that decodes as a product, goes into the open package; any other
+        // opens a package
+        boolean isProduct = !Application.BARCODE_INFO.isPackage(barcode)
+                || Application.EPC_INFO.getProductInfo("BARCODE" + barcode) != null;
+        runOnUiThread(() -> read(isProduct
                 ? "BARCODE" + barcode : Application.EPC_INFO.getPackageEpcFromBarcode(barcode)));
     }
 

@@ -122,8 +122,11 @@ public class ExpeditionActivityTest {
         read(() -> products.getAdapter().getCount() == 1, SHIRT_S);
         shadowOf(expedition).clickMenuItem(R.id.item_save_package);
 
-        // The next package is opened by its barcode, scanned, and a product's EPC scanned goes into it
+        // A product code scanned opens no package; the next package is opened by its barcode,
+        // scanned, and a product's EPC scanned goes into it
         expedition.findViewById(R.id.BARCODE).performClick();
+        scan("P100");
+        assertEquals(context.getString(R.string.expedition_read_package_tag), packageText.getText().toString());
         scan(PACKAGE_2.substring(2));
         assertEquals(PACKAGE_2, packageText.getText().toString());
         scan(SHIRT_M);
