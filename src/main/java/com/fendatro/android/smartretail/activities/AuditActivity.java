@@ -200,13 +200,7 @@ public class AuditActivity extends BaseReceiverActivity implements EpcListener, 
     }
 
     private void showSyncOkAlert() {
-        new AlertDialog.Builder(this)
-                .setIcon(R.drawable.ic_sync_ok)
-                .setTitle(R.string.sync_ok_alert)
-                .setMessage(R.string.audit_sync_ok)
-                .setPositiveButton(R.string.accept, (dialog, which) -> finish())
-                .setCancelable(false)
-                .show();
+        showUploadedAlertAndFinish(R.string.audit_sync_ok);
     }
 
     /**

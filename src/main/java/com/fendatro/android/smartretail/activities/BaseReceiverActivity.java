@@ -162,12 +162,25 @@ public abstract class BaseReceiverActivity extends BaseSyncActivity {
      * Tells that the upload went well, with this message.
      */
     protected void showUploadedAlert(@StringRes int message) {
-        new AlertDialog.Builder(this)
+        uploadedAlert(message).setPositiveButton(R.string.accept, null).show();
+    }
+
+    /**
+     * Tells that the upload went well, with this message; the screen's work is done, so accepting
+     * it closes the screen.
+     */
+    protected void showUploadedAlertAndFinish(@StringRes int message) {
+        uploadedAlert(message)
+                .setPositiveButton(R.string.accept, (dialog, which) -> finish())
+                .setCancelable(false)
+                .show();
+    }
+
+    private AlertDialog.Builder uploadedAlert(@StringRes int message) {
+        return new AlertDialog.Builder(this)
                 .setIcon(R.drawable.ic_sync_ok)
                 .setTitle(R.string.sync_ok_alert)
-                .setMessage(message)
-                .setPositiveButton(R.string.accept, null)
-                .show();
+                .setMessage(message);
     }
 
     /**

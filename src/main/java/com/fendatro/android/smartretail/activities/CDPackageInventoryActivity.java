@@ -46,9 +46,7 @@ public class CDPackageInventoryActivity extends BaseReceiverActivity implements 
     public void onResume() {
         super.onResume();
 
-        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
-            Application.DEVICE_HANDLER.useBarcode();
-        }
+        useBarcodeReading();
     }
 
     @Override
@@ -114,14 +112,7 @@ public class CDPackageInventoryActivity extends BaseReceiverActivity implements 
      */
     private void showDoneAlert(@StringRes int message) {
         unitOfWork.getCDInventoryPackageRepository().deleteAll();
-
-        new AlertDialog.Builder(this)
-                .setIcon(R.drawable.ic_sync_ok)
-                .setTitle(R.string.sync_ok_alert)
-                .setMessage(message)
-                .setPositiveButton(R.string.accept, (dialog, which) -> finish())
-                .setCancelable(false)
-                .show();
+        showUploadedAlertAndFinish(message);
     }
 
     private void reloadPackages() {

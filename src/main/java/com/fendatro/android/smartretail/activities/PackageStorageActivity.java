@@ -7,8 +7,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.PackageStorage;
@@ -69,13 +67,7 @@ public class PackageStorageActivity extends BaseReceiverActivity implements EpcL
         }
 
         if (item.getItemId() == R.id.item_sync_upload) {
-            uploadPackageStorage(() -> new AlertDialog.Builder(this)
-                    .setIcon(R.drawable.ic_sync_ok)
-                    .setTitle(R.string.sync_ok_alert)
-                    .setMessage(R.string.package_sync_ok_to_server)
-                    .setPositiveButton(R.string.accept, (dialog, which) -> finish())
-                    .setCancelable(false)
-                    .show());
+            uploadPackageStorage(() -> showUploadedAlertAndFinish(R.string.package_sync_ok_to_server));
             return true;
         }
 

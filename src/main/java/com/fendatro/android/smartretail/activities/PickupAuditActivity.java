@@ -113,14 +113,7 @@ public class PickupAuditActivity extends BaseReceiverActivity implements EpcList
 
     private void showSyncOkAlert() {
         pickupAuditManager.deleteAudit();
-
-        new AlertDialog.Builder(this)
-                .setIcon(R.drawable.ic_sync_ok)
-                .setTitle(R.string.sync_ok_alert)
-                .setMessage(R.string.package_sync_ok_to_server)
-                .setPositiveButton(R.string.accept, (dialog, which) -> finish())
-                .setCancelable(false)
-                .show();
+        showUploadedAlertAndFinish(R.string.package_sync_ok_to_server);
     }
 
     @Override

@@ -108,14 +108,7 @@ public class RoadMapActivity extends BaseReceiverActivity implements EpcListener
 
     protected void showSyncOkAlert() {
         clearData();
-
-        new AlertDialog.Builder(this)
-                .setIcon(R.drawable.ic_sync_ok)
-                .setTitle(R.string.sync_ok_alert)
-                .setMessage(R.string.package_sync_ok_to_server)
-                .setPositiveButton(R.string.accept, (dialog, which) -> finish())
-                .setCancelable(false)
-                .show();
+        showUploadedAlertAndFinish(R.string.package_sync_ok_to_server);
     }
 
     @Override

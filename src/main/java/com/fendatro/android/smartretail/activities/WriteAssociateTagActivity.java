@@ -38,9 +38,7 @@ public class WriteAssociateTagActivity extends BaseReceiverActivity implements B
     public void onResume() {
         super.onResume();
 
-        if (Application.DEVICE_HANDLER.isDeviceInValidState()) {
-            Application.DEVICE_HANDLER.useBarcode();
-        }
+        useBarcodeReading();
     }
 
     @Override
