@@ -343,7 +343,16 @@ public final class TestSetup {
         return percent;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    /** Whether a progress dialog is showing. */
+    public static boolean progressShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
+    }
+
+    /** The first view of this type in the tree under view, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

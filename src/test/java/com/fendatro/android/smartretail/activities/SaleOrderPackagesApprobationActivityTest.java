@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.progressShown;
 import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.startBareServer;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
@@ -103,13 +103,6 @@ public class SaleOrderPackagesApprobationActivityTest {
         // After the approval the orders are downloaded again and the list starts empty.
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(context.getString(R.string.packages_d, 0), total.getText().toString());
-    }
-
-    private static boolean progressShown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
-        }
-        return false;
     }
 
     /** The message of the dialog on screen, which is then closed */

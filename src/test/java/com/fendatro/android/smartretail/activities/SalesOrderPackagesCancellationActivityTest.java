@@ -2,14 +2,13 @@ package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
+import static com.fendatro.android.smartretail.TestSetup.progressShown;
 import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.ListView;
 
@@ -73,12 +72,5 @@ public class SalesOrderPackagesCancellationActivityTest {
         JSONArray cancelled = server.getUploads("set_sale_order_packages_cancellation").get(0).getJSONArray("EPCS");
         assertEquals(Set.of("PKG-101", "PKG-102"), Set.of(cancelled.getString(0), cancelled.getString(1)));
         assertEquals(0, server.getUploads("set_sale_order_packages_approbation").size());
-    }
-
-    private static boolean progressShown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
-        }
-        return false;
     }
 }
