@@ -574,6 +574,8 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
 
             @Override
             public void onSyncError(String error) {
+                ProgressHelper.dismiss();
+                showAlertDialogError(error);
             }
         }, 25);
     }
@@ -1416,6 +1418,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                         retryUploadDeliveredPackages();
                         runOnUiThread(onFinished::OnSyncFailed);
                     });
+                    builder.setCancelable(false);
                     builder.show();
                 },
                 R.string.sync_reception_uploading);
@@ -1569,8 +1572,8 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
         uploadManager.uploadEcommerceEgressPackages(new UploadManager.OnSyncWithMessageListener() {
             @Override
             public void onSyncOk() {
-                // The plain success path does not dismiss the progress dialog. Only the message
-                // path and the error path dismiss it.
+                // The plain success path also dismisses the progress dialog.
+                ProgressHelper.dismiss();
                 runOnUiThread(onFinished::OnSyncFinished);
             }
 
