@@ -92,6 +92,9 @@ public class CDPackageInventoryActivity extends BaseReceiverActivity implements 
                 return;
             }
         }
+        if (packages.isEmpty()) {
+            return;
+        }
         unitOfWork.getCDInventoryPackageRepository().save(new CDInventoryPackage(packages.get(0).getStorewarehouseInventoryID(), barcode));
         reloadPackages();
     }
