@@ -57,6 +57,10 @@ public class ClientAuditActivity extends BaseReceiverActivity implements EpcList
 
     private int statusTimerCounter;
 
+    private boolean timersStarted = false;
+
+    private int sendLoopId;
+
     private final ClientAuditManager clientAuditManager = new ClientAuditManager(this);
 
     private int uniqueTags;
@@ -116,7 +120,7 @@ public class ClientAuditActivity extends BaseReceiverActivity implements EpcList
     @Override
     protected void onDestroy() {
         // Only EPC checking is stopped here. The timer loops stop themselves through
-        // isActivityDestroyed, except the watchdog and the beeper.
+        // isActivityDestroyed.
         this.clientAuditManager.stopCheckingEpcs();
         super.onDestroy();
     }
@@ -279,11 +283,13 @@ public class ClientAuditActivity extends BaseReceiverActivity implements EpcList
     /**
      * Watchdog that runs every 10 s (the first time after 1 ms when checked). If no pass of the
      * send loop has stamped lastServerContact in the last 10 s, it starts the loop again. It then
-     * reschedules itself with checked=false. It never checks isActivityDestroyed, so it keeps
-     * running after the activity ends.
+     * reschedules itself with checked=false. It stops once the activity is destroyed.
      */
     private void sendEpcsToServer(boolean checked) {
         new Handler().postDelayed(() -> {
+            if (this.isActivityDestroyed) {
+                return;
+            }
 
             // Restart sending if the server has not been contacted in the last 10 seconds
             Calendar calendar = Calendar.getInstance();
@@ -291,6 +297,7 @@ public class ClientAuditActivity extends BaseReceiverActivity implements EpcList
             calendar.add(Calendar.MILLISECOND, -10000);
 
             if (this.lastServerContact.before(calendar.getTime())) {
+                this.sendLoopId++;
                 this.sendEpcsToServer(1L);
             }
 
@@ -309,10 +316,15 @@ public class ClientAuditActivity extends BaseReceiverActivity implements EpcList
             return;
         }
 
+        final int loopId = this.sendLoopId;
+
         new Handler().postDelayed(() -> {
+            if (loopId != this.sendLoopId) {
+                return;
+            }
 
             // This stamp is taken before the request goes out, so a call that never answers leaves
-            // it stale and lets the watchdog start a second loop.
+            // it stale and lets the watchdog start a replacement loop; the older loop then stops.
             this.lastServerContact = Calendar.getInstance().getTime();
 
             final String epcs = this.clientAuditManager.getNextEpcsToSend();
@@ -348,7 +360,11 @@ public class ClientAuditActivity extends BaseReceiverActivity implements EpcList
                             updateValues(dto);
                         }
 
-                        runOnUiThread(() -> sendEpcsToServer(1L));
+                        runOnUiThread(() -> {
+                            if (loopId == sendLoopId) {
+                                sendEpcsToServer(1L);
+                            }
+                        });
                     }
 
                     @Override
@@ -363,7 +379,11 @@ public class ClientAuditActivity extends BaseReceiverActivity implements EpcList
                             clientAuditManager.addEpcsToSend(epcs);
                         }
 
-                        runOnUiThread(() -> sendEpcsToServer(1L));
+                        runOnUiThread(() -> {
+                            if (loopId == sendLoopId) {
+                                sendEpcsToServer(1L);
+                            }
+                        });
                     }
                 });
                 return;
@@ -426,6 +446,10 @@ public class ClientAuditActivity extends BaseReceiverActivity implements EpcList
                 // EPC batches use this audit's start time.
                 clientAuditManager.checkInitialStatus(auditDTO);
 
+                uniqueTags = 0;
+                pending = 0;
+                valid = 0;
+                surplus = 0;
                 updateValues(auditDTO.getStatus());
 
                 // The reader leaves barcode mode and is set to the audit's session, power and
@@ -447,13 +471,17 @@ public class ClientAuditActivity extends BaseReceiverActivity implements EpcList
                     auditNameText.setText(auditDTO.getAuditName());
 
                     // Starts the three timer loops: the display refresh, the new-tag beeper, and
-                    // the send watchdog (its first pass after 1 ms). Each call here starts a
-                    // further copy of these loops.
-                    checkInventoryStatus();
+                    // the send watchdog (its first pass after 1 ms). They are started only once
+                    // per activity.
+                    if (!timersStarted) {
+                        timersStarted = true;
 
-                    runActivateBeeperForNewTags();
+                        checkInventoryStatus();
 
-                    sendEpcsToServer(true);
+                        runActivateBeeperForNewTags();
+
+                        sendEpcsToServer(true);
+                    }
                 });
 
                 contactingServer = false;
@@ -579,10 +607,13 @@ public class ClientAuditActivity extends BaseReceiverActivity implements EpcList
 
     /**
      * Polls the shared NewTagsFound flag every 100 ms and plays one tone per set, however many
-     * tags set it in between. It never stops, even after the activity is destroyed.
+     * tags set it in between. It stops once the activity is destroyed.
      */
     public void runActivateBeeperForNewTags() {
         new Handler().postDelayed(() -> {
+            if (this.isActivityDestroyed) {
+                return;
+            }
 
             if (Application.AUDIT_INFO.NewTagsFound) {
                 ToneHelper.playTagFoundSound();
