@@ -373,6 +373,7 @@ public class CloneTagActivity extends BaseReceiverActivity implements EpcListene
      */
     @Override
     public void finish() {
+        handler.removeCallbacksAndMessages(null);
         resetRfid();
         super.finish();
     }
