@@ -373,6 +373,7 @@ public class LocateMultipleActivity extends BaseReceiverActivity implements EpcL
                     onBarcodeListened(input.getText().toString(),0);
                 });
 
+        alertDialog.setOnCancelListener(dialog -> DEVICE_HANDLER.useRfid());
         barcodeDialog = alertDialog.show();
         // The reader is put in barcode mode while the dialog is open, so a physical scan reaches
         // onBarcodeListened.
@@ -432,7 +433,9 @@ public class LocateMultipleActivity extends BaseReceiverActivity implements EpcL
             }
             // Schedules the next pass, which gives a fixed 100 ms cadence rather than a single
             // delayed run.
-            updatePercentBars();
+            if (!isActivityDestroyed) {
+                updatePercentBars();
+            }
         }, 100);
     }
 
