@@ -962,8 +962,10 @@ public class PickingDetailActivity extends BaseReceiverActivity implements Barco
                                     .setPositiveButton(R.string.accept, (dialog, which) -> {
 
                                     });
-                            builder.create();
-                            builder.show();
+                            runOnUiThread(() -> {
+                                builder.create();
+                                builder.show();
+                            });
                             return;
                         }
                     }
