@@ -456,6 +456,12 @@ public class ProductLocateActivity extends BaseReceiverActivity implements EpcLi
                     // new colorId.
                     configureSizeSpinner(productModelList, selectedColorId);
                 }
+                else
+                {
+                    // Sin tamaños basta con el color para localizar
+                    setLocateButtonEnable();
+                    return;
+                }
 
                 // Para que se actualice el codigo de producto si es colorsize
                 Size theSize = (Size) sizeSpinner.getSelectedItem();
@@ -544,9 +550,9 @@ public class ProductLocateActivity extends BaseReceiverActivity implements EpcLi
                 Size size = (Size) parent.getItemAtPosition(position);
                 selectedSizeId = size.getId();
 
-                // The button is enabled only when both a size and a color have been chosen.
-                // Otherwise it is disabled, which also hides the SKU.
-                if (selectedSizeId != 0 && colorId != 0)
+                // The button is enabled only when a size and, if the tenant uses colors, a color
+                // have been chosen. Otherwise it is disabled, which also hides the SKU.
+                if (selectedSizeId != 0 && (colorId != 0 || !Tenant.hasColor()))
                 {
                     setLocateButtonEnable();
                 }
@@ -633,8 +639,9 @@ public class ProductLocateActivity extends BaseReceiverActivity implements EpcLi
             if (Tenant.hasSize())
             {
                 // Sizes are first loaded with colorId 0. Because that listener captures colorId,
-                // it keeps the locate button disabled until a color is chosen. Choosing a color
-                // calls configureSizeSpinner again with the real color id.
+                // it keeps the locate button disabled until a color is chosen when the tenant
+                // uses colors. Choosing a color calls configureSizeSpinner again with the real
+                // color id.
                 configureSizeSpinner(productModelIds, 0);
             }
         }
