@@ -47,6 +47,7 @@ public class ProductLocateWithPreviewImage extends BaseReceiverActivity implemen
     private LocateManager locateManager;
     private LocateItemDialog locateDialog;
     private ViewPager viewPager;
+    private ObjectAnimator scrollBackground;
     SliderViewPagerAdapter sliderViewPagerAdapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,7 @@ public class ProductLocateWithPreviewImage extends BaseReceiverActivity implemen
 
                     sliderViewPagerAdapter = new SliderViewPagerAdapter(context, listUrls);
                     viewPager.setAdapter(sliderViewPagerAdapter);
+                    scrollBackground.cancel();
 
                 }
 
@@ -141,6 +143,9 @@ public class ProductLocateWithPreviewImage extends BaseReceiverActivity implemen
         // Dropping the adapter reference keeps a callback that arrives after destroy from being
         // tied to it. The callback still writes the field, though.
         sliderViewPagerAdapter = null;
+        if (scrollBackground != null) {
+            scrollBackground.cancel();
+        }
     }
 
     private void initializePreviewAnimation() {
@@ -149,7 +154,7 @@ public class ProductLocateWithPreviewImage extends BaseReceiverActivity implemen
         int backgroundColor1 = android.graphics.Color.rgb(224, 224, 224);
         int backgroundColor2 = android.graphics.Color.rgb(245, 245, 245);
 
-        ObjectAnimator scrollBackground = ObjectAnimator.ofInt(viewPager, "backgroundColor", backgroundColor1, backgroundColor2, backgroundColor1);
+        scrollBackground = ObjectAnimator.ofInt(viewPager, "backgroundColor", backgroundColor1, backgroundColor2, backgroundColor1);
         scrollBackground.setDuration(1000);
 
         // ObjectAnimator.ofInt would interpolate the packed ARGB int as a plain number.
