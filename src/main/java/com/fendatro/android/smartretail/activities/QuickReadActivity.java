@@ -218,7 +218,8 @@ public class QuickReadActivity extends BaseReceiverActivity implements
     }
     private void cancelProcess() {
         // Cancelling restores the quick-read setup (S1, quick-read power, header filter, TID on)
-        // by calling onResume directly, then stops any active read. isLocating is not reset here.
+        // by calling onResume directly, then stops any active read. isLocating is reset here.
+        isLocating = false;
         onResume();
         onTriggerReleased();
     }
@@ -447,9 +448,11 @@ public class QuickReadActivity extends BaseReceiverActivity implements
         // EPCs are exported, one per line, and TIDs are left out.
         data.append("sep=;");
 
-        for (String epc : map.keySet()) {
-            data.append(System.lineSeparator());
-            data.append(epc);
+        synchronized (this) {
+            for (String epc : map.keySet()) {
+                data.append(System.lineSeparator());
+                data.append(epc);
+            }
         }
 
         FileHelper.saveReadLogAndSendByEmail(this, data.toString(), getString(R.string.quick_read_subject));
