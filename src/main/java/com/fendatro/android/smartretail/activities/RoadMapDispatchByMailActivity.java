@@ -261,12 +261,18 @@ public class RoadMapDispatchByMailActivity extends BaseReceiverActivity implemen
     @Override
     public void onBarcodeListened(String epc, int roadMapDispatchesTotalCount) {
         // Accepts only digit-only input, because it is parsed with Integer.parseInt. A digit
-        // string too long for int still throws. Scans are ignored while the error dialog is up, so
-        // repeated bad scans do not stack dialogs.
+        // string too long for int shows the error dialog. Scans are ignored while the error
+        // dialog is up, so repeated bad scans do not stack dialogs.
         if(epc != null && !epc.isEmpty() && TextUtils.isDigitsOnly(epc) && (errorDialog == null || !errorDialog.isShowing()) ){
             // A result of 0 or less means the road map could not be made visible, and the error
             // dialog is shown instead.
-            long roadMapDispatchId = roadMapDispatchManager.makeRoadMapVisible(Integer.parseInt(epc));
+            int parsedId;
+            try {
+                parsedId = Integer.parseInt(epc);
+            } catch (NumberFormatException e) {
+                parsedId = 0;
+            }
+            long roadMapDispatchId = roadMapDispatchManager.makeRoadMapVisible(parsedId);
 
             if( roadMapDispatchId > 0 ){
                 runOnUiThread(() -> {
@@ -552,7 +558,7 @@ public class RoadMapDispatchByMailActivity extends BaseReceiverActivity implemen
         // readButton enabled state means reading needs at least one checked dispatch.
         if (currentRfidMethod != RFID_METHOD.BUTTON && !isActivityDestroyed) {
             if (!Application.IS_RFID_STARTED) {
-                if (readButton.isEnabled()) {
+                if (readButton != null && readButton.isEnabled()) {
                     currentRfidMethod = RFID_METHOD.TRIGGER;
                     startRfid();
                     runOnUiThread(() -> readButton.setText(getString(R.string.reception_reading)));
