@@ -588,6 +588,9 @@ public class WriteForExhibitionActivity extends BaseReceiverActivity implements 
                 // on error it is saved with false and the user may retry.
                 if (writeTagManager.getResponseSetTagWritten()) {
                     writeTagManager.saveWrittenTag(epc, tid, 0, true);
+                } else {
+                    onSyncError("");
+                    return;
                 }
                 writeTagManager.setGeneratedEPCToWrite("");
                 tagTID = "";
