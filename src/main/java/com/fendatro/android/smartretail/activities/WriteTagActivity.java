@@ -601,6 +601,11 @@ public class WriteTagActivity extends BaseReceiverActivity implements EpcListene
         // seen in the last interval; exactly one tag enables writing, zero or several ask the user
         // to bring one tag near.
         new Handler().postDelayed(() -> {
+            // stopTagTimer may have run while this callback was pending (a write started): the
+            // button and the field of view are then left alone, and the loop ends.
+            if(!readingTag){
+                return;
+            }
             int count = writeTagManager.getFieldOfViewQty();
             if(count == 1){
                 writeTagButton.setBackgroundColor(getResources().getColor(R.color.colorEnabled));
@@ -610,12 +615,6 @@ public class WriteTagActivity extends BaseReceiverActivity implements EpcListene
                 writeTagButton.setText(getString(R.string.write_tag_write_button_put_tag_near));
             }
             writeTagManager.clearFieldOfView();
-
-            // readingTag is checked again after the delay because stopTagTimer may have run while
-            // this callback was pending; returning here ends the loop.
-            if(!readingTag){
-                return;
-            }
 
             startTagTimer();
         },600);
@@ -745,10 +744,15 @@ public class WriteTagActivity extends BaseReceiverActivity implements EpcListene
             public void onSyncOk() {
                 // The written tag is saved as synced only when the server response confirms it.
                 if (writeTagManager.getResponseSetTagWritten()) {
-                    writeTagManager.saveWrittenTag(epc, tid, product.getId(), true);
+                    writeTagManager.saveWrittenTag(epc, tid, idProduct, true);
+                } else {
+                    onSyncError("");
+                    return;
                 }
 
-                writeTagManager.setGeneratedEPCToWrite("");
+                if (epc.equals(writeTagManager.getGeneratedEPCToWrite())) {
+                    writeTagManager.setGeneratedEPCToWrite("");
+                }
                 tagTID = "";
                 runOnUiThread(() -> ProgressHelper.dismiss());
             }
@@ -757,7 +761,7 @@ public class WriteTagActivity extends BaseReceiverActivity implements EpcListene
             public void onSyncError(String error) {
                 // On a sync error the tag is saved as unsynced, and the user can retry the same
                 // EPC, TID and product.
-                writeTagManager.saveWrittenTag(epc, tid, product.getId(), false);
+                writeTagManager.saveWrittenTag(epc, tid, idProduct, false);
                 tagWritten = false;
                 tagTID = "";
                 runOnUiThread(() -> {
