@@ -21,6 +21,7 @@ public class SliderViewPagerAdapter extends PagerAdapter {
     private final Context context;
     private final String[] imageUrls;
     private RequestQueue queue;
+    private static RequestQueue sharedRequestQueue;
 
     public SliderViewPagerAdapter(Context context, String[] imageUrls) {
         this.context = context;
@@ -46,7 +47,7 @@ public class SliderViewPagerAdapter extends PagerAdapter {
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (queue == null) {
-            queue = Volley.newRequestQueue(context);
+            queue = sharedQueue(context);
         }
         ImageRequest request = new ImageRequest(imageUrls[position], imageView::setImageBitmap,
                 0, 0, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.ARGB_8888, error -> { });
@@ -61,5 +62,12 @@ public class SliderViewPagerAdapter extends PagerAdapter {
             queue.cancelAll(object);
         }
         container.removeView((View) object);
+    }
+
+    private static synchronized RequestQueue sharedQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 }
