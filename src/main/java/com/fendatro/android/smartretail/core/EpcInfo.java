@@ -919,10 +919,10 @@ public class EpcInfo
         if (product == null || product.getGtin() == null || product.getGtin().isEmpty()
                 || product.getGtin().equals("null"))
             return null;
-        // The GTIN without its check digit is turned into uppercase hex with no padding. The first
-        // two digits after "4B" and the last ten are wildcards.
-        return "^4B.." + (new BigInteger((product.getGtin().substring(0, product.getGtin().length() - 1))
-                , 10)).toString(16).toUpperCase() + "..........$";
+        // The GTIN without its check digit is turned into uppercase hex, left-padded to 10 digits as
+        // when written. The first two digits after "4B" and the last ten are wildcards.
+        return "^4B.." + StringUtils.leftPad((new BigInteger((product.getGtin().substring(0, product.getGtin().length() - 1))
+                , 10)).toString(16).toUpperCase(), 10, "0") + "..........$";
     }
 
     private List<String> getBasRegexList(Long productId)
@@ -952,8 +952,8 @@ public class EpcInfo
         // null for an existing product.
         if (product.getGtin() != null && !product.getGtin().isEmpty() && !product.getGtin().equals("null") && product.getGtin().length() >= 10)
         {
-            list.add("^4B.." + (new BigInteger((product.getGtin().substring(0, product.getGtin().length() - 1))
-                    , 10)).toString(16).toUpperCase() + "..........$");
+            list.add("^4B.." + StringUtils.leftPad((new BigInteger((product.getGtin().substring(0, product.getGtin().length() - 1))
+                    , 10)).toString(16).toUpperCase(), 10, "0") + "..........$");
         }
 
         return list;
