@@ -38,7 +38,7 @@ public class ReceptionInfo {
     }
 
     public void setPrefDownloadDate(Date date) {
-        prefDownloadDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(date);
+        prefDownloadDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(date);
         if (preferences != null) {
             preferences.edit().putString(PREF_DOWNLOAD_DATE, prefDownloadDate).apply();
         }
