@@ -987,13 +987,14 @@ public class UnitOfWork {
     private void clearAudits() {
         // Besides the audit tables, this also resets the in-memory Application.AUDIT_INFO, so the
         // shared audit state cannot keep pointing at rows that were just deleted. The AuditProduct
-        // repository is not part of this group.
+        // repository is part of this group too.
         getAuditComplementEpcRepository().deleteAll();
         getAuditDetailRepository().deleteAll();
         getAuditEpcRepository().deleteAll();
         getAuditGroupRepository().deleteAll();
         getAuditHeaderRepository().deleteAll();
         getAuditProductModelRepository().deleteAll();
+        getAuditProductRepository().deleteAll();
         // The reset is done after all the deletes, so it runs only if none of them threw.
         Application.AUDIT_INFO.reset();
     }
