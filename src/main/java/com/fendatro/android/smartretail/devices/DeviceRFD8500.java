@@ -315,10 +315,10 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
 	public boolean open(ConnectableDevice connectableDevice) {
 		boolean isConnectionSuccess = false;
 
-		// connectableDevice's name must match a scanner already in mScannerInfoList, because
-		// getScannerInfo returns null when nothing matches.
-		int scannerID = getScannerInfo(connectableDevice.getName()).getScannerID();
-		DCSSDKDefs.DCSSDK_RESULT result = (Scanner != null) ? Scanner.dcssdkEstablishCommunicationSession(scannerID) : DCSSDKDefs.DCSSDK_RESULT.DCSSDK_RESULT_FAILURE;
+		// getScannerInfo returns null when connectableDevice's name matches no scanner in
+		// mScannerInfoList, and that is treated as a failure.
+		DCSScannerInfo scannerInfo = getScannerInfo(connectableDevice.getName());
+		DCSSDKDefs.DCSSDK_RESULT result = (Scanner != null && scannerInfo != null) ? Scanner.dcssdkEstablishCommunicationSession(scannerInfo.getScannerID()) : DCSSDKDefs.DCSSDK_RESULT.DCSSDK_RESULT_FAILURE;
 		// An already active scanner session counts as success, so opening twice still goes on to
 		// the Bluetooth connect.
 		if (result == DCSSDKDefs.DCSSDK_RESULT.DCSSDK_RESULT_SUCCESS || result == DCSSDKDefs.DCSSDK_RESULT.DCSSDK_RESULT_SCANNER_ALREADY_ACTIVE) {
@@ -2035,6 +2035,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
 			// Nothing to do for the report configuration
 		} else if(objMsg instanceof Command_SetRegulatory) {
 			Command_SetRegulatory regulatory = (Command_SetRegulatory) objMsg;
+			String previousRegion = REGION;
 			REGION = regulatory.getregion();
 			ENABLED_CHANNELS = regulatory.getenabledchannels();
 
@@ -2051,7 +2052,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
 			}
 
 			// Check the command set and the config set are same.
-			if(REGION.equalsIgnoreCase(regulatory.getregion())) {
+			if(REGION.equalsIgnoreCase(previousRegion)) {
 				return;
 			}
 
