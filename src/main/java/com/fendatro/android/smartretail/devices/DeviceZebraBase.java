@@ -215,8 +215,8 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
     /**
      * Always uses the first discovered reader and ignores the device argument apart from recording
      * it. The listeners are attached before the configuration is pushed, so events raised during
-     * setup are delivered. Any exception, including an empty reader list, returns false.
-     * CONNECTED_DEVICE may already be set at that point.
+     * setup are delivered. Any exception, including an empty reader list, returns false and,
+     * unless the reader did connect, clears CONNECTED_DEVICE.
      */
     private boolean connectReader(ConnectableDevice device) {
         try {
@@ -231,6 +231,8 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
             return (true);
         } catch (Exception e) {
             e.printStackTrace();
+            if (!isInValidState())
+                Application.CONNECTED_DEVICE = null;
             return (false);
         }
     }
@@ -263,11 +265,12 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
     }
 
     /**
-     * Fails with a NullPointerException if no connect succeeded, because rfidReader is still null.
-     * The event listener is not removed here.
+     * Returns true when no connect succeeded. The event listener is not removed here.
      */
     @Override
     public boolean close() {
+        if (rfidReader == null)
+            return (true);
         try {
             rfidReader.disconnect();
             return (true);
@@ -389,11 +392,11 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
     /**
      * Writes the new EPC into the EPC bank starting at word offset 2, skipping the CRC and PC
      * words. The data length is given in 16-bit words, so 24 hex characters give 6 words. After
-     * the write, every bank and both passwords are permanently locked with the zero access
-     * password, so a written tag cannot be rewritten.
+     * the write, when secured is set, every bank and both passwords are permanently locked with the
+     * zero access password, so a written tag cannot be rewritten.
      */
     @Override
-    public void write(final String targetEPC, final String targetTID, final String epc, boolean secured, boolean locked) {
+    public void write(final String targetEPC, final String targetTID, final String epc, final boolean secured, boolean locked) {
         TagAccess tagAccess = new TagAccess();
         final TagAccess.WriteAccessParams writeParams = tagAccess.new WriteAccessParams();
         writeParams.setAccessPassword(Long.parseLong("0"));
@@ -426,7 +429,8 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
                     // The tag now answers with the new EPC, so the filter is switched to it before
                     // locking.
                     setTargetByBank(MEMORY_BANK.MEMORY_BANK_EPC, epc, 0);
-                    rfidReader.Actions.TagAccess.lockWait(epc, lockParams, null);
+                    if (secured)
+                        rfidReader.Actions.TagAccess.lockWait(epc, lockParams, null);
                     bResult = true;
                 } catch (InvalidUsageException e) {
                     e.printStackTrace();
@@ -468,15 +472,15 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
         try {
             if (receiver != null) {
                 context.unregisterReceiver(receiver);
-                receiver = null;
-            }
-
-            if (barcodeListener != null) {
-                receiver = new DataWedgeReceiver(barcodeListener);
-                context.registerReceiver(receiver, filter);
             }
         } catch (IllegalArgumentException exp) {
             exp.printStackTrace();
+        }
+
+        receiver = null;
+        if (barcodeListener != null) {
+            receiver = new DataWedgeReceiver(barcodeListener);
+            context.registerReceiver(receiver, filter);
         }
 
         super.setBarcodeListener(barcodeListener);
@@ -493,8 +497,9 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
 
     /**
      * Replaces all prefilters with one state-aware filter on the given bank. The offset is in hex
-     * characters and skips the first 32 bits of the bank. For example, offset 0 with a
-     * 24-character pattern filters 96 bits starting at bit 32. Matching tags assert SL and others
+     * characters and skips the first 32 bits (CRC and PC) of the EPC bank; other banks start at
+     * bit 0. For example, offset 0 with a 24-character EPC pattern filters 96 bits starting at
+     * bit 32. Matching tags assert SL and others
      * deassert it, and singulation then inventories only SL-asserted tags in state A.
      */
     private void setTargetByBank(MEMORY_BANK nMemoryBank, String szPattern, int nOffset) {
@@ -514,7 +519,7 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
             // pre-filter on the tag pattern
             PreFilters.PreFilter preFilter = rfidReader.Actions.PreFilters.new PreFilter();
             preFilter.setTagPattern(szPattern);
-            preFilter.setBitOffset((short) (nOffset * 4 + 32));
+            preFilter.setBitOffset((short) (nOffset * 4 + (nMemoryBank == MEMORY_BANK.MEMORY_BANK_EPC ? 32 : 0)));
             preFilter.setTagPatternBitCount((short) (szPattern.length() * 4));
             preFilter.setMemoryBank(nMemoryBank);
             preFilter.setFilterAction(FILTER_ACTION.FILTER_ACTION_STATE_AWARE);

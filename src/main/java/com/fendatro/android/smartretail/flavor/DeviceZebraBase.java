@@ -229,6 +229,8 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
         } catch (Exception e){
             Logger.getLogger(getClass().getName()).severe(e.toString());
             Application.DEVICE_INFO_DEBUG += Arrays.toString(e.getStackTrace());
+            if (!isInValidState())
+                Application.CONNECTED_DEVICE = null;
             return false;
         }
     }
@@ -444,14 +446,14 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
         try{
             if (receiver != null){
                 context.unregisterReceiver(receiver);
-                receiver = null;
-            }
-            if (barcodeListener != null){
-                receiver = new DataWedgeReceiver(barcodeListener);
-                ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
             }
         } catch(IllegalArgumentException e){
             Logger.getLogger(getClass().getName()).severe(e.toString());
+        }
+        receiver = null;
+        if (barcodeListener != null){
+            receiver = new DataWedgeReceiver(barcodeListener);
+            ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
         }
 
         super.setBarcodeListener(barcodeListener);
