@@ -113,6 +113,9 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
 
     @Override
     public boolean close(){
+        if (rfidReader == null){
+            return true;
+        }
         try{
             rfidReader.disconnect();
             return true;
@@ -574,7 +577,7 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
             //Set prefilter
             PreFilters.PreFilter preFilter = rfidReader.Actions.PreFilters.new PreFilter();
             preFilter.setTagPattern(value);
-            preFilter.setBitOffset((short) ((offset * 4) + 32));
+            preFilter.setBitOffset((short) ((offset * 4) + (memoryBank == MEMORY_BANK.MEMORY_BANK_EPC ? 32 : 0)));
             preFilter.setTagPatternBitCount((short) (value.length() * 4));
             preFilter.setMemoryBank(memoryBank);
             preFilter.setFilterAction(FILTER_ACTION.FILTER_ACTION_STATE_AWARE);
