@@ -148,14 +148,16 @@ public class DownloadManager extends BaseSyncManager {
     public static final int DOWNLOADING_OUTBOUND_DESPATCH_NOTE = 26;
     public static final int DOWNLOADING_INTERMEDIATE_RECEPTION = 27;
     public static final int DOWNLOADING_EPC_PREVIOSLY_READ = 28;
+    private static final int DOWNLOADING_ROAD_MAP_DISPATCH_ECOMMERCE = 29;
 
     public static final int STEP_DOWNLOADING = 1;
     public static final int STEP_SAVING = 2;
     // endregion
 
     /**
-     * Running sequence number for PackageEpc entries. It goes back to 1 at the start of each
-     * package detail download and keeps counting across every page of that run.
+     * Running sequence number for PackageEpc entries. It is reset at the start of each package
+     * detail download, to 1 or to one past the entries already held, and keeps counting across
+     * every page of that run.
      */
     public long countId;
 
@@ -322,6 +324,7 @@ public class DownloadManager extends BaseSyncManager {
                         case DOWNLOADING_ROAD_MAP:
                         case DOWNLOADING_ROAD_MAP_RECEPTION:
                         case DOWNLOADING_ROAD_MAP_DISPATCH:
+                        case DOWNLOADING_ROAD_MAP_DISPATCH_ECOMMERCE:
                         case DOWNLOADING_PRE_PICKING:
                         case DOWNLOADING_CD_PACKAGE_INVENTORY:
                         case DOWNLOADING_WITHOUT_SAVING:
@@ -415,6 +418,11 @@ public class DownloadManager extends BaseSyncManager {
                                 break;
                             case DOWNLOADING_ROAD_MAP_DISPATCH:
                                 saveMailCompanies();
+                                saveRoadMapDispatches();
+                                setSyncStatus(SYNC_STATUS_STORE_OK);
+
+                                break;
+                            case DOWNLOADING_ROAD_MAP_DISPATCH_ECOMMERCE:
                                 saveRoadMapDispatches();
                                 setSyncStatus(SYNC_STATUS_STORE_OK);
 
@@ -634,7 +642,11 @@ public class DownloadManager extends BaseSyncManager {
                                     case UPDATES_QUANTITY:
                                         setSyncStatus(SYNC_STATUS_MAIN_ERROR);
                                         break;
+                                    default:
+                                        setSyncStatus(SYNC_STATUS_STORE_ERROR);
+                                        break;
                                 }
+                                listener.onSyncError(context.getResources().getString(R.string.sync_error));
                             }
                         }));
 
@@ -1158,10 +1170,11 @@ public class DownloadManager extends BaseSyncManager {
                 "1" + "/" +
                 "2";
         final String url = Application.BASE_URL + "/" + serviceUrl;
-        // If this info request has already completed, the method returns without calling the
-        // listener and without replacing synchronizationInfo. Callers waiting on onSyncOk will not
-        // be notified in that case.
-        if (urlsCompleted.contains(url)) {
+        final String completedKey = url + "/" + ids;
+        // If this info request has already completed for the same ids, the method returns without
+        // calling the listener and without replacing synchronizationInfo. Callers waiting on
+        // onSyncOk will not be notified in that case.
+        if (urlsCompleted.contains(completedKey)) {
             progressCompleted++;
             return;
         }
@@ -1178,7 +1191,7 @@ public class DownloadManager extends BaseSyncManager {
                         // listener is notified. The listener may start page downloads that read
                         // totals and ids from synchronizationInfo.
                         synchronizationInfo.set(response);
-                        urlsCompleted.add(url);
+                        urlsCompleted.add(completedKey);
                         listener.onSyncOk();
                     }
 
@@ -1568,14 +1581,16 @@ public class DownloadManager extends BaseSyncManager {
                     if (response.has("Success") && response.getBoolean("Success")) {
                         listener.OnSuccess(url, response);
                     } else {
-                        // The failure path only reports when AndroidErrorResponseDTO is present
-                        // and not null. Any other unsuccessful body calls neither OnSuccess nor
-                        // OnError, so the caller hears nothing. A missing ErrorMessage is passed
-                        // on as an empty string.
+                        // The failure path passes on ErrorMessage when AndroidErrorResponseDTO is
+                        // present and not null. Any other unsuccessful body is reported through
+                        // OnError with the generic sync error text. A missing ErrorMessage is
+                        // passed on as an empty string.
                         if (response.has("AndroidErrorResponseDTO") && !response.isNull("AndroidErrorResponseDTO")) {
                             String errorBody = response.has("ErrorMessage") ? response.getString("ErrorMessage") : "";
 
                             listener.OnError(errorBody);
+                        } else {
+                            listener.OnError(context.getString(R.string.sync_error));
                         }
                     }
                 } catch (JSONException exception) {
@@ -1603,7 +1618,7 @@ public class DownloadManager extends BaseSyncManager {
 
     /**
      * Bridges Volley callbacks to OnPostWithResponseListener. A JSONException from parsing is
-     * rethrown unchecked on the response thread rather than handled. A SyncDownloadException
+     * logged and routed to OnError, like a network failure. A SyncDownloadException
      * raised by OnError cancels its queue and is logged, so it never escapes.
      */
     private JsonObjectRequest getPostRequestWithResponse(final String url, JSONObject body, final OnPostWithResponseListener listener) {
@@ -1611,7 +1626,13 @@ public class DownloadManager extends BaseSyncManager {
             try {
                 listener.OnSuccess(url, response);
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                Logger.getLogger(getClass().getName()).severe(e.toString());
+                try {
+                    listener.OnError();
+                } catch (SyncDownloadException exception) {
+                    cancelQueue(exception.getQueue());
+                    Logger.getLogger(getClass().getName()).severe(exception.toString());
+                }
             }
         }, error -> {
             try {
@@ -2599,7 +2620,9 @@ public class DownloadManager extends BaseSyncManager {
                             } catch (ParseException e) {
                                 Logger.getLogger(getClass().getName()).severe(e.toString());
                             }
-                            toInsert.add(auditHeader);
+                            if (auditHeader != null) {
+                                toInsert.add(auditHeader);
+                            }
                         }
 
                         synchronizationInfo.addAuditHeaders(toInsert);
@@ -3641,7 +3664,7 @@ public class DownloadManager extends BaseSyncManager {
             // Realizamos las llamadas
             downloadPackagesWithoutExpedition(queue);
             // Details come from a separate endpoint from packages. The shared countId numbering
-            // restarts inside this call.
+            // is reset inside this call, after any entries already held.
             downloadPackageDetailWithoutExpedition(queue);
 
             // Controlamos el estado de todas las llamadas
@@ -3706,9 +3729,9 @@ public class DownloadManager extends BaseSyncManager {
 
         int pages = synchronizationInfo.getPackageDetailTotalPages();
 
-        // Skipped pages still see countId start again at 1, so ids from a retry are not guaranteed
-        // to continue from the earlier run's numbering.
-        countId = 1;
+        // Numbering continues after the entries already held from skipped pages, so ids from a
+        // retry follow on from the earlier run's numbering.
+        countId = synchronizationInfo.getPackageEpcs().size() + 1;
         for (int i = 1; i <= pages; i++) {
 
             String url = Application.BASE_URL + "/"
@@ -4653,7 +4676,7 @@ public class DownloadManager extends BaseSyncManager {
                 urlsCompleted.add(url);
                 progressCompleted++;
                 listener.onSyncProgress(progressCompleted);
-                checkDownloadStatus(listener, 14);
+                checkDownloadStatus(listener, DOWNLOADING_ROAD_MAP_DISPATCH_ECOMMERCE);
             }
 
             @Override
