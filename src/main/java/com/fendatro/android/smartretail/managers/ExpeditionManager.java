@@ -268,7 +268,7 @@ public class ExpeditionManager {
 
     public void removeProductInPackage(String epc, String currentPackageTag) {
         // Only the entry whose key equals currentPackageTag is searched; the matching EPC is
-        // removed in memory and its row is deleted by its expedition package id.
+        // removed in memory and its row is deleted by its own id.
         for (Map.Entry<String, ConcurrentHashMap<String, ExpeditionPackageEpc>> _package : packages.entrySet()) {
             if(!currentPackageTag.equals(_package.getKey())) {
                 continue;
@@ -277,8 +277,7 @@ public class ExpeditionManager {
             for(Map.Entry<String, ExpeditionPackageEpc> p_epc : p_epcs.entrySet()) {
                 if(p_epc.getKey().equals(epc)) {
                     p_epcs.remove(p_epc.getKey());
-                    long expeditionPackageId = p_epc.getValue().getExpeditionPackageId();
-                    unitOfWork.getExpeditionPackageEpcRepository().delete(expeditionPackageId);
+                    unitOfWork.getExpeditionPackageEpcRepository().delete(p_epc.getValue());
                 }
             }
         }
@@ -352,13 +351,14 @@ public class ExpeditionManager {
 
     /**
      * For BARCODE keys, picks any package entry with the same product id; if none matches,
-     * findAny().orElse(null) yields null and getKey() throws.
+     * the scanned key is returned.
      */
     private String getEPCToRemove(String epc, Long productId) {
         if (epc.startsWith("BARCODE")) {
             return productsInPackage.entrySet().stream()
                     .filter(x -> x.getValue().getProductId() == productId)
-                    .findAny().orElse(null).getKey();
+                    .map(Map.Entry::getKey)
+                    .findAny().orElse(epc);
         } else {
             return epc;
         }
