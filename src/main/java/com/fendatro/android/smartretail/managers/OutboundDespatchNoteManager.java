@@ -344,12 +344,10 @@ public class OutboundDespatchNoteManager {
 
             for (Map.Entry<String, ExpeditionPackageEpc> item : entryValue.entrySet()){
                 if (item.getKey().equals(epc)){
-                    // The tag is removed from memory and its stored row is deleted by the id of
-                    // the package it was saved under.
+                    // The tag is removed from memory and its stored row is deleted by its own id.
                     entryValue.remove(item.getKey());
-                    long id = item.getValue().getExpeditionPackageId();
                     //delete from DB
-                    unitOfWork.getExpeditionPackageEpcRepository().delete(id);
+                    unitOfWork.getExpeditionPackageEpcRepository().delete(item.getValue());
                 }
             }
         }
@@ -435,16 +433,16 @@ public class OutboundDespatchNoteManager {
     }
 
     /**
-     * When given a BARCODE value, this expects at least one entry for that product in
-     * productsInPackage. Any other EPC is returned unchanged.
+     * When given a BARCODE value, this picks any entry of that product in productsInPackage, or
+     * returns the scanned value if none is left. Any other EPC is returned unchanged.
      */
     private String getEPCToRemove(String epc, Long productId) {
         if (epc.startsWith("BARCODE") == true) {
             return productsInPackage.entrySet().stream()
                     .filter(x -> x.getValue().getProductId() == productId)
                     .findAny()
-                    .orElse(null)
-                    .getKey();
+                    .map(Map.Entry::getKey)
+                    .orElse(epc);
         } else {
             return epc;
         }
