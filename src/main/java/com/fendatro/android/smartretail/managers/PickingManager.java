@@ -529,10 +529,10 @@ public class PickingManager {
     }
 
     public void loadTempComponents(long pickingId) {
-        // The method returns early when the in-memory map is empty, so persisted complements are
-        // only merged into a map that already holds entries. It also returns early when the EPC
+        // The method returns early when the in-memory map already holds entries, so persisted
+        // complements are only loaded into an empty map. It also returns early when the EPC
         // mode is not SGTIN.
-        if (this.tempComplements.size() == 0 || Application.EPC_INFO.getEpcMode() != EPC_MODE.SGTIN)
+        if (this.tempComplements.size() != 0 || Application.EPC_INFO.getEpcMode() != EPC_MODE.SGTIN)
             return;
         List<PickingComplementEpc> list = this.unitOfWork.getPickingComplementEpcRepository().getAllForPicking(pickingId);
         if (list != null) {
