@@ -318,9 +318,11 @@ public class UploadManager extends BaseSyncManager {
                 "/" + accountManager.getUserToken();
         if (urlsCompleted.contains(url)) {
             // The reset already succeeded in an earlier try, so this goes straight to the results.
-            // This path does not start checkAuditUploadStatus, so finalizeAudit is not reached
-            // from here.
             sendAuditResults(idHeader, listener);
+            if (Application.EPC_INFO.getEpcMode() == EPC_MODE.SGTIN) {
+                sendAuditComplementResults(idHeader, listener);
+            }
+            checkAuditUploadStatus(idHeader, listener);
         } else {
             final JSONObject results = getAudit(idHeader);
             final RequestQueue queue = getQueue();
@@ -978,7 +980,7 @@ public class UploadManager extends BaseSyncManager {
             AuditHeader auditHeader = unitOfWork.getAuditHeaderRepository().findById(auditHeaderId);
             // The date format uses the device locale and time zone. The server gets local time
             // with no offset.
-            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             result.put("Id", auditHeader.getId());
             result.put("Name", auditHeader.getName());
             result.put("StoreId", auditHeader.getStoreId());
@@ -1505,7 +1507,7 @@ public class UploadManager extends BaseSyncManager {
             }
 
             //Las epc del paquete
-            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             JSONArray packageEpcArray = new JSONArray();
             for (PackageEpc packageEpc : packageEpcs) {
                 packageEpcArray.put(packageEpc.getEpc());
@@ -1895,7 +1897,7 @@ public class UploadManager extends BaseSyncManager {
      * Body for road map receptions. The dates use yyyyMMddHHmmss in the device time zone.
      */
     private JSONObject getRoadMapReceptionResults(List<RoadMapReception> roadMapReceptionList) {
-        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         JSONObject result = new JSONObject();
         try {
             JSONArray receptionArray = new JSONArray();
@@ -2690,8 +2692,8 @@ public class UploadManager extends BaseSyncManager {
     }
 
     /**
-     * Uploads two kinds of expedition to separate endpoints. When both exist, the two runs share
-     * the same progress counters.
+     * Uploads two kinds of expedition to separate endpoints. When both exist, the to-CD run starts
+     * after the first one finishes, because both use the same progress counters.
      */
     public void uploadAllExpedition(final OnSyncListener listener) {
         String expeditionUrl = Application.BASE_URL + "/" + context.getResources().getString(R.string.set_expeditions_service) +
@@ -2701,11 +2703,36 @@ public class UploadManager extends BaseSyncManager {
         List<Expedition> allExpedition = getAllExpedition("ACTIVIDAD DE ENVIO");
         List<Expedition> sendToCdExpedition = getAllExpedition("ACTIVIDAD DE ENVIO A CD");
 
-        if (!allExpedition.isEmpty()) {
-            uploadAllExpedition(listener, expeditionUrl, allExpedition);
-        }
+        if (!allExpedition.isEmpty() && !sendToCdExpedition.isEmpty()) {
+            uploadAllExpedition(new OnSyncListener() {
+                @Override
+                public void onSyncProgressMax(int progressMax) {
+                    listener.onSyncProgressMax(progressMax);
+                }
 
-        if (!sendToCdExpedition.isEmpty()) {
+                @Override
+                public void onSyncProgress(int progress) {
+                    listener.onSyncProgress(progress);
+                }
+
+                @Override
+                public void onFinishing() {
+                    listener.onFinishing();
+                }
+
+                @Override
+                public void onSyncOk() {
+                    uploadAllExpedition(listener, expeditionToCdUrl, sendToCdExpedition);
+                }
+
+                @Override
+                public void onSyncError(String error) {
+                    listener.onSyncError(error);
+                }
+            }, expeditionUrl, allExpedition);
+        } else if (!allExpedition.isEmpty()) {
+            uploadAllExpedition(listener, expeditionUrl, allExpedition);
+        } else if (!sendToCdExpedition.isEmpty()) {
             uploadAllExpedition(listener, expeditionToCdUrl, sendToCdExpedition);
         }
 
@@ -2850,7 +2877,7 @@ public class UploadManager extends BaseSyncManager {
     private JSONObject getExpeditionResults(List<Expedition> allExpedition) {
         JSONObject result = new JSONObject();
         try {
-            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
             JSONArray expeditionArray = new JSONArray();
             for (Expedition expedition : allExpedition) {
@@ -2994,7 +3021,7 @@ public class UploadManager extends BaseSyncManager {
     private JSONObject getInventoryAllocationResults(List<InventoryAllocation> inventoryAllocations) {
         JSONObject result = new JSONObject();
         try {
-            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
             JSONArray inventoryAllocationArray = new JSONArray();
             for (InventoryAllocation inventoryAllocation : inventoryAllocations) {
@@ -3097,7 +3124,7 @@ public class UploadManager extends BaseSyncManager {
     }
 
     private JSONObject getCloneTagsResults(List<CloneTag> tags) {
-        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         JSONObject result = new JSONObject();
         JSONObject tagObject;
 
@@ -3194,7 +3221,7 @@ public class UploadManager extends BaseSyncManager {
 
         JSONObject result = new JSONObject();
         try {
-            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             result.put("ExhibitedStockId", exhibitedStockResult.getExhibitedStockId());
             result.put("StartDate", df.format(exhibitedStockResult.getStartDate()));
             if (exhibitedStockResult.getStartLookupDate() != null)
@@ -3279,7 +3306,7 @@ public class UploadManager extends BaseSyncManager {
         JSONObject result = new JSONObject();
         try {
             JSONArray locateResultsArray = new JSONArray();
-            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
             String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -3353,7 +3380,7 @@ public class UploadManager extends BaseSyncManager {
         JSONObject result = new JSONObject();
         try {
             JSONArray tagValidationResultsArray = new JSONArray();
-            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
             String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -3414,6 +3441,7 @@ public class UploadManager extends BaseSyncManager {
 
                         @Override
                         public void OnError(String message) {
+                            cancelQueue(queue);
                             listener.onSyncError(message);
                         }
                     });
@@ -3434,8 +3462,8 @@ public class UploadManager extends BaseSyncManager {
                 listener.onSyncProgress(getProgress());
             } else {
                 if (requestCancel) {
+                    // The failed request already called onSyncError.
                     requestCancel = false;
-                    listener.onSyncError(context.getResources().getString(R.string.sync_error));
                 } else {
                     listener.onSyncProgress(progressMax);
                     if (allPickigns) {
@@ -3642,6 +3670,7 @@ public class UploadManager extends BaseSyncManager {
 
                         @Override
                         public void OnError(String message) {
+                            cancelQueue(queue);
                             listener.onSyncError(message);
                         }
                     });
@@ -3821,7 +3850,7 @@ public class UploadManager extends BaseSyncManager {
     private JSONObject getFreePickingResults(List<FreePicking> freePickings) {
         JSONObject result = new JSONObject();
         try {
-            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+            DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             JSONArray freePickingsArray = new JSONArray();
             for (FreePicking freePicking : freePickings) {
                 JSONObject freePickingObject = new JSONObject();
@@ -3874,8 +3903,8 @@ public class UploadManager extends BaseSyncManager {
                 listener.onSyncProgress(getProgress());
             } else {
                 if (requestCancel) {
+                    // The failed request already called onSyncError.
                     requestCancel = false;
-                    listener.onSyncError(context.getResources().getString(R.string.sync_error));
                 } else {
                     listener.onSyncProgress(progressMax);
                     if (allPickigns) {
@@ -4014,6 +4043,7 @@ public class UploadManager extends BaseSyncManager {
 
                         @Override
                         public void OnError(String message) {
+                            cancelQueue(queue);
                             listener.onSyncError(message);
                         }
                     });
@@ -4073,6 +4103,7 @@ public class UploadManager extends BaseSyncManager {
 
                         @Override
                         public void OnError(String message) {
+                            cancelQueue(queue);
                             listener.onSyncError(message);
                         }
                     })));
