@@ -148,7 +148,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 		List<Quantities> result = new ArrayList<Quantities>();
 		String sql =
 				"SELECT P.product_model_id, SUM(D.quantity),  (SELECT COUNT(E.id) FROM \"AuditEpc\" E  INNER JOIN \"Product\" P ON D.product_id = P.id " +
-						"WHERE E.product_model_id = P.product_model_id) FROM \"AuditDetail\" D  INNER JOIN \"Product\" P ON D.product_id = P.id " +
+						"WHERE E.product_model_id = P.product_model_id AND E.audit_header_id = D.audit_header_id) FROM \"AuditDetail\" D  INNER JOIN \"Product\" P ON D.product_id = P.id " +
 						"WHERE D.audit_header_id = " + auditHeaderId + " " +
 						"GROUP BY P.product_model_id";
 		try {
@@ -175,7 +175,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 		List<Quantities> result = new ArrayList<Quantities>();
 		String sql =
 				"SELECT P.product_model_id,P.color_id, SUM(D.quantity),  (SELECT COUNT(E.id) FROM \"AuditEpc\" E  INNER JOIN \"Product\" P ON D.product_id = P.id " +
-						"WHERE E.product_model_id = P.product_model_id AND E.color_id = P.color_id) FROM \"AuditDetail\" D  INNER JOIN \"Product\" P ON D.product_id = P.id " +
+						"WHERE E.product_model_id = P.product_model_id AND E.color_id = P.color_id AND E.audit_header_id = D.audit_header_id) FROM \"AuditDetail\" D  INNER JOIN \"Product\" P ON D.product_id = P.id " +
 						"WHERE D.audit_header_id = " + auditHeaderId + " " +
 						"GROUP BY P.product_model_id,P.color_id";
 		try {
@@ -203,7 +203,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 		List<Quantities> result = new ArrayList<Quantities>();
 		String sql =
 				"SELECT P.product_model_id,P.size_id, SUM(D.quantity),  (SELECT COUNT(E.id) FROM \"AuditEpc\" E  INNER JOIN \"Product\" P ON D.product_id = P.id " +
-						"WHERE E.product_model_id = P.product_model_id AND E.size_id = P.size_id) FROM \"AuditDetail\" D  INNER JOIN \"Product\" P ON D.product_id = P.id " +
+						"WHERE E.product_model_id = P.product_model_id AND E.size_id = P.size_id AND E.audit_header_id = D.audit_header_id) FROM \"AuditDetail\" D  INNER JOIN \"Product\" P ON D.product_id = P.id " +
 						"WHERE D.audit_header_id = " + auditHeaderId + " " +
 						"GROUP BY P.product_model_id,P.size_id";
 		try {
@@ -344,13 +344,13 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 								"GROUP BY D.id, D.quantity, PM.group_id " +
 								"HAVING D.quantity - COUNT(E.epc) > 0";
 				break;
-			// Per product model, the reads are counted by model across AuditEpc, and the
-			// subtraction is done on the model total. The outer WHERE keeps positive remainders
-			// only.
+			// Per product model, the reads are counted by model among this audit's AuditEpc reads,
+			// and the subtraction is done on the model total. The outer WHERE keeps positive
+			// remainders only.
 			case PRODUCT_MODEL:
 				sql =
 						"SELECT * FROM ( "
-								+ "SELECT SUM(D.quantity) -  (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id) q, "
+								+ "SELECT SUM(D.quantity) -  (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND E.audit_header_id = D.audit_header_id) q, "
 								+ " PM.group_id g "
 								+ "FROM \"AuditDetail\" D "
 								+ "LEFT JOIN \"Product\" P ON D.product_id = P.id "
@@ -364,7 +364,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 			case PRODUCT_MODEL_AND_COLOR:
 				sql =
 						"SELECT * FROM ( "
-								+ "SELECT SUM(D.quantity) -  (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id) q, "
+								+ "SELECT SUM(D.quantity) -  (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id AND E.audit_header_id = D.audit_header_id) q, "
 								+ " PM.group_id g "
 								+ "FROM \"AuditDetail\" D "
 								+ "LEFT JOIN \"Product\" P ON D.product_id = P.id "
@@ -378,7 +378,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 			case PRODUCT_MODEL_AND_SIZE:
 				sql =
 						"SELECT * FROM ( "
-								+ "SELECT SUM(D.quantity) -  (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id) q, "
+								+ "SELECT SUM(D.quantity) -  (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id AND E.audit_header_id = D.audit_header_id) q, "
 								+ " PM.group_id g "
 								+ "FROM \"AuditDetail\" D "
 								+ "LEFT JOIN \"Product\" P ON D.product_id = P.id "
@@ -414,7 +414,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 				// case. getProductModels only reads q and p.
 				sql =
 						"SELECT * FROM ( "
-								+ "SELECT 0, SUM(D.quantity) -  (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id) q, "
+								+ "SELECT 0, SUM(D.quantity) -  (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND E.audit_header_id = D.audit_header_id) q, "
 								+ "P.product_model_id p "
 								+ "FROM \"AuditDetail\" D "
 								+ "LEFT JOIN \"Product\" P ON D.product_id = P.id "
@@ -426,7 +426,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 			case PRODUCT_MODEL_AND_COLOR:
 				sql =
 						"SELECT * FROM ( "
-								+ "SELECT 0, SUM(D.quantity) -  (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id) q, "
+								+ "SELECT 0, SUM(D.quantity) -  (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id AND E.audit_header_id = D.audit_header_id) q, "
 								+ "P.product_model_id p "
 								+ "FROM \"AuditDetail\" D "
 								+ "LEFT JOIN \"Product\" P ON D.product_id = P.id "
@@ -440,7 +440,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 				// Product again.
 				sql =
 						"SELECT * FROM ( "
-								+ "SELECT 0, SUM(D.quantity) -  (SELECT COUNT(E.epc) FROM \"AuditEpc\" E WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id) q, "
+								+ "SELECT 0, SUM(D.quantity) -  (SELECT COUNT(E.epc) FROM \"AuditEpc\" E WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id AND E.audit_header_id = D.audit_header_id) q, "
 								+ "P.product_model_id p "
 								+ "FROM \"AuditDetail\" D "
 								+ "LEFT JOIN \"Product\" P ON D.product_id = P.id "
@@ -502,7 +502,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 				// The CASE takes the smaller of reads and expected units per model, so 7 reads
 				// against 5 expected gives 5.
 				sql = "SELECT CASE WHEN T.q < T.maxq THEN T.q ELSE T.maxq END q, T.g FROM ( "
-						+ "SELECT SUM(D.quantity) maxq, (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id) q, PM.group_id g "
+						+ "SELECT SUM(D.quantity) maxq, (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND E.audit_header_id = D.audit_header_id) q, PM.group_id g "
 						+ "FROM \"AuditDetail\" D "
 						+ "LEFT JOIN \"Product\" P ON D.product_id = P.id "
 						+ "LEFT JOIN \"ProductModel\" PM ON P.product_model_id = PM.id "
@@ -512,7 +512,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 				break;
 			case PRODUCT_MODEL_AND_COLOR:
 				sql = "SELECT CASE WHEN T.q < T.maxq THEN T.q ELSE T.maxq END q, T.g FROM ( "
-						+ "SELECT SUM(D.quantity) maxq, (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id) q, PM.group_id g "
+						+ "SELECT SUM(D.quantity) maxq, (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id AND E.audit_header_id = D.audit_header_id) q, PM.group_id g "
 						+ "FROM \"AuditDetail\" D "
 						+ "LEFT JOIN \"Product\" P ON D.product_id = P.id "
 						+ "LEFT JOIN \"ProductModel\" PM ON P.product_model_id = PM.id "
@@ -522,7 +522,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 				break;
 			case PRODUCT_MODEL_AND_SIZE:
 				sql = "SELECT CASE WHEN T.q < T.maxq THEN T.q ELSE T.maxq END q, T.g FROM ( "
-						+ "SELECT SUM(D.quantity) maxq, (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id) q, PM.group_id g "
+						+ "SELECT SUM(D.quantity) maxq, (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id AND E.audit_header_id = D.audit_header_id) q, PM.group_id g "
 						+ "FROM \"AuditDetail\" D "
 						+ "LEFT JOIN \"Product\" P ON D.product_id = P.id "
 						+ "LEFT JOIN \"ProductModel\" PM ON P.product_model_id = PM.id "
@@ -562,14 +562,14 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 				break;
 			case PRODUCT_MODEL:
 				sql = "SELECT CASE WHEN T.q < T.maxq THEN T.q ELSE T.maxq END q, T.p FROM ( "
-						+ "SELECT SUM(D.quantity) maxq,  (SELECT COUNT(E.id)  FROM \"AuditEpc\" E  INNER JOIN \"Product\" P ON D.product_id = P.id WHERE E.product_model_id = P.product_model_id) q,  P.product_model_id p  "
+						+ "SELECT SUM(D.quantity) maxq,  (SELECT COUNT(E.id)  FROM \"AuditEpc\" E  INNER JOIN \"Product\" P ON D.product_id = P.id WHERE E.product_model_id = P.product_model_id AND E.audit_header_id = D.audit_header_id) q,  P.product_model_id p  "
 						+ "FROM \"AuditDetail\" D  INNER JOIN \"Product\" P ON D.product_id = P.id INNER JOIN \"ProductModel\" PM ON P.product_model_id = PM.id "
 						+ "WHERE PM.group_id = " + groupId + " AND D.audit_header_id = " + auditHeaderId + " "
 						+ "GROUP BY P.product_model_id ) T  WHERE T.q > 0";
 				break;
 			case PRODUCT_MODEL_AND_COLOR:
 				sql = "SELECT CASE WHEN T.q < T.maxq THEN T.q ELSE T.maxq END q, T.p FROM ( "
-						+ "SELECT SUM(D.quantity) maxq, (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id) q, P.product_model_id p "
+						+ "SELECT SUM(D.quantity) maxq, (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id AND E.audit_header_id = D.audit_header_id) q, P.product_model_id p "
 						+ "FROM \"AuditDetail\" D "
 						+ "LEFT JOIN \"Product\" P ON D.product_id = P.id "
 						+ "LEFT JOIN \"ProductModel\" PM ON P.product_model_id = PM.id "
@@ -578,7 +578,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 				break;
 			case PRODUCT_MODEL_AND_SIZE:
 				sql = "SELECT CASE WHEN T.q < T.maxq THEN T.q ELSE T.maxq END q, T.p FROM ( "
-						+ "SELECT SUM(D.quantity) maxq, (SELECT COUNT(E.epc) FROM \"AuditEpc\" E  INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id) q, P.product_model_id p "
+						+ "SELECT SUM(D.quantity) maxq, (SELECT COUNT(E.epc) FROM \"AuditEpc\" E  INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id AND E.audit_header_id = D.audit_header_id) q, P.product_model_id p "
 						+ "FROM \"AuditDetail\" D "
 						+ "LEFT JOIN \"Product\" P ON D.product_id = P.id "
 						+ "LEFT JOIN \"ProductModel\" PM ON P.product_model_id = PM.id "
@@ -642,7 +642,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 				// detail from being counted again. The outer q > 0 drops shortages.
 				sql =
 						"SELECT * FROM ( "
-								+ "SELECT (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN Product P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id) -  SUM(D.quantity) q, PM.group_id g "
+								+ "SELECT (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN Product P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND E.audit_header_id = D.audit_header_id) -  SUM(D.quantity) q, PM.group_id g "
 								+ "FROM \"AuditDetail\" D INNER JOIN Product P ON D.product_id = P.id "
 								+ "INNER JOIN ProductModel PM ON P.product_model_id = PM.id "
 								+ "WHERE D.audit_header_id = " + auditHeaderId + " "
@@ -650,14 +650,14 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 								+ "UNION ALL "
 								+ "SELECT COUNT(E.epc) q, PM.group_id g FROM \"AuditEpc\" E INNER JOIN \"ProductModel\" PM ON E.product_model_id = PM.id "
 								+ "WHERE E.audit_header_id = " + auditHeaderId + " AND E.audit_detail_id = 0 AND PM.is_rfid = 1 "
-								+ "AND NOT EXISTS(SELECT 1 FROM \"AuditDetail\" A  LEFT JOIN Product P ON A.product_id = P.id LEFT JOIN ProductModel PM ON P.product_model_id = PM.id WHERE PM.id = E.product_model_id) "
+								+ "AND NOT EXISTS(SELECT 1 FROM \"AuditDetail\" A  LEFT JOIN Product P ON A.product_id = P.id LEFT JOIN ProductModel PM ON P.product_model_id = PM.id WHERE PM.id = E.product_model_id AND A.audit_header_id = E.audit_header_id) "
 								+ "GROUP BY PM.group_id "
 								+ ") T where q > 0";
 				break;
 			case PRODUCT_MODEL_AND_COLOR:
 				sql =
 						"SELECT * FROM ( "
-								+ "SELECT (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN Product P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id) -  SUM(D.quantity) q, PM.group_id g "
+								+ "SELECT (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN Product P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id AND E.audit_header_id = D.audit_header_id) -  SUM(D.quantity) q, PM.group_id g "
 								+ "FROM \"AuditDetail\" D INNER JOIN Product P ON D.product_id = P.id "
 								+ "INNER JOIN ProductModel PM ON P.product_model_id = PM.id "
 								+ "WHERE D.audit_header_id = " + auditHeaderId + " "
@@ -665,14 +665,14 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 								+ "UNION ALL "
 								+ "SELECT COUNT(E.epc) q, PM.group_id g FROM \"AuditEpc\" E INNER JOIN \"ProductModel\" PM ON E.product_model_id = PM.id "
 								+ "WHERE E.audit_header_id = " + auditHeaderId + " AND E.audit_detail_id = 0 AND PM.is_rfid = 1 "
-								+ "AND NOT EXISTS(SELECT 1 FROM \"AuditDetail\" A  LEFT JOIN Product P ON A.product_id = P.id LEFT JOIN ProductModel PM ON P.product_model_id = PM.id WHERE PM.id = E.product_model_id AND P.color_id = E.color_id) "
+								+ "AND NOT EXISTS(SELECT 1 FROM \"AuditDetail\" A  LEFT JOIN Product P ON A.product_id = P.id LEFT JOIN ProductModel PM ON P.product_model_id = PM.id WHERE PM.id = E.product_model_id AND P.color_id = E.color_id AND A.audit_header_id = E.audit_header_id) "
 								+ "GROUP BY PM.group_id "
 								+ ") T where q > 0";
 				break;
 			case PRODUCT_MODEL_AND_SIZE:
 				sql =
 						"SELECT * FROM ( "
-								+ "SELECT (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN Product P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id) -  SUM(D.quantity) q, PM.group_id g "
+								+ "SELECT (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN Product P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id AND E.audit_header_id = D.audit_header_id) -  SUM(D.quantity) q, PM.group_id g "
 								+ "FROM \"AuditDetail\" D INNER JOIN Product P ON D.product_id = P.id "
 								+ "INNER JOIN ProductModel PM ON P.product_model_id = PM.id "
 								+ "WHERE D.audit_header_id = " + auditHeaderId + " "
@@ -680,7 +680,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 								+ "UNION ALL "
 								+ "SELECT COUNT(E.epc) q, PM.group_id g FROM \"AuditEpc\" E INNER JOIN \"ProductModel\" PM ON E.product_model_id = PM.id "
 								+ "WHERE E.audit_header_id = " + auditHeaderId + " AND E.audit_detail_id = 0 AND PM.is_rfid = 1 "
-								+ "AND NOT EXISTS(SELECT 1 FROM \"AuditDetail\" A  LEFT JOIN Product P ON A.product_id = P.id LEFT JOIN ProductModel PM ON P.product_model_id = PM.id WHERE PM.id = E.product_model_id AND P.size_id = E.size_id) "
+								+ "AND NOT EXISTS(SELECT 1 FROM \"AuditDetail\" A  LEFT JOIN Product P ON A.product_id = P.id LEFT JOIN ProductModel PM ON P.product_model_id = PM.id WHERE PM.id = E.product_model_id AND P.size_id = E.size_id AND A.audit_header_id = E.audit_header_id) "
 								+ "GROUP BY PM.group_id "
 								+ ") T where q > 0";
 				break;
@@ -719,14 +719,14 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 								+ "        SELECT COUNT(E.epc) "
 								+ "        FROM AuditEpc E "
 								+ "        INNER JOIN Product P ON D.product_id = P.id"
-								+ "        WHERE P.product_model_id = E.product_model_id"
+								+ "        WHERE P.product_model_id = E.product_model_id AND E.audit_header_id = D.audit_header_id"
 								+ "    ) - SUM(D.quantity) AS q, "
 								+ "    PM.id AS p "
 								+ "    FROM AuditDetail D "
 								+ "    INNER JOIN Product P ON D.product_id = P.id"
 								+ "    INNER JOIN ProductModel PM ON P.product_model_id = PM.id"
 								+ "    WHERE PM.group_id = " + groupId + " AND D.audit_header_id = " + auditHeaderId
-								+ "    GROUP BY P.id"
+								+ "    GROUP BY P.product_model_id"
 								+ "    UNION ALL "
 								+ "    SELECT COUNT(E.epc) AS q, E.product_model_id AS p "
 								+ "    FROM AuditEpc E "
@@ -737,7 +737,7 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 								+ "        FROM AuditDetail A "
 								+ "        INNER JOIN Product P ON A.product_id = P.id"
 								+ "        INNER JOIN ProductModel PM ON P.product_model_id = PM.id"
-								+ "        WHERE P.product_model_id = E.product_model_id"
+								+ "        WHERE P.product_model_id = E.product_model_id AND A.audit_header_id = E.audit_header_id"
 								+ "    )"
 								+ "    GROUP BY PM.id"
 								+ ") T WHERE q > 0";
@@ -745,30 +745,30 @@ public class AuditDetailRepository extends GenericRepository<AuditDetail> {
 			case PRODUCT_MODEL_AND_COLOR:
 				sql =
 						"SELECT * FROM ( "
-								+ "SELECT (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id) -  SUM(D.quantity) q, PM.id p "
+								+ "SELECT (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN \"Product\" P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id AND E.audit_header_id = D.audit_header_id) -  SUM(D.quantity) q, PM.id p "
 								+ "FROM \"AuditDetail\" D INNER JOIN \"Product\" P ON D.product_id = P.id "
 								+ "INNER JOIN \"ProductModel\" PM ON P.product_model_id = PM.id "
 								+ "WHERE PM.group_id = " + groupId + " AND D.audit_header_id = " + auditHeaderId + " "
-								+ "GROUP BY P.id,P.color_id "
+								+ "GROUP BY P.product_model_id,P.color_id "
 								+ "UNION ALL "
 								+ "SELECT COUNT(E.epc) q, E.product_model_id p FROM \"AuditEpc\" E INNER JOIN \"ProductModel\" PM ON E.product_model_id = PM.id "
 								+ "WHERE E.audit_detail_id = 0 AND PM.group_id = " + groupId + " AND E.audit_header_id = " + auditHeaderId + " "
-								+ "AND NOT EXISTS(SELECT 1 FROM \"AuditDetail\" A INNER JOIN \"Product\" P ON A.product_id = P.id INNER JOIN \"ProductModel\" PM ON P.product_model_id = PM.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id) "
+								+ "AND NOT EXISTS(SELECT 1 FROM \"AuditDetail\" A INNER JOIN \"Product\" P ON A.product_id = P.id INNER JOIN \"ProductModel\" PM ON P.product_model_id = PM.id WHERE P.product_model_id = E.product_model_id AND P.color_id = E.color_id AND A.audit_header_id = E.audit_header_id) "
 								+ "GROUP BY PM.id "
 								+ ") T where q > 0";
 				break;
 			case PRODUCT_MODEL_AND_SIZE:
 				sql =
 						"SELECT * FROM ( "
-								+ "SELECT (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN Product P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id) -  SUM(D.quantity) q, PM.id p "
+								+ "SELECT (SELECT COUNT(E.epc) FROM \"AuditEpc\" E INNER JOIN Product P ON D.product_id = P.id WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id AND E.audit_header_id = D.audit_header_id) -  SUM(D.quantity) q, PM.id p "
 								+ "FROM \"AuditDetail\" D INNER JOIN \"Product\" P ON D.product_id = P.id "
 								+ "INNER JOIN \"ProductModel\" PM ON P.product_model_id = PM.id "
 								+ "WHERE PM.group_id = " + groupId + " AND D.audit_header_id = " + auditHeaderId + " "
-								+ "GROUP BY P.id,P.size_id "
+								+ "GROUP BY P.product_model_id,P.size_id "
 								+ "UNION ALL "
 								+ "SELECT COUNT(E.epc) q, E.product_model_id p FROM \"AuditEpc\" E INNER JOIN \"ProductModel\" PM ON E.product_model_id = PM.id "
 								+ "WHERE E.audit_detail_id = 0 AND PM.group_id = " + groupId + " AND E.audit_header_id = " + auditHeaderId + " "
-								+ "AND NOT EXISTS(SELECT 1 FROM \"AuditDetail\" A INNER JOIN \"Product\" P ON A.product_id = P.id INNER JOIN \"ProductModel\" PM ON P.product_model_id = PM.id WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id) "
+								+ "AND NOT EXISTS(SELECT 1 FROM \"AuditDetail\" A INNER JOIN \"Product\" P ON A.product_id = P.id INNER JOIN \"ProductModel\" PM ON P.product_model_id = PM.id WHERE P.product_model_id = E.product_model_id AND P.size_id = E.size_id AND A.audit_header_id = E.audit_header_id) "
 								+ "GROUP BY PM.id "
 								+ ") T where q > 0";
 				break;
