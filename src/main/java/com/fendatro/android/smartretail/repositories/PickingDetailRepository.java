@@ -314,7 +314,7 @@ public class PickingDetailRepository extends GenericRepository<PickingDetail> {
                 ",G.code " +
                 ",G.description " +
                 ",(SELECT COUNT(pepc.id) FROM \"PickingPackageEPC\" ppepc " +
-                " INNER JOIN \"PickingEPC\" pepc ON pepc.picking_package_epc_id = ppepc.id WHERE pepc.picking_detail_id = PD.id AND ppepc.state = 1 GROUP BY pepc.picking_detail_id) " +
+                " INNER JOIN \"PickingEPC\" pepc ON pepc.picking_package_epc_id = ppepc.id INNER JOIN \"PickingDetail\" PD3 ON PD3.id = pepc.picking_detail_id WHERE PD3.product_id = P.id" + (pickingId != 0 ? " AND PD3.picking_id = PD.picking_id" : "") + " AND ppepc.state = 1 GROUP BY PD3.product_id) " +
                 ",SUM(PD.quantity) " +
                 ",(SELECT COUNT(pepc.id) FROM \"PickingEPC\" pepc " +
                 " INNER JOIN \"PickingDetail\" PD2 ON PD2.id = pepc.picking_detail_id WHERE PD2.product_id = P.id" + (pickingId != 0 ? " AND PD2.picking_id = " + pickingId : "") + " )" +
