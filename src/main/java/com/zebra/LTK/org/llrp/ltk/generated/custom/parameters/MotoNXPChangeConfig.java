@@ -68,9 +68,9 @@ public class MotoNXPChangeConfig extends Custom {
          // skip the reserved bits
          offset = offset + reserved0.length();
 
-         // There is no count read from the frame. The sublist length is a single
-         // UnsignedShortArray.length(), so the config word's size is fixed by that type.
-         tempLength = (UnsignedShortArray.length() );
+         // The first 16 bits hold the word count; the sublist covers the count and its words.
+         tempLength = new UnsignedShort( list.subList( Integer.valueOf( offset), UnsignedShort.length())).toInteger()
+            * UnsignedShort.length() + UnsignedShort.length();
          nXPChangeConfigWord= new UnsignedShortArray_HEX( list.subList(
             Integer.valueOf( offset),
             Integer.valueOf( 
