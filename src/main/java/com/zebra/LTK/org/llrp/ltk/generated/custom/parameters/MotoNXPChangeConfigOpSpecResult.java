@@ -66,9 +66,8 @@ public class MotoNXPChangeConfigOpSpecResult extends Custom {
          opSpecID = new UnsignedShort( com.zebra.LTK.org.llrp.ltk.generated.custom.messages.FieldDecoder.decode(list, Integer.valueOf(offset))) ;
          offset = offset + UnsignedShort.length() ;
          
-         // No count field is read. The config word is taken as one fixed
-         // UnsignedShortArray.length() span.
-         tempLength = (UnsignedShortArray.length() );
+         // The config word starts with a 16-bit count of the words that follow.
+         tempLength = (new UnsignedShort( com.zebra.LTK.org.llrp.ltk.generated.custom.messages.FieldDecoder.decode(list, Integer.valueOf(offset))).toShort() * UnsignedShort.length()) + UnsignedShort.length();
          nXPChangeConfigWord= new UnsignedShortArray_HEX( list.subList(
             Integer.valueOf( offset),
             Integer.valueOf( 
