@@ -3,6 +3,7 @@ package com.zebra.LTK.org.llrp.ltk.generated.custom.parameters;
 import com.zebra.LTK.org.llrp.ltk.generated.parameters.Custom;
 import com.zebra.LTK.org.llrp.ltk.types.LLRPBitList;
 import com.zebra.LTK.org.llrp.ltk.types.UnsignedInteger;
+import com.zebra.LTK.org.llrp.ltk.types.UnsignedShort;
 import com.zebra.LTK.org.llrp.ltk.types.UnsignedShortArray;
 import com.zebra.LTK.org.llrp.ltk.types.UnsignedShortArray_HEX;
 
@@ -54,10 +55,12 @@ public class QTData extends Custom
     parameterSubtype = new UnsignedInteger(FieldReader.readField(llrpBits, currentIndex + indexAdjust));
     indexAdjust += UnsignedInteger.length();
 
-    // The slice length is UnsignedShortArray.length(), a static size, not one taken from a count
-    // in the bits, so the array decodes from that fixed window.
-    qT_Control = new UnsignedShortArray_HEX(llrpBits.subList(currentIndex + indexAdjust, UnsignedShortArray.length()));
-    indexAdjust += UnsignedShortArray.length();
+    // The slice length is taken from the leading count in the bits: the count field plus
+    // that many unsigned shorts.
+    int fieldCount = new UnsignedShort(llrpBits.subList(currentIndex + indexAdjust, UnsignedShort.length())).toShort() & 0xFFFF;
+    int tempLength = (UnsignedShort.length() * fieldCount) + UnsignedShort.length();
+    qT_Control = new UnsignedShortArray_HEX(llrpBits.subList(currentIndex + indexAdjust, tempLength));
+    indexAdjust += tempLength;
   }
 
   @Override
