@@ -97,8 +97,10 @@ public class MultiTagLocate {
      */
     public boolean filterTagList(boolean isCheckNotRead) {
         boolean isTagUpdated = false;
+        boolean isAcquired = false;
         try {
             readListsSemaphore.acquire();
+            isAcquired = true;
             if (isMultiTagLocatePerformingFlag == false)
                 return true;
 
@@ -159,7 +161,8 @@ public class MultiTagLocate {
         } catch (Exception e) {
             return isTagUpdated;
         } finally {
-            readListsSemaphore.release();
+            if (isAcquired)
+                readListsSemaphore.release();
         }
     }
 
@@ -176,6 +179,7 @@ public class MultiTagLocate {
      */
     public TagData[] getMultiTagLocateTagInfo(int noOfTagInfo){
         TagData[] listOfTagInfo = null;
+        readListsSemaphore.acquireUninterruptibly();
         try {
             if (null != multiTagLocateTagInfoList) {
                 if (multiTagLocateTagInfoList.size() <= noOfTagInfo)
@@ -187,6 +191,8 @@ public class MultiTagLocate {
 
             }
         }  catch (Exception ex) {
+        } finally {
+            readListsSemaphore.release();
         }
         return listOfTagInfo;
     }
@@ -200,8 +206,8 @@ public class MultiTagLocate {
 
         if (tagIDList == null) {
             tagIDList = new TreeMap<String, String>(listToImport);
+            removedItemList = new TreeMap<String, String>();
             if (tagIDList.size() <= MAX_LIST_ITEM_NO) {
-                removedItemList = new TreeMap<String, String>();
                 TreeMap<String, String> sortedMap = new TreeMap<String, String>(tagIDList);
                 tagIDList.clear();
                 Set keys = sortedMap.keySet();
