@@ -419,6 +419,7 @@ public class RFIDReader {
 		synchronized (Readers.syncObject) {
 			// handle to the connected rfid reader
 			int[] readerHandle = new int[1];
+			int previousHandle = m_hReaderHandle;
 
 			this.initRFID();
 
@@ -432,6 +433,7 @@ public class RFIDReader {
 			} else {
 				LOGGER.log(Level.INFO, TAG, "RfidConnectionState -:"
 						+ this.Events.getRfidConnectionState());
+				m_hReaderHandle = previousHandle;
 				throw new InvalidUsageException("Connect : ", "ERROR_CONNECTION_NOT_IDLE");
 			}
 
