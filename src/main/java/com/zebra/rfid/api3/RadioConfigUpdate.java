@@ -12,16 +12,12 @@ class RadioConfigUpdate {
     }
 
     /**
-     * The status object is filled by the native call. It is then overwritten from a freshly
-     * constructed UPDATE_STATUS.
+     * The status object is filled by the native call and returned as filled.
      */
     public UpdateStatus getUpdateStatus() throws InvalidUsageException, OperationFailureException {
         UPDATE_STATUS updateStatus = new UPDATE_STATUS();
         RFIDResults results = API3Wrapper.GetUpdateStatus(this.m_hReaderManagementHandle, this.m_UpdateStatus);
-        if (RFIDResults.RFID_API_SUCCESS == results) {
-            this.m_UpdateStatus.m_sUpdateInfo = updateStatus.updateInfo;
-            this.m_UpdateStatus.m_nPercentage = updateStatus.percentage;
-        } else {
+        if (RFIDResults.RFID_API_SUCCESS != results) {
             ProcessErrorCode.ThrowException(this.m_hReaderManagementHandle, "UpdateRadioConfig.UpdateStatus", results, true);
         }
 
