@@ -324,7 +324,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 showAlertDialogError(error);
                 downloadFullMainData(onFinished);
             }
-        }, 18);
+        }, DownloadManager.UPDATING_MAIN);
     }
 
     /**
@@ -380,7 +380,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 1);
+        }, DownloadManager.DOWNLOADING_MAIN);
     }
 
     /**
@@ -489,7 +489,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 2);
+        }, DownloadManager.DOWNLOADING_STORE_AUDIT);
     }
 
     private void downloadAuditData(final OnSyncFinishedListener onFinished) {
@@ -530,7 +530,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 3);
+        }, DownloadManager.DOWNLOADING_STORE_EXHIBITED);
     }
 
     private void downloadExhibitedStockData(final OnSyncFinishedListener onFinished) {
@@ -577,7 +577,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 25);
+        }, DownloadManager.DOWNLOADING_RECEPTION_WITHOUT_EXPEDITION);
     }
 
     private void performReceptionPreviousReadingWithoutExpeditionInfo(final OnSyncFinishedListener onFinished, ArrayList<String> lpnList) {
@@ -593,7 +593,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 25);
+        }, DownloadManager.DOWNLOADING_RECEPTION_WITHOUT_EXPEDITION);
     }
 
     private void performReceptionWithoutExpeditionInfo(final OnSyncFinishedListener onFinished) {
@@ -609,7 +609,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 25);
+        }, DownloadManager.DOWNLOADING_RECEPTION_WITHOUT_EXPEDITION);
     }
 
     protected void downloadPackageSyncInfo(final OnSyncFinishedListener onFinished) {
@@ -664,7 +664,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 4);
+        }, DownloadManager.DOWNLOADING_STORE_PACKAGES);
     }
 
     private void performOutboundDespatchNoteInfo(final OnSyncFinishedListener onFinished) {
@@ -680,7 +680,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 26);
+        }, DownloadManager.DOWNLOADING_OUTBOUND_DESPATCH_NOTE);
     }
 
     /**
@@ -797,7 +797,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 28);
+        }, DownloadManager.DOWNLOADING_EPC_PREVIOSLY_READ);
     }
 
     private void performPickupAuditPackageSyncInfo(final OnSyncFinishedListener onFinished) {
@@ -813,7 +813,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 10);
+        }, DownloadManager.DOWNLOADING_PICKUP_AUDIT_STORE_PACKAGES);
     }
 
     private void downloadPickupAuditPackageData(final OnSyncFinishedListener onFinished) {
@@ -875,7 +875,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 9);
+        }, DownloadManager.DOWNLOADING_DELIVERY);
     }
 
     private void downloadDeliveryData(final OnSyncFinishedListener onFinished) {
@@ -1048,7 +1048,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 7);
+        }, DownloadManager.DOWNLOADING_STORE_PICKINGS);
     }
 
     /**
@@ -1144,7 +1144,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 6);
+        }, DownloadManager.DOWNLOADING_STORE_PICKUPS);
     }
 
     private void downloadPickupsData(final OnSyncFinishedListener onFinished) {
@@ -1164,7 +1164,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 ProgressHelper.dismiss();
                 showAlertDialogError(error);
             }
-        }, 5);
+        }, DownloadManager.DOWNLOADING_STORE_PICKUP_PACKAGES);
     }
 
     private void downloadPickUpPackageData(final OnSyncFinishedListener onFinished) {

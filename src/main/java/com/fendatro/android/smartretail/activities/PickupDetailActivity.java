@@ -721,7 +721,7 @@ public class PickupDetailActivity extends BaseReceiverActivity implements EpcLis
                 ProgressHelper.dismiss();
                 showAlertDialogError(message);
             }
-        },5);
+        }, DownloadManager.DOWNLOADING_STORE_PICKUP_PACKAGES);
     }
 
     private void downloadPickUpPackageData(final BaseSyncActivity.OnSyncFinishedListener listener) {

@@ -260,7 +260,7 @@ public class SaleOrderPackagesApprobationActivity extends BaseReceiverActivity i
             public void onSyncOk() {
                 SaleOrderPackagesApprobationActivity.this.downloadSalesOrdersData(listener);
             }
-        }, 8);
+        }, DownloadManager.DOWNLOADING_STORE_SALES_ORDERS);
     }
 
     private void downloadSalesOrdersData(final BaseSyncActivity.OnSyncFinishedListener listener) {

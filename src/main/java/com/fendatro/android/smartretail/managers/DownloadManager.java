@@ -1164,7 +1164,7 @@ public class DownloadManager extends BaseSyncManager {
     public void downloadProductDataInfo(final OnSyncListener listener, List<Long> ids){
         // The sync status is set before the completed-URL check, so it is also set when the call
         // returns early.
-        setSyncStatus(1);
+        setSyncStatus(SYNC_STATUS_MAIN_ONGOING);
         final String serviceUrl = context.getResources().getString(R.string.get_product_download_info_service) + "/" +
                 accountManager.getUserToken() + "/" +
                 "1" + "/" +
@@ -1210,7 +1210,7 @@ public class DownloadManager extends BaseSyncManager {
         // The same rule applies as in downloadProductDataInfo: when the URL is already completed,
         // the method returns without calling the listener. This URL is never added to
         // urlsCompleted here, so that only happens if another path adds it.
-        setSyncStatus(1);
+        setSyncStatus(SYNC_STATUS_MAIN_ONGOING);
         final String serviceUrl = context.getResources().getString(R.string.set_reception_cardon) + "/" +
                 accountManager.getUserToken();
         final String url = Application.BASE_URL + "/" + serviceUrl;
@@ -1303,10 +1303,10 @@ public class DownloadManager extends BaseSyncManager {
      * since a page whose first index is past ids.size() makes subList throw.
      */
     private List<Long> getIdsForDownloadProducts(int page, List<Long> ids){
-        int end = 10000 * (page - 1);
+        int end = PAGED_ITEMS_COUNT * (page - 1);
         // Math.min keeps the last page from running past the list, so a short final page returns
         // only the remaining ids.
-        int start = Math.min(end + 10000, ids.size());
+        int start = Math.min(end + PAGED_ITEMS_COUNT, ids.size());
         return ids.subList(end,start);
     }
 
@@ -1862,11 +1862,11 @@ public class DownloadManager extends BaseSyncManager {
             progressMax = synchronizationInfo.getTotalPages();//  numero de paginas por cada dto
             progressCompleted = 0;
 
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             downloadClients(queue);
             downloadSalesOrders(queue);
-            checkDownloadStatus(listener, 8);
+            checkDownloadStatus(listener, DOWNLOADING_STORE_SALES_ORDERS);
         } catch (Exception exception) {
             listener.onSyncError(exception.getMessage());
         }
@@ -1963,11 +1963,11 @@ public class DownloadManager extends BaseSyncManager {
             progressMax = 1;
             progressCompleted = 0;
 
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             downloadPackagesStorage(queue);
 
-            checkDownloadStatus(listener, 11);
+            checkDownloadStatus(listener, DOWNLOADING_PACKAGES_STORAGE);
         } catch (Exception exception) {
             listener.onSyncError(exception.getMessage());
         }
@@ -2014,11 +2014,11 @@ public class DownloadManager extends BaseSyncManager {
             progressMax = 1;
             progressCompleted = 0;
 
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             downloadPrePicking(queue, deviceId);
 
-            checkDownloadStatus(listener, 15);
+            checkDownloadStatus(listener, DOWNLOADING_PRE_PICKING);
         } catch (Exception exception) {
             listener.onSyncError(exception.getMessage());
         }
@@ -2075,11 +2075,11 @@ public class DownloadManager extends BaseSyncManager {
             progressMax = 1;
             progressCompleted = 0;
 
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             downloadSKUsToLocate(queue, listOfSkusToLocate);
 
-            checkDownloadStatus(listener, 21);
+            checkDownloadStatus(listener, DOWNLOADING_WITHOUT_SAVING);
         } catch (Exception exception) {
             listener.onSyncError(exception.getMessage());
         }
@@ -2121,7 +2121,7 @@ public class DownloadManager extends BaseSyncManager {
             progressCompleted = 0;
 
             // This reports the starting maximum before the optional step may raise progressMax.
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             if (shouldDownloadMailCompanies) {
                 progressMax++;
@@ -2130,7 +2130,7 @@ public class DownloadManager extends BaseSyncManager {
 
             downloadRoadMap(queue);
 
-            checkDownloadStatus(listener, 12);
+            checkDownloadStatus(listener, DOWNLOADING_ROAD_MAP);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -2179,13 +2179,13 @@ public class DownloadManager extends BaseSyncManager {
             progressMax = 2;
             progressCompleted = 0;
 
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             downloadMailCompanies(queue);
 
             downloadRoadMapDispatch(queue);
 
-            checkDownloadStatus(listener, 14);
+            checkDownloadStatus(listener, DOWNLOADING_ROAD_MAP_DISPATCH);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -2200,11 +2200,11 @@ public class DownloadManager extends BaseSyncManager {
             progressMax = 1;
             progressCompleted = 0;
 
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             downloadRoadMapReception(queue);
 
-            checkDownloadStatus(listener, 13);
+            checkDownloadStatus(listener, DOWNLOADING_ROAD_MAP_RECEPTION);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -2518,11 +2518,11 @@ public class DownloadManager extends BaseSyncManager {
             progressMax = 2;
             progressCompleted = 1;
 
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             downloadCDInventoryPackages(queue, inventoryId);
 
-            checkDownloadStatus(listener, 16);
+            checkDownloadStatus(listener, DOWNLOADING_CD_PACKAGE_INVENTORY);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -2568,7 +2568,7 @@ public class DownloadManager extends BaseSyncManager {
             progressMax = synchronizationInfo.getTotalPages();
             progressCompleted = 0;
 
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             // All audit requests are only queued here. The order of these calls is the order they
             // are added to the queue, not the order their results arrive.
@@ -2587,7 +2587,7 @@ public class DownloadManager extends BaseSyncManager {
 
             // Every entry point that queues several requests leaves completion and error reporting
             // to checkDownloadStatus.
-            checkDownloadStatus(listener, 2);
+            checkDownloadStatus(listener, DOWNLOADING_STORE_AUDIT);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -2876,7 +2876,7 @@ public class DownloadManager extends BaseSyncManager {
             progressCompleted = 0;
             // The listener receives the maximum before any page is counted, so the progress bar
             // has its scale before the first update.
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
             downloadGroupPicking(queue);
             downloadGroupPickingDetails(queue);
             if (Tenant.downloadsClientsOnPicking()) {
@@ -2886,7 +2886,7 @@ public class DownloadManager extends BaseSyncManager {
             // checkDownloadStatus runs after all requests are queued; 20 is passed through to it
             // unchanged. Exceptions thrown while building or queuing requests end up in
             // onSyncError with only the exception message.
-            checkDownloadStatus(listener, 20);
+            checkDownloadStatus(listener, DOWNLOAD_PICKING_GROUP);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -2974,7 +2974,7 @@ public class DownloadManager extends BaseSyncManager {
             // maximum, reset the counter, notify the listener, then queue.
             progressMax = synchronizationInfo.getTotalPages();
             progressCompleted = 0;
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
             downloadPickings(queue);
             downloadPickingDetails(queue);
             if (Tenant.downloadsClientsOnPicking()) {
@@ -2985,7 +2985,7 @@ public class DownloadManager extends BaseSyncManager {
             }
             // Clients and customers are only queued when the tenant settings enable them, so the
             // number of queued pages depends on the tenant.
-            checkDownloadStatus(listener, 7);
+            checkDownloadStatus(listener, DOWNLOADING_STORE_PICKINGS);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -3065,7 +3065,7 @@ public class DownloadManager extends BaseSyncManager {
         try {
             progressMax = synchronizationInfo.getTotalPages();
             progressCompleted = 0;
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
             downloadInterstoreShipmentPickings(queue);
             downloadInterstoreShipmentPickingDetails(queue);
             if (Tenant.downloadsClientsOnPicking()) {
@@ -3073,7 +3073,7 @@ public class DownloadManager extends BaseSyncManager {
             }
             // Interstore pickings reuse the picking and picking detail page counts from
             // synchronizationInfo, though they call different services.
-            checkDownloadStatus(listener, 17);
+            checkDownloadStatus(listener, DOWNLOADING_INTERSTORE_SHIPMENT_PICKINGS);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -3159,7 +3159,7 @@ public class DownloadManager extends BaseSyncManager {
         try {
             progressMax = synchronizationInfo.getTotalPages();
             progressCompleted = 0;
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
             // Customers are queued before pickups and pickup details, so their requests are placed
             // on the queue first.
             downloadCustomers(queue);
@@ -3170,7 +3170,7 @@ public class DownloadManager extends BaseSyncManager {
             resetPickupsPackages();
             // Status checking starts only after every request has been queued and packages have
             // been reset.
-            checkDownloadStatus(listener, 6);
+            checkDownloadStatus(listener, DOWNLOADING_STORE_PICKUPS);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -3259,14 +3259,14 @@ public class DownloadManager extends BaseSyncManager {
         try {
             progressMax = synchronizationInfo.getTotalPages();
             progressCompleted = 0;
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
             // Exhibited stock, its details and its detail products are queued in that order, all
             // sharing the same progress counter.
             downloadExhibitedStocks(queue);
             downloadExhibitedStockDetails(queue);
             downloadExhibitedStockDetailProducts(queue);
             // checkDownloadStatus receives 3 here; each entry point passes its own value.
-            checkDownloadStatus(listener, 3);
+            checkDownloadStatus(listener, DOWNLOADING_STORE_EXHIBITED);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -3436,7 +3436,7 @@ public class DownloadManager extends BaseSyncManager {
 
             // Both the packages and the package detail downloads share this progress bar, each
             // finished page adding 1.
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             // Realizamos las llamadas
             downloadPackagesPreviousReadingWithoutExpedition(queue, jsonObject);
@@ -3445,7 +3445,7 @@ public class DownloadManager extends BaseSyncManager {
             downloadPackageDetailPreviousReadingWithoutExpedition(queue, jsonObject);
 
             // Controlamos el estado de todas las llamadas
-            checkDownloadStatus(listener, 25);
+            checkDownloadStatus(listener, DOWNLOADING_RECEPTION_WITHOUT_EXPEDITION);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -3659,7 +3659,7 @@ public class DownloadManager extends BaseSyncManager {
             progressMax = synchronizationInfo.getTotalPagesForReceptionWithoutExpedition();
             progressCompleted = 0;
 
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             // Realizamos las llamadas
             downloadPackagesWithoutExpedition(queue);
@@ -3668,7 +3668,7 @@ public class DownloadManager extends BaseSyncManager {
             downloadPackageDetailWithoutExpedition(queue);
 
             // Controlamos el estado de todas las llamadas
-            checkDownloadStatus(listener, 25);
+            checkDownloadStatus(listener, DOWNLOADING_RECEPTION_WITHOUT_EXPEDITION);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -3792,14 +3792,14 @@ public class DownloadManager extends BaseSyncManager {
             // Uses the overall page total, not a per-endpoint count, for this progress bar.
             progressMax = synchronizationInfo.getTotalPages();
             progressCompleted = 0;
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             downloadPackages(queue);
             downloadPackageEpcs(queue);
 
             // The second argument is passed on unchanged to checkDownloadStatus; each flow uses
             // its own value.
-            checkDownloadStatus(listener, 4);
+            checkDownloadStatus(listener, DOWNLOADING_STORE_PACKAGES);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -3812,11 +3812,11 @@ public class DownloadManager extends BaseSyncManager {
             // Progress maximum is the despatch note detail page total.
             progressMax = synchronizationInfo.getDespatchNoteDetailCountTotalPages();
             progressCompleted = 0;
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             downloadOutboundDespatchNote(queue);
 
-            checkDownloadStatus(listener, 26);
+            checkDownloadStatus(listener, DOWNLOADING_OUTBOUND_DESPATCH_NOTE);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -3935,12 +3935,12 @@ public class DownloadManager extends BaseSyncManager {
             // Uses the same overall page total as downloadPackageForStore.
             progressMax = synchronizationInfo.getTotalPages();
             progressCompleted = 0;
-            listener.onSyncProgressMax(progressMax, 1);
+            listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
             downloadPickUpPackages(queue);
             downloadCustomers(queue);
 
-            checkDownloadStatus(listener, 5);
+            checkDownloadStatus(listener, DOWNLOADING_STORE_PICKUP_PACKAGES);
         } catch (Exception e) {
             listener.onSyncError(e.getMessage());
         }
@@ -4198,10 +4198,10 @@ public class DownloadManager extends BaseSyncManager {
             // count from carrying over from an earlier sync.
             progressMax = synchronizationInfo.getTotalPages();
             progressCompleted = 0;
-            onSyncListener.onSyncProgressMax(progressMax, 1);
+            onSyncListener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
             downloadPickupAuditPackages(queue);
             downloadPickupAuditPackageEpcs(queue);
-            checkDownloadStatus(onSyncListener, 10);
+            checkDownloadStatus(onSyncListener, DOWNLOADING_PICKUP_AUDIT_STORE_PACKAGES);
         } catch (Exception ex) {
             onSyncListener.onSyncError(ex.getMessage());
         }
@@ -4263,7 +4263,7 @@ public class DownloadManager extends BaseSyncManager {
      * are read from. It must succeed before that method is called.
      */
     public void downloadIntermediateReceptionInfo(OnSyncListener onSyncListener, final long idReception) {
-        setSyncStatus(4);
+        setSyncStatus(SYNC_STATUS_STORE_ONGOING);
         String service = context.getResources().getString(R.string.get_intermediate_reception_info_service) + "/" + accountManager.getUserToken() + "/" + idReception;
         final String url = Application.BASE_URL + "/" + service;
         // If this reception was already fetched, success is reported straight away and the existing
@@ -4303,12 +4303,12 @@ public class DownloadManager extends BaseSyncManager {
                             if (error != null && error.networkResponse != null
                                             && error.networkResponse.statusCode == 401) {
                                 onSyncListener.onSyncError(context.getResources().getString(R.string.sync_user_session_expired));
-                                setSyncStatus(3);
+                                setSyncStatus(SYNC_STATUS_MAIN_ERROR);
                                 accountManager.setUserToken(null);
                                 accountManager.setUserName(null);
                             } else {
                                 onSyncListener.onSyncError(context.getResources().getString(R.string.sync_error));
-                                setSyncStatus(6);
+                                setSyncStatus(SYNC_STATUS_STORE_ERROR);
                             }
                         }
         )));
@@ -4321,9 +4321,9 @@ public class DownloadManager extends BaseSyncManager {
             // checkDownloadStatus follows with the value 27.
             progressMax = synchronizationInfo.getTotalPages();
             progressCompleted = 0;
-            onSyncListener.onSyncProgressMax(progressMax, 1);
+            onSyncListener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
             downloadIntermediateReceptionPackages(queue, idReception);
-            checkDownloadStatus(onSyncListener, 27);
+            checkDownloadStatus(onSyncListener, DOWNLOADING_INTERMEDIATE_RECEPTION);
         } catch (Exception ex) {
             onSyncListener.onSyncError(ex.getMessage());
         }
@@ -4362,10 +4362,10 @@ public class DownloadManager extends BaseSyncManager {
             // delivery-detail pages. checkDownloadStatus follows with the value 9.
             progressMax = synchronizationInfo.getTotalPagesForDelivery();
             progressCompleted = 0;
-            onSyncListener.onSyncProgressMax(progressMax, 1);
+            onSyncListener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
             downloadDelivery(queue);
             downloadDeliveryDetail(queue);
-            checkDownloadStatus(onSyncListener, 9);
+            checkDownloadStatus(onSyncListener, DOWNLOADING_DELIVERY);
         } catch (Exception ex) {
             onSyncListener.onSyncError(ex.getMessage());
         }
@@ -4633,7 +4633,7 @@ public class DownloadManager extends BaseSyncManager {
             progressMax = 1;
         }
         progressCompleted = 0;
-        listener.onSyncProgressMax(progressMax, 1);
+        listener.onSyncProgressMax(progressMax, STEP_DOWNLOADING);
 
         String url = Application.BASE_URL + "/"
                 + context.getResources().getString(R.string.get_packages_ecommerce) + "/" + accountManager.getUserToken();
