@@ -353,9 +353,9 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
 				// later as handler message 12 or 15.
 				isConnectionSuccess = true;
 			} else {
-				// Message 15 is the same code the handler treats as a failed connection, so
-				// listeners are told the device could not connect.
-				Message handlerMessage = HANDLER.obtainMessage(15);
+				// The handler treats this message as a failed connection, so listeners are told
+				// the device could not connect.
+				Message handlerMessage = HANDLER.obtainMessage(BluetoothManager.MESSAGE_CONNECTION_FAILED);
 				Bundle handlerBundle = new Bundle();
 				handlerBundle.putString("toast", "Unable to connect device");
 				handlerBundle.putParcelable("com.rfidreader.data.bluetooth.device", bluetoothDevice);
@@ -430,13 +430,12 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
 		return  new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Message codes handled here: 12 means connected, 15 means the connection failed,
-				// and 14 or 16 mean disconnected. Code 11 is read but nothing acts on it.
+				// A state change is read but nothing acts on it.
 				switch(msg.what) {
-					case 11:
+					case BluetoothManager.MESSAGE_STATE_CHANGE:
 						int what = msg.arg1;
 						break;
-					case 12:
+					case BluetoothManager.MESSAGE_DEVICE_CONNECTED:
 						BluetoothDevice device = msg.getData().getParcelable("com.rfidreader.data.bluetooth.device");
 						ConnectableDevice connectedDevice = new ConnectableDevice(device, device.getName(), device.getAddress(), null, null, true);
 						// CONNECTED_DEVICE must be set before the listeners and the
@@ -488,7 +487,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
 							sendCommand(new Command_Connect());
 						}
 						break;
-					case 15:
+					case BluetoothManager.MESSAGE_CONNECTION_FAILED:
 						BluetoothDevice deviceFailed = msg.getData().getParcelable("com.rfidreader.data.bluetooth.device");
 						updateConnectedDeviceDetails(CONNECTED_DEVICE, false);
 						count = 0;
@@ -529,8 +528,8 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
 							sendNotification(R.string.reader_connect_failed);
 						}
 						break;
-					case 14:
-					case 16:
+					case BluetoothManager.MESSAGE_DEVICE_DISCONNECTED:
+					case BluetoothManager.MESSAGE_CONNECTION_LOST:
 						BluetoothDevice deviceTODisconnect = msg.getData().getParcelable("com.rfidreader.data.bluetooth.device");
 						// updateDisconnectedStatus is cleared while the management-port
 						// connections are listed, so the planned drop during the port switch does
