@@ -1297,17 +1297,17 @@ public class DownloadManager extends BaseSyncManager {
         }
     }
     /**
-     * Returns the slice of ids sent for a given 1-based page, 10000 ids per page. Despite the
-     * names, "end" is the inclusive start index and "start" the exclusive end index. Example: page
-     * 3 with 25000 ids gives subList(20000, 25000). The page count must match the id list size,
+     * Returns the slice of ids sent for a given 1-based page, 10000 ids per page: "from" is the
+     * inclusive start index and "to" the exclusive end index. Example: page 3 with 25000 ids gives
+     * subList(20000, 25000). The page count must match the id list size,
      * since a page whose first index is past ids.size() makes subList throw.
      */
     private List<Long> getIdsForDownloadProducts(int page, List<Long> ids){
-        int end = PAGED_ITEMS_COUNT * (page - 1);
+        int from = PAGED_ITEMS_COUNT * (page - 1);
         // Math.min keeps the last page from running past the list, so a short final page returns
         // only the remaining ids.
-        int start = Math.min(end + PAGED_ITEMS_COUNT, ids.size());
-        return ids.subList(end,start);
+        int to = Math.min(from + PAGED_ITEMS_COUNT, ids.size());
+        return ids.subList(from,to);
     }
 
     private void downloadProductModelsByIds(final RequestQueue queue) {

@@ -366,10 +366,9 @@ public class PickingDetailRepository extends GenericRepository<PickingDetail> {
 
     /**
      * One row per picking (destination store) for a product, or for all products when productId is
-     * 0. The row whose id equals pickingDetailId is marked selected. Despite that name, it is
-     * compared with the picking id.
+     * 0. The row whose picking id equals selectedPickingId is marked selected.
      */
-    public ArrayList<ItemToPickingDetail> getGroupStorePickings(long productId, long pickingDetailId) {
+    public ArrayList<ItemToPickingDetail> getGroupStorePickings(long productId, long selectedPickingId) {
         ItemToPickingDetail detail;
         ArrayList<ItemToPickingDetail> detailList = new ArrayList<>();
         String where = productId != 0 ? " WHERE PD.product_id = " + productId : "";
@@ -403,7 +402,7 @@ public class PickingDetailRepository extends GenericRepository<PickingDetail> {
                 detailList.add(detail);
                 // The row is added before it is marked, which is fine because the list holds the
                 // same object.
-                if (detail.getId() == pickingDetailId) {
+                if (detail.getId() == selectedPickingId) {
                     detail.setSelected(true);
                 }
             }
@@ -415,12 +414,12 @@ public class PickingDetailRepository extends GenericRepository<PickingDetail> {
     }
 
     /**
-     * Returns the picking row whose id equals pickingDetailId. get(0) throws when no row has that
-     * id.
+     * Returns the picking row whose id equals selectedPickingId. get(0) throws when no row has
+     * that id.
      */
-    public ItemToPickingDetail getGroupStorePicking(long productId, long pickingDetailId) {
-        List<ItemToPickingDetail> details = getGroupStorePickings(productId, pickingDetailId);
-        return details.stream().filter(e -> e.getId() == pickingDetailId).collect(Collectors.toList()).get(0);
+    public ItemToPickingDetail getGroupStorePicking(long productId, long selectedPickingId) {
+        List<ItemToPickingDetail> details = getGroupStorePickings(productId, selectedPickingId);
+        return details.stream().filter(e -> e.getId() == selectedPickingId).collect(Collectors.toList()).get(0);
     }
 
     /**
