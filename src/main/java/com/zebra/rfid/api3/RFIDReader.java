@@ -475,8 +475,7 @@ public class RFIDReader {
 	public String getHostName() {
 		// Splitting on a null host name would throw. With no marker present, the whole name is
 		// returned.
-		String tempStr = m_sHostName.split(devicestr)[0];
-		return tempStr;
+		return m_sHostName.split(devicestr)[0];
 	}
 
 	public int getPort() {

@@ -195,7 +195,7 @@ public class LocateMultipleActivity extends BaseReceiverActivity implements EpcL
                     adapter.setShowDeleteButton(true);
                     // Targets are the union of EPC patterns for every listed product, so adding a
                     // product only widens what the manager reacts to.
-                    targets.addAll(EPC_INFO.getEpcRegexList(null, (long)productInfo.getProductModelId(), (long)productInfo.getColorId(), (long)productInfo.getSizeId()));
+                    targets.addAll(EPC_INFO.getEpcRegexList(null, productInfo.getProductModelId(), productInfo.getColorId(), productInfo.getSizeId()));
                     locateManager.setTargets(targets);
 
                     showProductMessageSuccessfullyLoaded(value);
@@ -333,7 +333,7 @@ public class LocateMultipleActivity extends BaseReceiverActivity implements EpcL
         // two products could share patterns and a subtraction could drop ones still needed.
         targets = new HashSet<>();
         for(ProductInfo productInfo : productInfos) {
-            targets.addAll(EPC_INFO.getEpcRegexList(null, (long)productInfo.getProductModelId(), (long)productInfo.getColorId(), (long)productInfo.getSizeId()));
+            targets.addAll(EPC_INFO.getEpcRegexList(null, productInfo.getProductModelId(), productInfo.getColorId(), productInfo.getSizeId()));
         }
 
         locateManager.setTargets(targets);

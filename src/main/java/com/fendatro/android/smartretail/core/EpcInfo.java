@@ -750,8 +750,7 @@ public class EpcInfo
         ProductInfo productInfo = Application.BARCODE_INFO.getProductInfo(code);
         if (productInfo == null)
             return null;
-        long productId = productInfo.getId();
-        return unitOfWork.getProductRepository().findById(productId);
+        return unitOfWork.getProductRepository().findById(productInfo.getId());
     }
 
     private ProductInfo getSupplierProductInfo(String epc)
@@ -976,8 +975,7 @@ public class EpcInfo
     {
         Product product = unitOfWork.getProductRepository().getProductByCode(code);
         // This throws if no product has the code.
-        long productId = product.getId();
-        return unitOfWork.getCustomEpcRepository().getEpcListByProdyctId(productId);
+        return unitOfWork.getCustomEpcRepository().getEpcListByProdyctId(product.getId());
     }
 
     private ProductInfo getProductInfoByCustomEpc(String epc)
@@ -1017,8 +1015,7 @@ public class EpcInfo
     public List<String> getCustomEpcByProduct(String code)
     {
         Product product = unitOfWork.getProductRepository().getProductByCode(code);
-        long productId = product.getId();
-        return unitOfWork.getCustomEpcRepository().getEpcListByProdyctId(productId);
+        return unitOfWork.getCustomEpcRepository().getEpcListByProdyctId(product.getId());
     }
 
     public List<String> getCustomEpcByProductId(long productId)

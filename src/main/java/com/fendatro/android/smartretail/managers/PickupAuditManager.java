@@ -304,8 +304,7 @@ public class PickupAuditManager {
 
     public int getAllItemsWrong(){
 
-        PickupAuditPackageRepository rep = unitOfWork.getPickupAuditPackageRepository();
-        return  rep.getPackagesCountInWrongState(Application.STORE_ID);
+        return  unitOfWork.getPickupAuditPackageRepository().getPackagesCountInWrongState(Application.STORE_ID);
     }
 
     public void deleteAudit() {

@@ -125,8 +125,7 @@ public class UploadManager extends BaseSyncManager {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                return headers;
+                return new HashMap<>();
             }
         };
     }
@@ -167,8 +166,7 @@ public class UploadManager extends BaseSyncManager {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                return headers;
+                return new HashMap<>();
             }
         };
     }
@@ -199,8 +197,7 @@ public class UploadManager extends BaseSyncManager {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                return headers;
+                return new HashMap<>();
             }
         };
     }
@@ -3289,8 +3286,7 @@ public class UploadManager extends BaseSyncManager {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                return headers;
+                return new HashMap<>();
             }
         };
 
@@ -3366,8 +3362,7 @@ public class UploadManager extends BaseSyncManager {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                return headers;
+                return new HashMap<>();
             }
         };
 
