@@ -90,6 +90,9 @@ public class CDPackageInventoryActivityTest {
 
         // Done with: the menu offers the warehouse choice again
         waitFor(() -> isDialogShown(context.getString(R.string.package_sync_ok_to_server)));
+        // The inventory's rows are gone: a label scanned behind the alert is passed over
+        scan("PKG-CD-003");
+        assertEquals(0, new UnitOfWork(context).getCDInventoryPackageRepository().getAll().size());
         openFromMenu("CD_PACKAGE_INVENTORY", R.id.button_cd_package_inventory, WarehouseInventoryActivity.class);
     }
 }

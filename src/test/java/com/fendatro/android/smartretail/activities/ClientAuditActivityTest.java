@@ -1,6 +1,7 @@
 package com.fendatro.android.smartretail.activities;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -30,6 +32,7 @@ import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A client audit as the user runs it: the screen joins the audit server read from its QR code,
@@ -91,6 +94,17 @@ public class ClientAuditActivityTest {
         assertEquals("1", text(activity, R.id.text_tags_pending));
         assertEquals("1", text(activity, R.id.text_tags_valid));
         assertEquals("1", text(activity, R.id.text_tags_surplus));
+
+        // Rejoining a new audit, with no reads yet, shows its counters
+        shadowOf(activity).clickMenuItem(R.id.item_join);
+        server.startAudit("Inventario nuevo", Arrays.asList(EXPECTED_EPC, OTHER_EXPECTED_EPC, SURPLUS_EPC));
+        scan(server.getAddress());
+        waitFor(() -> "Inventario nuevo".equals(text(activity, R.id.audit_name_text)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("0", text(activity, R.id.text_unique_tags));
+        assertEquals("3", text(activity, R.id.text_tags_pending));
+        assertEquals("0", text(activity, R.id.text_tags_valid));
+        assertEquals("0", text(activity, R.id.text_tags_surplus));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.CloneTag;
 import com.fendatro.android.smartretail.services.RfidService;
+import com.zebra.rfid.api3.LOCK_DATA_FIELD;
 import com.zebra.rfid.api3.SimulatedReader;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +40,7 @@ public class CloneTagActivityTest {
 
     @Test
     public void writesTheSourceTagsEpcOnTheTargetTag() throws Exception {
-        reader.addTag(SOURCE_EPC, "E2801160600002084F4B7A10", null);
+        SimulatedReader.Tag source = reader.addTag(SOURCE_EPC, "E2801160600002084F4B7A10", null);
         SimulatedReader.Tag target = reader.addTag("E20034120000000000000001", TARGET_TID, null);
         Robolectric.buildActivity(CloneTagActivity.class).setup();
 
@@ -59,6 +61,9 @@ public class CloneTagActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertEquals(SOURCE_EPC, target.getEpc());
+        // a clone is written without locking: neither tag answering with the EPC gets locked
+        assertFalse(target.isPermalocked(LOCK_DATA_FIELD.LOCK_EPC_MEMORY));
+        assertFalse(source.isPermalocked(LOCK_DATA_FIELD.LOCK_EPC_MEMORY));
         List<CloneTag> cloneTags = new UnitOfWork(context).getCloneTagRepository().getAll();
         assertEquals(1, cloneTags.size());
         assertEquals(SOURCE_EPC, cloneTags.get(0).getEpc());

@@ -3,8 +3,10 @@ package com.fendatro.android.smartretail.activities;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
+import static com.fendatro.android.smartretail.TestSetup.progressShown;
 import static com.fendatro.android.smartretail.TestSetup.read;
 import static com.fendatro.android.smartretail.TestSetup.signAndAccept;
+import static com.fendatro.android.smartretail.TestSetup.startBareServer;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -88,5 +90,24 @@ public class EcommerceEgressActivityTest {
         // Once the message is accepted, the uploaded package is no longer listed
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(() -> packages.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void anUploadAnsweredWithoutAMessageLeavesNoProgressShowing() throws Exception {
+        // A server whose settings give no egress message
+        server.stop();
+        server = startBareServer(new JSONObject());
+        storeLicence(context, new JSONObject().put("BaseUrl", server.getBaseUrl()).put("ClientId", 2)
+                .put("EpcHeader", "30").put("PackageEpcHeader", "99"));
+        new AccountManager(context).setUserToken("tok");
+
+        EcommerceEgressActivity egress = openFromMenu("ECOMMERCE_EGRESS", R.id.button_ecommerce_egress, EcommerceEgressActivity.class);
+        ListView packages = egress.findViewById(R.id.list_items);
+        read(() -> packages.getAdapter().getItem(0).equals(LEAVING + ": read"), LEAVING);
+        shadowOf(egress).clickMenuItem(R.id.item_sync_upload);
+        signAndAccept();
+
+        waitFor(() -> packages.getAdapter().getCount() == 1);
+        assertFalse(progressShown());
     }
 }

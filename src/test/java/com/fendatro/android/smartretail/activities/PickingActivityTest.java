@@ -4,18 +4,21 @@ import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.epc;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.idle;
+import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
 import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.storeCatalogue;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.managers.AccountManager;
+import com.fendatro.android.smartretail.managers.PickingManager;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * "Picking" on the menu: the store's pickings are downloaded and listed, a picking is opened and
@@ -101,6 +107,27 @@ public class PickingActivityTest {
         waitFor(() -> totals.getText().toString().startsWith(totals(3, 3)));
         assertEquals(3, new UnitOfWork(context).getPickingEPCRepository().count());
         assertTrue(!new UnitOfWork(context).getPickingDetailRepository().anyPickingDetailPending(1));
+    }
+
+    @Test
+    public void aRefusedUploadOfThePickingShowsTheServerMessageOnceAndKeepsItsPackagePrepared() {
+        PickingDetailActivity detail = openPicking();
+        TextView totals = detail.findViewById(R.id.text_pickings_totals);
+        detail.onTriggerPressed();
+        detail.onEpcListened(epc(GTIN_BLA, 1), "0");
+        detail.onTriggerReleased();
+        waitFor(() -> totals.getText().toString().startsWith(totals(1, 3)));
+        ((BottomNavigationView) detail.findViewById(R.id.picking_detail_navigation)).setSelectedItemId(R.id.action_barcode);
+        scan("00000001");
+        idle();
+
+        server.failNext("set_pickings", "Picking refused");
+        shadowOf(detail).clickMenuItem(R.id.item_sync);
+        waitFor(() -> isDialogShown("Picking refused"));
+        // Past the upload's status checks: the refusal is not taken for a success nor reported again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, new PickingManager(context).getPickingPackagesPrepared(1).size());
+        assertFalse(isDialogShown(context.getString(R.string.sync_error)));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -37,6 +38,7 @@ import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,36 @@ public class ProductLocateActivityTest {
         assertEquals(50, bar.getProgress());
         preview.onTriggerReleased();
         runStartedService();
+    }
+
+    @Test
+    public void aColourIsEnoughToLocateWhenTheTenantHasNoSizes() throws Exception {
+        setUpLicence(new JSONObject().put("HasSize", false));
+        ProductLocateActivity activity = Robolectric.buildActivity(ProductLocateActivity.class,
+                new Intent(context, ProductLocateActivity.class).putExtra("productCode", "P100")).setup().get();
+        Spinner colours = activity.findViewById(R.id.color_spinner);
+        colours.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.locate_button).isEnabled());
+
+        // Blue
+        colours.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.locate_button).isEnabled());
+    }
+
+    @Test
+    public void aSizeIsEnoughToLocateWhenTheTenantHasNoColours() throws Exception {
+        setUpLicence(new JSONObject().put("HasColor", false));
+        ProductLocateActivity activity = Robolectric.buildActivity(ProductLocateActivity.class,
+                new Intent(context, ProductLocateActivity.class).putExtra("productCode", "P100")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Large
+        ((Spinner) activity.findViewById(R.id.size_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.locate_button).isEnabled());
+        assertEquals("P101", ((TextView) activity.findViewById(R.id.sku_TextView)).getText().toString());
     }
 
     private void setUpLicence(JSONObject tenant) throws Exception {

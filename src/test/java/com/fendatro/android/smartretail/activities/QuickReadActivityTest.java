@@ -126,6 +126,20 @@ public class QuickReadActivityTest {
         waitFor(() -> SimulatedReader.get().isInventoryRunning());
         idle(5);
         assertEquals(1, list.getAdapter().getCount());
+
+        // Once the dialog is cancelled, the button's reads are listed again
+        SimulatedReader.get().releaseTrigger();
+        // The press asked for a second start, then the release for the stop
+        runStartedService();
+        runStartedService();
+        waitFor(() -> !Application.IS_RFID_STARTED);
+        ShadowDialog.getLatestDialog().cancel();
+        activity.findViewById(R.id.button_audit).performClick();
+        runStartedService();
+        waitFor(() -> Application.IS_RFID_STARTED);
+        activity.findViewById(R.id.button_audit).performClick();
+        runStartedService();
+        waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
     private static void idle(int steps) {

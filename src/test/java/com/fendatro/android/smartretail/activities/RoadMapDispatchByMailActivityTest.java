@@ -2,6 +2,8 @@ package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
 import static com.fendatro.android.smartretail.TestSetup.follow;
+import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
+import static com.fendatro.android.smartretail.TestSetup.scan;
 import static com.fendatro.android.smartretail.TestSetup.signAndAccept;
 import static com.fendatro.android.smartretail.TestSetup.startBareServer;
 import static com.fendatro.android.smartretail.TestSetup.signAndAccept;
@@ -31,6 +33,7 @@ import com.fendatro.android.smartretail.core.UnitOfWork;
 import com.fendatro.android.smartretail.entities.MailCompany;
 import com.fendatro.android.smartretail.entities.RoadMapDispatch;
 import com.fendatro.android.smartretail.entities.RoadMapDispatchPackage;
+import com.fendatro.android.smartretail.enumerators.LOAD_MODE;
 import com.fendatro.android.smartretail.managers.AccountManager;
 import com.fendatro.android.smartretail.services.RfidService;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
@@ -89,6 +92,7 @@ public class RoadMapDispatchByMailActivityTest {
 
     @After
     public void tearDown() {
+        Application.ROAD_MAP_INFO.dispatchLoadMode = LOAD_MODE.MODE_AUTOMATIC;
         server.stop();
     }
 
@@ -160,6 +164,18 @@ public class RoadMapDispatchByMailActivityTest {
         assertTrue(context.getFileStreamPath("roadMapReceptionImage.png").length() > 0);
 
         waitFor(() -> new UnitOfWork(context).getRoadMapDispatchRepository().isEmpty());
+    }
+
+    @Test
+    public void aRoadMapBarcodeTooLongForAnIdIsNotFound() {
+        // In manual load mode a road map is added by its barcode
+        Application.ROAD_MAP_INFO.dispatchLoadMode = LOAD_MODE.MODE_MANUAL;
+        RoadMapDispatchByMailActivity activity = Robolectric.buildActivity(RoadMapDispatchByMailActivity.class).setup().get();
+        clickRow(activity.findViewById(R.id.mailListView), 0);
+        idle();
+        activity.findViewById(R.id.addRoadMapButton).performClick();
+        scan("12345678901");
+        assertTrue(isDialogShown(context.getString(R.string.road_map_not_allowed_to_dispatch)));
     }
 
     private static void clickRow(ListView listView, int position) {

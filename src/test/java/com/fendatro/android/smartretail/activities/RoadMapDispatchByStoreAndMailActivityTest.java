@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.fendatro.android.smartretail.R;
 import com.fendatro.android.smartretail.core.Application;
 import com.fendatro.android.smartretail.core.UnitOfWork;
+import com.fendatro.android.smartretail.entities.MailCompany;
 import com.fendatro.android.smartretail.managers.AccountManager;
 import com.fendatro.android.smartretail.stubs.server.RetailServer;
 
@@ -60,12 +61,15 @@ public class RoadMapDispatchByStoreAndMailActivityTest {
 
     @Test
     public void theBoxesReadOfTheChosenStoreAndMailAreSignedAndUploaded() throws Exception {
+        new UnitOfWork(context).getMailCompanyRepository().save(new MailCompany(server.getRecords("MailCompanies").get(0)));
         RoadMapDispatchByMailActivity selection = openFromMenu("ROAD_MAP_DISPATCH", R.id.button_road_map_dispatch, RoadMapDispatchByMailActivity.class);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         choose(selection, R.id.selectStoresCV, 0);
         choose(selection, R.id.selectMailCompaniesCV, 0);
         selection.findViewById(R.id.btn_continue).performClick();
         RoadMapDispatchByStoreAndMailActivity dispatch = follow(selection, RoadMapDispatchByStoreAndMailActivity.class);
+        // This download brings no mail companies, so it keeps those stored
+        assertEquals(1, new UnitOfWork(context).getMailCompanyRepository().count());
 
         assertEquals(1, ((ListView) dispatch.findViewById(R.id.roadMapsListView)).getCount());
         TextView totals = dispatch.findViewById(R.id.totalsTextView);

@@ -1,5 +1,6 @@
 package com.fendatro.android.smartretail.activities;
 
+import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -94,5 +95,24 @@ public class WriteForExhibitionActivityTest {
         waitFor(() -> unitOfWork.getWrittenTagRepository().count() == 1);
         assertEquals("30340000000000000000A001", unitOfWork.getWrittenTagRepository().getAll().get(0).getEpc());
         assertTrue(unitOfWork.getWrittenTagRepository().getAllPendingTags().isEmpty());
+    }
+
+    @Test
+    public void aTagTheServerRefusesIsKeptAsPendingAndARetryIsOffered() throws Exception {
+        server.failNext("set_tag_written_service", "Rechazado");
+        WriteForExhibitionActivity activity = Robolectric.buildActivity(WriteForExhibitionActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.write_tag_code)).setText("CAM01-BLA-S");
+        activity.findViewById(R.id.write_tag_search_button).performClick();
+        waitFor(() -> SimulatedReader.get().isInventoryRunning());
+        SimulatedReader.Tag tag = SimulatedReader.get().addTag("E20000000000000000000001", "E2801160600002084F4B7A10", null);
+        SimulatedReader.get().pressTrigger();
+
+        // the tag is written but the server answers Success false, so it is kept unsynced
+        UnitOfWork unitOfWork = new UnitOfWork(context);
+        waitFor(() -> unitOfWork.getWrittenTagRepository().count() == 1);
+        assertEquals("30340000000000000000A001", tag.getEpc());
+        assertEquals(1, unitOfWork.getWrittenTagRepository().getAllPendingTags().size());
+        waitFor(() -> isDialogShown(context.getString(R.string.write_tag_notification_error_message)));
     }
 }

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,15 @@ public class DeviceRFD8500Test {
         await(() -> epcs.size() == 2);
         assertTrue(epcs.contains(EPC_1) && epcs.contains(EPC_2));
         device.stopRfid();
+    }
+
+    @Test
+    public void openingAPairedDeviceThatIsNoKnownScannerFails() {
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(other).setName("HEADSET");
+        shadowOf(other).setBondState(BluetoothDevice.BOND_BONDED);
+
+        assertFalse(device.connect(new ConnectableDevice(other, "HEADSET", "00:11:22:33:44:66", null, null, false)));
     }
 
     @Test
