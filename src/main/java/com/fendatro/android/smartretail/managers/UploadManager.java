@@ -315,11 +315,7 @@ public class UploadManager extends BaseSyncManager {
                 "/" + accountManager.getUserToken();
         if (urlsCompleted.contains(url)) {
             // The reset already succeeded in an earlier try, so this goes straight to the results.
-            sendAuditResults(idHeader, listener);
-            if (Application.EPC_INFO.getEpcMode() == EPC_MODE.SGTIN) {
-                sendAuditComplementResults(idHeader, listener);
-            }
-            checkAuditUploadStatus(idHeader, listener);
+            sendAuditResultsAndCheck(idHeader, listener);
         } else {
             final JSONObject results = getAudit(idHeader);
             final RequestQueue queue = getQueue();
@@ -328,16 +324,7 @@ public class UploadManager extends BaseSyncManager {
                         @Override
                         public void OnSuccess(String url) {
                             urlsCompleted.add(url);
-                            sendAuditResults(idHeader, listener);
-                            // Complement EPCs are sent only in SGTIN mode.
-                            // sendAuditComplementResults adds its pages to progressMax after
-                            // sendAuditResults has set it.
-                            if (Application.EPC_INFO.getEpcMode() == EPC_MODE.SGTIN) {
-                                sendAuditComplementResults(idHeader, listener);
-                            }
-                            // Polling starts after both senders have set progressMax. Otherwise it
-                            // could see a smaller total and finalize too early.
-                            checkAuditUploadStatus(idHeader, listener);
+                            sendAuditResultsAndCheck(idHeader, listener);
                         }
 
                         @Override
@@ -348,6 +335,18 @@ public class UploadManager extends BaseSyncManager {
                     });
             queue.add(objectRequest);
         }
+    }
+
+    private void sendAuditResultsAndCheck(final long idHeader, final OnSyncListener listener) {
+        sendAuditResults(idHeader, listener);
+        // Complement EPCs are sent only in SGTIN mode. sendAuditComplementResults adds its pages
+        // to progressMax after sendAuditResults has set it.
+        if (Application.EPC_INFO.getEpcMode() == EPC_MODE.SGTIN) {
+            sendAuditComplementResults(idHeader, listener);
+        }
+        // Polling starts after both senders have set progressMax. Otherwise it could see a smaller
+        // total and finalize too early.
+        checkAuditUploadStatus(idHeader, listener);
     }
 
     /**
@@ -975,7 +974,7 @@ public class UploadManager extends BaseSyncManager {
         JSONObject result = new JSONObject();
         try {
             AuditHeader auditHeader = unitOfWork.getAuditHeaderRepository().findById(auditHeaderId);
-            // The date format uses the device locale and time zone. The server gets local time
+            // The date format uses the device time zone. The server gets local time
             // with no offset.
             DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             result.put("Id", auditHeader.getId());
