@@ -951,8 +951,7 @@ public class EpcInfo
         // null for an existing product.
         if (product.getGtin() != null && !product.getGtin().isEmpty() && !product.getGtin().equals("null") && product.getGtin().length() >= 10)
         {
-            list.add("^4B.." + StringUtils.leftPad((new BigInteger((product.getGtin().substring(0, product.getGtin().length() - 1))
-                    , 10)).toString(16).toUpperCase(), 10, "0") + "..........$");
+            list.add(getBasRegex(product));
         }
 
         return list;
