@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -327,7 +328,11 @@ public class RetailServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String[] segments = exchange.getRequestURI().getPath().replaceAll("^/+", "").split("/");
+            String[] segments = exchange.getRequestURI().getRawPath().replaceAll("^/+", "").split("/");
+            // Each segment is decoded on its own, so an encoded "/" stays within its parameter
+            for (int i = 0; i < segments.length; i++) {
+                segments[i] = URLDecoder.decode(segments[i].replace("+", "%2B"), StandardCharsets.UTF_8);
+            }
             String[] route = null;
             int length = 0;
             for (int n = segments.length; n > 0 && route == null; n--) {

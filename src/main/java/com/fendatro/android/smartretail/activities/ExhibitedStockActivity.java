@@ -72,6 +72,14 @@ public class ExhibitedStockActivity extends BaseReceiverActivity implements EpcL
     }
 
     @Override
+    protected void onDestroy() {
+        if (exhibitedStockManager != null) {
+            exhibitedStockManager.stopBeeperForNewTags();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_exhibited_stock, menu);
         return true;

@@ -73,6 +73,12 @@ public class PickupAuditActivity extends BaseReceiverActivity implements EpcList
     }
 
     @Override
+    protected void onDestroy() {
+        pickupAuditManager.stopBeeperForNewTags();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_pickup_audit, menu);
         return true;
@@ -96,6 +102,7 @@ public class PickupAuditActivity extends BaseReceiverActivity implements EpcList
     private void download() {
         downloadPickupAuditPackageSyncInfo(() -> {
             packageId = 0;
+            pickupAuditManager.stopBeeperForNewTags();
             pickupAuditManager = new PickupAuditManager(this);
             reloadTextViews();
         });
@@ -130,6 +137,7 @@ public class PickupAuditActivity extends BaseReceiverActivity implements EpcList
 
                 if (auditPackage != null && auditPackage.getId() != packageId) {
                     packageId = auditPackage.getId();
+                    pickupAuditManager.stopBeeperForNewTags();
                     pickupAuditManager = new PickupAuditManager(this, packageId);
                 }
             }

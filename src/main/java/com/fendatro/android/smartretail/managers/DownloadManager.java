@@ -2,6 +2,7 @@ package com.fendatro.android.smartretail.managers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -249,7 +250,7 @@ public class DownloadManager extends BaseSyncManager {
 
         String url = Application.BASE_URL + "/" +
                 context.getResources().getString(R.string.login_service) +
-                "/" + user + "/" + password;
+                "/" + Uri.encode(user) + "/" + Uri.encode(password);
 
         if (urlsCompleted.contains(url)) {
             listener.onSyncOk();

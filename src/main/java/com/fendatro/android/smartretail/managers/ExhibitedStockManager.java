@@ -42,6 +42,7 @@ public class ExhibitedStockManager {
     private List<String> uniqueTags;
     private HashSet<String> processedEpcs;
     private boolean newTagsFound = false;
+    private final Handler beeperHandler = new Handler();
     private ConcurrentHashMap<Long, ItemToExhibitedStock> itemToExhibitedStocks = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Long, ItemToExhibitedStockLookup> itemToExhibitedStockLookups = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Long, Long> exhibitedStockDetailProducts = new ConcurrentHashMap<>();
@@ -100,6 +101,7 @@ public class ExhibitedStockManager {
         this.timeLookupStarted = null;
         this.timeStarted = null;
         this.savePreferences();
+        stopBeeperForNewTags();
     }
 
     /**
@@ -126,6 +128,8 @@ public class ExhibitedStockManager {
         }
 
         this.uniqueTags = this.unitOfWork.getExhibitedStockResultEpcRepository().getEpcForExhibitedStockResult(this.exhibitedStockResult.getId());
+        // One loop per manager, however often start runs
+        stopBeeperForNewTags();
         runActivateBeeperForNewTags();
         this.setExhibitedVariables();
     }
@@ -674,14 +678,22 @@ public class ExhibitedStockManager {
     /**
      * Polls every 100 ms on the looper of the thread that created the Handler, so start must run
      * on a looper thread. Several tags found within one tick give a single beep. The loop
-     * reschedules itself with no stop condition.
+     * reschedules itself until stopBeeperForNewTags.
      */
     private void runActivateBeeperForNewTags()
     {
-        new Handler().postDelayed(() -> {
+        beeperHandler.postDelayed(() -> {
                 if (this.newTagsFound) ToneHelper.playTagFoundSound();
                 this.newTagsFound = false;
                 this.runActivateBeeperForNewTags();
             }, 100);
+    }
+
+    /**
+     * Ends the beeper loop, once the audit is cancelled or its screen closes.
+     */
+    public void stopBeeperForNewTags()
+    {
+        beeperHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -240,7 +240,12 @@ public class ExpeditionManager {
             // Each EPC entry records the current countDecimal, so setCountDecimal must run before
             // the read it should apply to.
             epcInfo.setQuantityDecimal(countDecimal);
-            productsInPackage.put(epc, epcInfo);
+            // A repeated barcode scan is another unit, so it is kept under a key of its own
+            String key = epc;
+            for (int n = 2; productsInPackage.containsKey(key); n++) {
+                key = epc + "#" + n;
+            }
+            productsInPackage.put(key, epcInfo);
 
             long productModelId = productInfo.getProductModelId();
             ProductModel pm = unitOfWork.getProductModelRepository().findById(productModelId);
@@ -335,8 +340,11 @@ public class ExpeditionManager {
                     long quantity = item.getQuantity() - 1;
                     item.setQuantity(quantity);
                     // For a barcode read, the entry removed is any EPC of the same product rather
-                    // than the scanned key; client 21 skips this and removes by the scanned key.
-                    epc = Application.CLIENT_ID != 21 ? getEPCToRemove(epc, productId) : epc;
+                    // than the scanned key; client 21 skips this and removes a read of the scanned
+                    // value, whichever key a repeated scan got.
+                    String scanned = epc;
+                    epc = Application.CLIENT_ID != 21 ? getEPCToRemove(epc, productId) : productsInPackage.entrySet().stream()
+                            .filter(x -> x.getValue().getEpc().equals(scanned)).map(Map.Entry::getKey).findAny().orElse(epc);
                     productsInPackage.remove(epc);
                     // A row is dropped once its count reaches zero or below, so a product's
                     // quantity never stays at zero in the list.

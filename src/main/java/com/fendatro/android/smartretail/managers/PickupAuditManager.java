@@ -30,6 +30,7 @@ public class PickupAuditManager {
     private HashSet<String> pendingPackagesForAnotherStore;
 
     private boolean newTagsFound = false;
+    private final Handler beeperHandler = new Handler();
 
     /**
      * Zero means the audit covers every pending item EPC for the store. A positive value limits
@@ -285,11 +286,11 @@ public class PickupAuditManager {
     }
 
     /**
-     * Reschedules itself every 100 ms for the lifetime of the process. Each new manager starts
-     * another loop, and the Handler is bound to the looper of the constructing thread.
+     * Reschedules itself every 100 ms until stopBeeperForNewTags. The Handler is bound to the
+     * looper of the constructing thread.
      */
     private void activateBeeperForNewTags() {
-        new Handler().postDelayed(() -> {
+        beeperHandler.postDelayed(() -> {
 
             if (newTagsFound) {
                 ToneHelper.playTagFoundSound();
@@ -300,6 +301,13 @@ public class PickupAuditManager {
             activateBeeperForNewTags();
 
         }, 100);
+    }
+
+    /**
+     * Ends the beeper loop, once the screen drops this manager.
+     */
+    public void stopBeeperForNewTags() {
+        beeperHandler.removeCallbacksAndMessages(null);
     }
 
     public int getAllItemsWrong(){

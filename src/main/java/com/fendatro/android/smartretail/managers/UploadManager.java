@@ -76,6 +76,7 @@ import java.io.FilenameFilter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -3141,7 +3142,7 @@ public class UploadManager extends BaseSyncManager {
     }
 
     /**
-     * Uploads the finished exhibited stock results in one request.
+     * Uploads the finished exhibited stock results, one request each.
      */
     public void uploadExhibitedStock(final OnSyncListener listener) {
         String url = Application.BASE_URL + "/" + context.getResources().getString(R.string.set_exhibited_stock_service) +
@@ -3155,25 +3156,29 @@ public class UploadManager extends BaseSyncManager {
         final RequestQueue queue = getQueue();
 
         url += "/";
-        if (urlsCompleted.contains(url)) {
-            progressCompleted++;
-        } else {
-            JsonObjectRequest request = getPostRequest(url,
-                    getExhibitedStockResults(exhibitedStockResults),
-                    new OnPostResultListener() {
-                        @Override
-                        public void OnSuccess(String url) {
-                            urlsCompleted.add(url);
-                            progressCompleted = progressMax;
-                            listener.onSyncProgress(progressMax);
-                        }
+        for (ExhibitedStockResult exhibitedStockResult : exhibitedStockResults) {
+            // Keyed by result id, so a retry skips each result that already went through
+            String resultUrl = url + "?page=" + exhibitedStockResult.getId();
+            if (urlsCompleted.contains(resultUrl)) {
+                progressCompleted++;
+            } else {
+                JsonObjectRequest request = getPostRequest(resultUrl,
+                        getExhibitedStockResults(Collections.singletonList(exhibitedStockResult)),
+                        new OnPostResultListener() {
+                            @Override
+                            public void OnSuccess(String url) {
+                                urlsCompleted.add(url);
+                                progressCompleted++;
+                                listener.onSyncProgress(progressCompleted);
+                            }
 
-                        @Override
-                        public void OnError() {
-                            cancelQueue(queue);
-                        }
-                    });
-            queue.add(prepareRequest(request));
+                            @Override
+                            public void OnError() {
+                                cancelQueue(queue);
+                            }
+                        });
+                queue.add(prepareRequest(request));
+            }
         }
         checkExhibitedStockUploadStatus(listener);
     }
@@ -3207,7 +3212,7 @@ public class UploadManager extends BaseSyncManager {
     }
 
     /**
-     * Only the first finished result is sent. With none, an empty result is used, and its null
+     * Only the first result of the list is sent. With none, an empty result is used, and its null
      * dates make the format call throw.
      */
     private JSONObject getExhibitedStockResults(List<ExhibitedStockResult> exhibitedStockResults) {

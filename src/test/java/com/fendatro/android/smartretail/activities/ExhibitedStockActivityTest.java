@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -101,6 +104,10 @@ public class ExhibitedStockActivityTest {
         shadowOf(stock).clickMenuItem(R.id.item_finish);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ExhibitedStockLookupActivity lookup = follow(stock, ExhibitedStockLookupActivity.class);
+        // once the stock screen is gone, its beeper no longer polls
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(stock);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         List<ExhibitedStockResultEpc> saved = unitOfWork.getExhibitedStockResultEpcRepository().getAll();
         assertEquals(2, saved.size());
@@ -114,6 +121,12 @@ public class ExhibitedStockActivityTest {
 
     @Test
     public void theMissingProductsAreLookedUpInTheDeposit() throws Exception {
+        // a finished result of an earlier exhibition, not uploaded yet, goes up with this one
+        ExhibitedStockResult earlier = new ExhibitedStockResult();
+        earlier.setExhibitedStockId(4);
+        earlier.setStartDate(new Date());
+        earlier.setFinishDate(new Date());
+        unitOfWork.getExhibitedStockResultRepository().save(earlier);
         // the stock phase ended with nothing shown
         ExhibitedStockResult result = new ExhibitedStockResult();
         result.setExhibitedStockId(5);
@@ -133,6 +146,7 @@ public class ExhibitedStockActivityTest {
 
         JSONObject sent = finishAndUpload(lookup);
         assertEquals(Map.of(SHIRT_S, 50L, SHIRT_M, 51L), sentEpcs(sent, 2));
+        assertEquals(2, server.getUploads("set_exhibited_stock_service").size());
     }
 
     @Test
@@ -150,7 +164,8 @@ public class ExhibitedStockActivityTest {
         waitFor(() -> !server.getUploads("set_exhibited_stock_service").isEmpty());
         waitFor(() -> isDialogShown(context.getString(R.string.client_audit_sync_ok)));
         assertEquals(0, unitOfWork.getExhibitedStockResultEpcRepository().count());
-        return server.getUploads("set_exhibited_stock_service").get(0);
+        return server.getUploads("set_exhibited_stock_service").stream()
+                .filter(sent -> sent.optLong("ExhibitedStockId") == 5).findFirst().get();
     }
 
     /** The uploaded EPCs with their details, all of the status given. */

@@ -89,6 +89,10 @@ public class ExpeditionActivityTest {
 
         read(() -> packageText.getText().toString().equals(PACKAGE_1), PACKAGE_1);
         read(() -> products.getAdapter().getCount() == 2, SHIRT_S, SHIRT_M);
+        // each scan of a product's barcode is one more unit of it
+        expedition.findViewById(R.id.BARCODE).performClick();
+        scan(SHIRT_M);
+        scan(SHIRT_M);
 
         shadowOf(expedition).clickMenuItem(R.id.item_save_package);
         assertEquals(context.getString(R.string.expedition_read_package_tag), packageText.getText().toString());
@@ -108,6 +112,7 @@ public class ExpeditionActivityTest {
         assertEquals("2026-12-15", sentPackage.getString("DeliveryDate"));
         JSONArray sentEpcs = sentPackage.getJSONArray("ExpeditionPackageEPCs");
         assertEquals(Set.of(SHIRT_S, SHIRT_M), Set.of(sentEpcs.getString(0), sentEpcs.getString(1)));
+        assertEquals("[101,101]", sentPackage.getJSONArray("ExpeditionPackageBarcodes").toString());
         // the uploaded expedition is no longer kept
         waitFor(() -> isDialogShown(context.getString(R.string.package_sync_ok_to_server)));
         assertEquals(0, new UnitOfWork(context).getExpeditionPackageEpcRepository().count());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.time.Duration;
 
 /**
  * The pickup audit against the retail server stand-in, whose store 1 has one customer package with
@@ -90,6 +94,11 @@ public class PickupAuditActivityTest {
 
         // Once uploaded, the audit is cleared
         waitFor(() -> new UnitOfWork(context).getPickupAuditPackageRepository().isEmpty());
+
+        // Once the screen is gone, its beeper no longer polls
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(audit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private static void clickYes() {

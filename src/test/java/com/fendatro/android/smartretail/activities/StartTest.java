@@ -44,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,6 +164,21 @@ public class StartTest {
         assertEquals(context.getString(R.string.sync_user_unauthorized), error.getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(new AccountManager(context).getUserToken());
+    }
+
+    @Test
+    public void aPasswordWithCharactersThatMeanSomethingInAUrlLogsIn() throws Exception {
+        File data = File.createTempFile("retail-server-data", ".json");
+        data.deleteOnExit();
+        Files.writeString(data.toPath(), Files.readString(Path.of("stubs/retail-server-data.json"))
+                .replace("\"picker123\"", "\"p/ck #r?1%\""));
+        server.stop();
+        server = new RetailServer(data, new File("src/main/res/values/services.xml")).start(0);
+        storeLicence(context, new JSONObject().put("ClientId", 2).put("BaseUrl", server.getBaseUrl())
+                .put("EpcHeader", "30").put("PackageEpcHeader", "99"));
+
+        awaitNext(typeLogin("picker", "p/ck #r?1%"));
+        assertEquals("tok-picker-91c2", new AccountManager(context).getUserToken());
     }
 
     @Test

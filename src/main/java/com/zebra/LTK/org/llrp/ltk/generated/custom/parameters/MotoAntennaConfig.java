@@ -83,9 +83,10 @@ public class MotoAntennaConfig extends Custom {
                 // 96 bits.
                 length = (new UnsignedShort(BinaryReader.read(binary, offset + 16))).toShort() * 8;
             }
-            // The type is checked against TYPENUM and not against the child's own type, so a child
-            // is taken only when its type matches that value.
-            if (partype.equals(TYPENUM)) {
+            // Every child is a custom parameter (TYPENUM), so a child is told apart by its subtype,
+            // which follows its 32-bit TLV header and 32-bit vendor identifier.
+            if (partype.equals(TYPENUM) && new UnsignedInteger(UnsignedIntegerReader.read(binary, offset + 64))
+                    .equals(new UnsignedInteger(MotoAntennaStopCondition.PARAMETER_SUBTYPE))) {
                 if (binary.get(offset)) {
                     // TV children carry no length field, so their size comes from the class's
                     // static length().
@@ -113,7 +114,8 @@ public class MotoAntennaConfig extends Custom {
                 partype = (new SignedShort(binary.subList(offset + 6, 10)));
                 length = (new UnsignedShort(BinaryReader.read(binary, offset + 16))).toShort() * 8;
             }
-            if (partype.equals(TYPENUM)) {
+            if (partype.equals(TYPENUM) && new UnsignedInteger(UnsignedIntegerReader.read(binary, offset + 64))
+                    .equals(new UnsignedInteger(MotoAntennaPhysicalPortConfig.PARAMETER_SUBTYPE))) {
                 if (binary.get(offset)) {
                     length = MotoAntennaPhysicalPortConfig.length();
                 }
@@ -135,7 +137,8 @@ public class MotoAntennaConfig extends Custom {
                 partype = (new SignedShort(binary.subList(offset + 6, 10)));
                 length = (new UnsignedShort(BinaryReader.read(binary, offset + 16))).toShort() * 8;
             }
-            if (partype.equals(TYPENUM)) {
+            if (partype.equals(TYPENUM) && new UnsignedInteger(UnsignedIntegerReader.read(binary, offset + 64))
+                    .equals(new UnsignedInteger(MotoAntennaQueryConfig.PARAMETER_SUBTYPE))) {
                 if (binary.get(offset)) {
                     length = MotoAntennaQueryConfig.length();
                 }
@@ -157,7 +160,8 @@ public class MotoAntennaConfig extends Custom {
                 partype = (new SignedShort(binary.subList(offset + 6, 10)));
                 length = (new UnsignedShort(BinaryReader.read(binary, offset + 16))).toShort() * 8;
             }
-            if (partype.equals(TYPENUM)) {
+            if (partype.equals(TYPENUM) && new UnsignedInteger(UnsignedIntegerReader.read(binary, offset + 64))
+                    .equals(new UnsignedInteger(MotoAntennaExtendedOnTime.PARAMETER_SUBTYPE))) {
                 if (binary.get(offset)) {
                     length = MotoAntennaExtendedOnTime.length();
                 }

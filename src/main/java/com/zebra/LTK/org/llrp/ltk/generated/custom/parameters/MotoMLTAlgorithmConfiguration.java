@@ -84,9 +84,12 @@ public class MotoMLTAlgorithmConfiguration extends Custom
         // The list is replaced rather than appended to, so decoding into an existing object does
         // not keep earlier entries.
         this.motoAntennaMapTableList = new LinkedList();
-        while (position < list.length()) {
+        while (position < list.length() && new UnsignedInteger(UnsignedIntegerReader.read(list, position + 64))
+                .equals(new UnsignedInteger(MotoAntennaMapTable.PARAMETER_SUBTYPE))) {
             // This is an LLRP TLV header: a 10-bit type at offset 6 and a 16-bit byte length at
-            // offset 16. The type is parsed here but not used for the decision.
+            // offset 16. The type is parsed here but not used for the decision: every child is a
+            // custom parameter, so the loop goes on while the subtype, after the 32-bit header and
+            // 32-bit vendor identifier, is that of this table.
             final Integer typePos = position + 6;
             new SignedShort(list.subList(typePos, 10));
             final Integer lengthPos = position + 16;
@@ -96,10 +99,11 @@ public class MotoMLTAlgorithmConfiguration extends Custom
             this.motoAntennaMapTableList.add(new MotoAntennaMapTable(list.subList(position, paramLength)));
             position += paramLength;
         }
-        // The second table is read with the same TLV stepping as the first. Each entry's length
-        // field decides where the next one starts.
+        // The second table is read with the same TLV stepping and subtype check as the first.
+        // Each entry's length field decides where the next one starts.
         this.motoTransitionSlopeTableList = new LinkedList();
-        while (position < list.length()) {
+        while (position < list.length() && new UnsignedInteger(UnsignedIntegerReader.read(list, position + 64))
+                .equals(new UnsignedInteger(MotoTransitionSlopeTable.PARAMETER_SUBTYPE))) {
             final Integer typePos = position + 6;
             new SignedShort(list.subList(typePos, 10));
             final Integer lengthPos = position + 16;
@@ -131,9 +135,10 @@ public class MotoMLTAlgorithmConfiguration extends Custom
                 // 20 bytes becomes 160 bits.
                 tlvLength = 8 * new UnsignedShort(com.zebra.LTK.org.llrp.ltk.generated.custom.messages.a_2.a(list, lengthPos)).toShort();
             }
-            // A matching Custom type makes the next bits this sub-parameter. Otherwise the
-            // position stays where it is.
-            if (type.equals(Custom.TYPENUM)) {
+            // A Custom type with this sub-parameter's subtype makes the next bits this
+            // sub-parameter. Otherwise the position stays where it is.
+            if (type.equals(Custom.TYPENUM) && new UnsignedInteger(UnsignedIntegerReader.read(list, position + 64))
+                    .equals(new UnsignedInteger(MotoTimeWindowSizeParams.PARAMETER_SUBTYPE))) {
                 int length;
                 if (list.get(position)) {
                     // For the TV form, the size comes from the class's own fixed length instead of
@@ -174,7 +179,8 @@ public class MotoMLTAlgorithmConfiguration extends Custom
                 final Integer lengthPos = position + 16;
                 tlvLength = 8 * new UnsignedShort(com.zebra.LTK.org.llrp.ltk.generated.custom.messages.a_2.a(list, lengthPos)).toShort();
             }
-            if (type.equals(Custom.TYPENUM)) {
+            if (type.equals(Custom.TYPENUM) && new UnsignedInteger(UnsignedIntegerReader.read(list, position + 64))
+                    .equals(new UnsignedInteger(MotoTimeLimitParams.PARAMETER_SUBTYPE))) {
                 int length;
                 if (list.get(position)) {
                     length = MotoTimeLimitParams.length();
@@ -210,7 +216,8 @@ public class MotoMLTAlgorithmConfiguration extends Custom
                 final Integer lengthPos = position + 16;
                 tlvLength = 8 * new UnsignedShort(com.zebra.LTK.org.llrp.ltk.generated.custom.messages.a_2.a(list, lengthPos)).toShort();
             }
-            if (type.equals(Custom.TYPENUM)) {
+            if (type.equals(Custom.TYPENUM) && new UnsignedInteger(UnsignedIntegerReader.read(list, position + 64))
+                    .equals(new UnsignedInteger(MotoReaderTypeParams.PARAMETER_SUBTYPE))) {
                 int length;
                 if (list.get(position)) {
                     length = MotoReaderTypeParams.length();

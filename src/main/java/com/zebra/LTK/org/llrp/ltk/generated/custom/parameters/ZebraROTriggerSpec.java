@@ -102,10 +102,12 @@ public class ZebraROTriggerSpec extends Custom implements SpecParameter {
 	                ), new Integer(18 - 8)));
             int paramTypeLength;
             
-            // Only a sub-parameter whose type number equals Custom.TYPENUM is taken as the start
-            // trigger. Any other type leaves the field null and the offset unchanged, so the stop
-            // trigger check below reads from the same position.
-            if (paramTypeNumber.equals(Custom.TYPENUM)) {
+            // Both triggers are custom parameters (Custom.TYPENUM), so only one with the start
+            // trigger's subtype, after its 32-bit TLV header and 32-bit vendor identifier, is taken
+            // as the start trigger. Any other leaves the field null and the offset unchanged, so
+            // the stop trigger check below reads from the same position.
+            if (paramTypeNumber.equals(Custom.TYPENUM) && new UnsignedInteger(UnsignedIntegerReader.read(
+                    binaryParameterData, nextOffset + 64)).equals(new UnsignedInteger(ZebraROSpecStartTrigger.PARAMETER_SUBTYPE))) {
                 // Set ParamLength long or short TypeID
                 paramTypeLength
                 = binaryParameterData.get(nextOffset)
@@ -155,7 +157,8 @@ public class ZebraROTriggerSpec extends Custom implements SpecParameter {
             
             // In the short-header case the 16-bit length field at bit offset 16 holds a length in
             // bytes, so a value of 12 gives 96 bits.
-            if (paramTypeNumber.equals(Custom.TYPENUM)) {
+            if (paramTypeNumber.equals(Custom.TYPENUM) && new UnsignedInteger(UnsignedIntegerReader.read(
+                    binaryParameterData, nextOffset + 64)).equals(new UnsignedInteger(ZebraROSpecStopTrigger.PARAMETER_SUBTYPE))) {
                 // Set ParamLength long or short TypeID
                 paramTypeLength
                 = binaryParameterData.get(nextOffset)
