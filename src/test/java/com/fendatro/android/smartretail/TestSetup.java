@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fendatro.android.smartretail.activities.MainActivity;
 import com.fendatro.android.smartretail.activities.MainMenuActivity;
@@ -88,6 +89,13 @@ public final class TestSetup {
     /** Runs the main looper for 100 ms of its time. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Destroys the screen, as leaving it does, and checks that it left nothing scheduled on the main looper. */
+    public static void destroyLeavingNothingScheduled(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.fendatro.android.smartretail.activities;
 import static com.fendatro.android.smartretail.TestSetup.read;
 import static com.fendatro.android.smartretail.TestSetup.isDialogShown;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.destroyLeavingNothingScheduled;
 import static com.fendatro.android.smartretail.TestSetup.follow;
 import static com.fendatro.android.smartretail.TestSetup.openFromGrid;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,9 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -105,9 +103,7 @@ public class ExhibitedStockActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ExhibitedStockLookupActivity lookup = follow(stock, ExhibitedStockLookupActivity.class);
         // once the stock screen is gone, its beeper no longer polls
-        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(stock);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        destroyLeavingNothingScheduled(stock);
 
         List<ExhibitedStockResultEpc> saved = unitOfWork.getExhibitedStockResultEpcRepository().getAll();
         assertEquals(2, saved.size());

@@ -2,6 +2,7 @@ package com.fendatro.android.smartretail.activities;
 
 import static com.fendatro.android.smartretail.TestSetup.runStartedService;
 import static com.fendatro.android.smartretail.TestSetup.connectReader;
+import static com.fendatro.android.smartretail.TestSetup.destroyLeavingNothingScheduled;
 import static com.fendatro.android.smartretail.TestSetup.openFromMenu;
 import static com.fendatro.android.smartretail.TestSetup.storeLicence;
 import static com.fendatro.android.smartretail.TestSetup.waitFor;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,9 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
-
-import java.time.Duration;
 
 /**
  * The pickup audit against the retail server stand-in, whose store 1 has one customer package with
@@ -96,9 +93,7 @@ public class PickupAuditActivityTest {
         waitFor(() -> new UnitOfWork(context).getPickupAuditPackageRepository().isEmpty());
 
         // Once the screen is gone, its beeper no longer polls
-        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(audit);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        destroyLeavingNothingScheduled(audit);
     }
 
     private static void clickYes() {

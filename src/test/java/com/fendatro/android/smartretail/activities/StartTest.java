@@ -63,6 +63,10 @@ public class StartTest {
     public void setUp() throws Exception {
         server = new RetailServer().start(0);
         context = RuntimeEnvironment.getApplication();
+        storeLicenceOfServer();
+    }
+
+    private void storeLicenceOfServer() throws Exception {
         storeLicence(context, new JSONObject().put("ClientId", 2).put("BaseUrl", server.getBaseUrl())
                 .put("EpcHeader", "30").put("PackageEpcHeader", "99"));
     }
@@ -174,8 +178,7 @@ public class StartTest {
                 .replace("\"picker123\"", "\"p/ck #r?1%\""));
         server.stop();
         server = new RetailServer(data, new File("src/main/res/values/services.xml")).start(0);
-        storeLicence(context, new JSONObject().put("ClientId", 2).put("BaseUrl", server.getBaseUrl())
-                .put("EpcHeader", "30").put("PackageEpcHeader", "99"));
+        storeLicenceOfServer();
 
         awaitNext(typeLogin("picker", "p/ck #r?1%"));
         assertEquals("tok-picker-91c2", new AccountManager(context).getUserToken());
